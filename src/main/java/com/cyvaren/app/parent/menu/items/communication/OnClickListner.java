@@ -1,0 +1,5 @@
+package com.cyvaren.app.parent.menu.items.communication;
+
+public interface OnClickListner {
+    void onItemClick(int position);
+}
