@@ -1,0 +1,56 @@
+package com.cyvaren.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.cyvaren.app.server.model.response.LoginResponse;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+public class SharedPreferenceManager {
+
+    private static final String PREFS = "cyvaren_prefs";
+    private static final String USER_INFO = "user_info";
+    private static final String SERVER_ADDRESS = "server_address";
+
+    private final SharedPreferences preferences;
+
+    public SharedPreferenceManager(Context context) {
+        preferences = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+    }
+
+    public void saveUserInfo(BaseResponse<LoginResponse> userInfo) {
+        preferences.edit().putString(USER_INFO, new Gson().toJson(userInfo)).apply();
+    }
+
+    public BaseResponse<LoginResponse> getUserInfo() {
+        String json = preferences.getString(USER_INFO, null);
+        return json == null ? null : new Gson().fromJson(json, new TypeToken<BaseResponse<LoginResponse>>() {
+        }.getType());
+    }
+
+    public String getAccessToken() {
+        BaseResponse<LoginResponse> userInfo = getUserInfo();
+        return userInfo == null || userInfo.getData() == null ? "" : userInfo.getData().getToken();
+    }
+
+    public boolean isSecurity() {
+        BaseResponse<LoginResponse> userInfo = getUserInfo();
+        return userInfo != null && userInfo.getData() != null && "security".equals(userInfo.getData().getUserType());
+    }
+
+    /** Forgets the signed-in user; the server address stays. */
+    public void logOut() {
+        preferences.edit().remove(USER_INFO).apply();
+    }
+
+    /** The school server the app talks to; empty means the fixed hosts in the code. */
+    public String getServerAddress() {
+        return preferences.getString(SERVER_ADDRESS, "");
+    }
+
+    public void setServerAddress(String address) {
+        preferences.edit().putString(SERVER_ADDRESS, address).apply();
+    }
+}

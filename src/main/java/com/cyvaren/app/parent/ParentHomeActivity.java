@@ -1,0 +1,39 @@
+package com.cyvaren.app.parent;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.tools.Tools;
+
+/** The parent's home; its action-bar menu leads to the parent's screens. */
+public class ParentHomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        ((TextView) findViewById(R.id.welcome)).setText(getString(R.string.welcome,
+                new SharedPreferenceManager(getApplicationContext()).getUserInfo().getData().getFullName()));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.parent_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_logout) {
+            Tools.logout(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

@@ -1,0 +1,43 @@
+package com.cyvaren.app.server.model.response;
+
+/**
+ * The envelope of every answer of the school server: a status code, a message and the data.
+ * Status 1 is set by the app itself when the server could not be reached.
+ */
+public class BaseResponse<T> {
+    private int statusCode;
+    private String message;
+    private T data;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isOk() {
+        return statusCode == 200;
+    }
+
+    public boolean isLogout() {
+        return statusCode == 401;
+    }
+
+    public boolean isNoConnection() {
+        return statusCode == 1;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

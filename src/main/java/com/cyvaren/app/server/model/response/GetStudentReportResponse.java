@@ -1,0 +1,11 @@
+package com.cyvaren.app.server.model.response;
+
+public class GetStudentReportResponse {
+
+    public static class Session {
+
+        public static class Ca {
+            public int id;
+        }
+    }
+}

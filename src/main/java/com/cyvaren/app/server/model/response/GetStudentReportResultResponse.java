@@ -1,0 +1,14 @@
+package com.cyvaren.app.server.model.response;
+
+import java.util.List;
+
+public class GetStudentReportResultResponse {
+    public List<Result> result;
+    public List<Object> grades;
+
+    public static class Result {
+        public String subject;
+        public double percentage;
+        public String term;
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyvaren.app.server.model.response;
+
+public class NewGetSchoolFeeResponse {
+}

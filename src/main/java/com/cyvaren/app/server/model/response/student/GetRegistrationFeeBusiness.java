@@ -1,0 +1,13 @@
+package com.cyvaren.app.server.model.response.student;
+
+public class GetRegistrationFeeBusiness {
+    private int statusCode;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(int statusCode) {
+        this.statusCode = statusCode;
+    }
+}

@@ -1,0 +1,54 @@
+package com.cyvaren.app.teacher;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.tools.Tools;
+
+/** The teacher's and staff's home; its action-bar menu leads to their screens. */
+public class BaseTeacherActivity extends AppCompatActivity {
+
+    /** Told when each guide target of the home is dismissed. */
+    public interface OnTaptargetDismissListner {
+        void onCalendarTargetDismissed();
+
+        void onMenuTargetDismissed();
+
+        void onNotificationTargetDismissed();
+    }
+
+    private OnTaptargetDismissListner onTaptargetDismissListner;
+
+    public void registerOnTapTargetListner(OnTaptargetDismissListner listener) {
+        onTaptargetDismissListner = listener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        ((TextView) findViewById(R.id.welcome)).setText(getString(R.string.welcome,
+                new SharedPreferenceManager(getApplicationContext()).getUserInfo().getData().getFullName()));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.teacher_menu, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_logout) {
+            Tools.logout(this);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

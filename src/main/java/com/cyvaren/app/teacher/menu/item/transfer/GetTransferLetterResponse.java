@@ -1,0 +1,4 @@
+package com.cyvaren.app.teacher.menu.item.transfer;
+
+public class GetTransferLetterResponse {
+}

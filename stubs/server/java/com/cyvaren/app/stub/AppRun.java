@@ -1,0 +1,95 @@
+/*
+ * Drives the app under Robolectric against the stand-in server: points the app's one server
+ * setting at it, fills the sign-in screen and waits for the main looper to settle.
+ */
+package com.cyvaren.app.stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+public class AppRun {
+
+    private static final String[] TYPES = {"parent", "staff", "security"};
+
+    /** Starts (or resets) the stand-in server and points the app at it. */
+    public static StubServer server() throws Exception {
+        StubServer server = StubServer.get();
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets requests in flight come back and their answers run. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the sign-in screen and types the seed user's name, password and type into it. */
+    public static LoginActivity fillSignIn(StubServer server, String userName, String password) {
+        JsonObject user = seedUser(server, userName);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.user_name)).setText(userName);
+        ((EditText) login.findViewById(R.id.password)).setText(password != null ? password : user.get("password").getAsString());
+        ((Spinner) login.findViewById(R.id.user_type)).setSelection(java.util.Arrays.asList(TYPES).indexOf(user.get("user_type").getAsString()));
+        return login;
+    }
+
+    /** Signs the seed user in through the sign-in screen and returns the home that opened. */
+    public static Activity signIn(StubServer server, String userName) throws Exception {
+        LoginActivity login = fillSignIn(server, userName, null);
+        login.findViewById(R.id.login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return open(shadowOf(login).getNextStartedActivity());
+    }
+
+    /** Starts the activity that an intent names, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public static JsonObject seedUser(StubServer server, String userName) {
+        for (JsonElement element : server.state.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("user_name").getAsString().equals(userName)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new IllegalArgumentException("no seed user " + userName);
+    }
+}
