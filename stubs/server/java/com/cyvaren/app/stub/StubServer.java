@@ -70,7 +70,7 @@ public class StubServer {
     public JsonObject state;
 
     /** The one server of this JVM, started on first use, its state loaded afresh from the seed. */
-    public static synchronized StubServer get() throws IOException {
+    public static synchronized StubServer get() throws Exception {
         if (instance == null) {
             instance = new StubServer();
         }
@@ -78,7 +78,7 @@ public class StubServer {
         return instance;
     }
 
-    private StubServer() throws IOException {
+    private StubServer() throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::serve);
         http.start();
@@ -89,7 +89,7 @@ public class StubServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
-    public synchronized void reset() throws IOException {
+    public synchronized void reset() throws Exception {
         state = new JsonObject();
         File[] seeds = new File(seedDir()).listFiles((dir, name) -> name.endsWith(".json"));
         for (File seed : seeds) {
@@ -98,6 +98,10 @@ public class StubServer {
         }
         tokens.clear();
         requests.clear();
+        // a fresh Realtime Database stand-in per run, so no screen of an earlier run still listens
+        java.lang.reflect.Field database = com.google.firebase.database.FirebaseDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     private static String seedDir() {
