@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.medical.MedicalMessagesActivity;
 import com.cyvaren.app.parent.tools.Tools;
 
 /** The parent's home; its action-bar menu leads to the parent's screens. */
@@ -32,6 +33,10 @@ public class ParentHomeActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_logout) {
             Tools.logout(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_medical) {
+            startActivity(new android.content.Intent(this, MedicalMessagesActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

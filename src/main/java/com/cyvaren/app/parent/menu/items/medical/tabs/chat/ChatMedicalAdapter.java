@@ -83,9 +83,10 @@ class ChatMedicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public void addItem(GetMessagesResponse item) {
-        // Appends in place to whatever list was last passed in, so the caller's list grows too.
+        // Puts the newest message first (the list runs newest to oldest, shown bottom-up) in
+        // whatever list was last passed in, so the caller's list grows too.
         if (mData != null) {
-            mData.add(item);
+            mData.add(0, item);
             notifyDataSetChanged();
         }
     }

@@ -207,9 +207,9 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                                             if (!listContainId(currentList,firebaseChatEntity.message_id)) {
                                                 GetMessagesResponse response = new GetMessagesResponse(firebaseChatEntity);
                                                 adapter.addItem(response);
-                                                // The new item was appended, so its index is
-                                                // getItemCount() - 1.
-                                                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                                                // The new item went first, at index 0, the
+                                                // bottom of the reversed list.
+                                                recyclerView.smoothScrollToPosition(0);
                                                 database.getReference("messages").child(dataSnapshot.getKey()).removeValue();
                                             }else {
                                                 database.getReference("messages").child(dataSnapshot.getKey()).removeValue();
@@ -325,6 +325,8 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                 // hasNext is true.
                 if ((pastVisiblesItems + visibleItemCount) >= totalItemCount) {
                     if (hasNext) {
+                        // One request per page: the answer sets hasNext again.
+                        hasNext = false;
                         // Room and id are re-read from the intent before each page request.
                         room = (GetMessagesRoomResponse) getActivity().getIntent().getSerializableExtra("room");
                         id = room.id;
@@ -342,7 +344,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             // only when the keyboard takes space.
             int heightDiff = view.getRootView().getHeight() - view.getHeight();
             if (heightDiff > Tools.dpToPx(activity, 200)) {
-                linearLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
+                linearLayoutManager.scrollToPosition(0);
                 recyclerView.setLayoutManager(linearLayoutManager);
             }
         });
