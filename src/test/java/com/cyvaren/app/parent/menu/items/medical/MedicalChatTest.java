@@ -91,6 +91,123 @@ public class MedicalChatTest {
         assertEquals("You're welcome.", shown(messages, 0, R.id.text_message));
     }
 
+    @Test
+    public void liveMessagesShowOnlyThisRoomsNewMedicalOnes() throws Exception {
+        Activity chat = openChat(signInToContacts(), 1);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+
+        send("grace.nurse", "nurse-pass", 11, "Another room: the nurse writes to Ada.");
+        send("femi.clinic", "clinic-pass", 21, "Not Ada's: the clinic writes to a teacher.");
+        String daily = live("daily", 42, 11, 9001, "Another type: a daily message from the clinic.");
+        String again = live("medical", 42, 11, 5014, "Chidi's annual health check is due next week.");
+        live("Medical Communication", 11, 42, 9002, "Ada's message from her other device.");
+        send("femi.clinic", "clinic-pass", 11, "Tuesday at 10 suits us.");
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 3);
+        AppRun.settle();
+
+        assertEquals(3, messages.getAdapter().getItemCount());
+        assertEquals("Tuesday at 10 suits us.", shown(messages, 0, R.id.text_message));
+        assertEquals("Ada's message from her other device.", shown(messages, 1, R.id.textView34));
+        assertEquals("Chidi's annual health check is due next week.", shown(messages, 2, R.id.text_message));
+        // the handled nodes are consumed, the others are left for the screens they belong to
+        Map<?, ?> left = (Map<?, ?>) snapshot("messages");
+        assertEquals(3, left.size());
+        assertTrue(left.containsKey(daily));
+        assertFalse(left.containsKey(again));
+    }
+
+    @Test
+    public void olderPagesLoadOnceWhenScrolledToTheEnd() throws Exception {
+        Activity chat = openChat(signInToContacts(), 0);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+        assertEquals("Did he eat before school?", shown(messages, 9, R.id.textView34));
+
+        drag(messages);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() >= 13);
+        AppRun.settle();
+        drag(messages);
+        AppRun.settle();
+
+        assertEquals(13, messages.getAdapter().getItemCount());
+        assertEquals("Good morning Mrs Okafor, this is the school nurse.", shown(messages, 12, R.id.text_message));
+        assertEquals(2, server.requests.stream().filter(r -> r.equals("GET get/messages/medical/41")).count());
+    }
+
+    @Test
+    public void withTwoWayCommunicationOffOnlyTheClinicAdminCanBeAnswered() throws Exception {
+        server.state.getAsJsonObject("medical").addProperty("two_way_communication", "inactive");
+        Activity contacts = signInToContacts();
+
+        Activity nurse = openChat(contacts, 0);
+        AppRun.waitUntil(() -> nurse.findViewById(R.id.disabled_text).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, nurse.findViewById(R.id.container_3).getVisibility());
+        assertEquals(10, ((RecyclerView) nurse.findViewById(R.id.recycler)).getAdapter().getItemCount());
+
+        Activity admin = openChat(contacts, 1);
+        AppRun.waitUntil(() -> ((RecyclerView) admin.findViewById(R.id.recycler)).getAdapter().getItemCount() == 1);
+        AppRun.settle();
+        assertEquals(View.VISIBLE, admin.findViewById(R.id.container_3).getVisibility());
+        assertEquals(View.GONE, admin.findViewById(R.id.disabled_text).getVisibility());
+    }
+
+    /** Signs Ada in and opens the medical contacts from the home's menu. */
+    private Activity signInToContacts() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_medical);
+        Activity contacts = AppRun.open(shadowOf(home).getNextStartedActivity());
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> rooms.getChildCount() == 2);
+        return contacts;
+    }
+
+    private static Activity openChat(Activity contacts, int row) throws Exception {
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        tap(rooms, rooms.getChildAt(row));
+        return AppRun.open(shadowOf(contacts).getNextStartedActivity());
+    }
+
+    /** Writes a live message node as the server does for a sent message. */
+    private static String live(String type, int sender, int receiver, int messageId, String message) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("type", type);
+        node.put("sender_id", (long) sender);
+        node.put("receiver_id", (long) receiver);
+        node.put("message_id", (long) messageId);
+        node.put("message", message);
+        node.put("sent_at", "2026-12-16 08:00");
+        com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance().getReference("messages").push();
+        ref.setValue(node);
+        return ref.getKey();
+    }
+
+    private static Object snapshot(String path) {
+        Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
+            Map<String, Object> seen = new LinkedHashMap<>();
+            { value[0] = seen; }
+            public void onChildAdded(com.google.firebase.database.DataSnapshot s, String p) { seen.put(s.getKey(), s.getValue()); }
+            public void onChildChanged(com.google.firebase.database.DataSnapshot s, String p) { }
+            public void onChildRemoved(com.google.firebase.database.DataSnapshot s) { }
+            public void onChildMoved(com.google.firebase.database.DataSnapshot s, String p) { }
+            public void onCancelled(com.google.firebase.database.DatabaseError e) { }
+        });
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        return value[0];
+    }
+
+    /** A finger drags the list and lets go, as a user scrolling it does. */
+    private static void drag(RecyclerView list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, y + 200, 0));
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
