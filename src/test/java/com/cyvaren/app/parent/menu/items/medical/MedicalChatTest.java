@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -152,6 +155,28 @@ public class MedicalChatTest {
         assertEquals(View.GONE, admin.findViewById(R.id.disabled_text).getVisibility());
     }
 
+    @Test
+    public void onlyOwnMessagesCanBeDeleted() throws Exception {
+        Activity chat = openChat(signInToContacts(), 0);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+
+        shownRow(messages, 0).findViewById(R.id.text_message).performLongClick();
+        PopupWindow partner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, partner.getContentView().findViewById(R.id.delete_message).getVisibility());
+        partner.getContentView().findViewById(R.id.cancel_popup).performClick();
+
+        shownRow(messages, 1).findViewById(R.id.textView34).performLongClick();
+        PopupWindow own = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        own.getContentView().findViewById(R.id.delete_message).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 9);
+
+        assertEquals("Message deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state.getAsJsonObject("medical").get("messages").toString().contains("That is a relief"));
+        assertEquals("He is back in class now and feeling better.", shown(messages, 1, R.id.text_message));
+    }
+
     /** Signs Ada in and opens the medical contacts from the home's menu. */
     private Activity signInToContacts() throws Exception {
         Activity home = AppRun.signIn(server, "ada.parent");
@@ -214,9 +239,13 @@ public class MedicalChatTest {
 
     /** The text of a view in the row at a position, once the list has scrolled it into view. */
     private static String shown(RecyclerView list, int position, int id) throws InterruptedException {
+        return text(shownRow(list, position), id);
+    }
+
+    private static View shownRow(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         AppRun.waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return text(list.getLayoutManager().findViewByPosition(position), id);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static void tap(RecyclerView list, View child) {
