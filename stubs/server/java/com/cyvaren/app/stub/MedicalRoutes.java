@@ -148,18 +148,26 @@ class MedicalRoutes {
             return StubServer.ok(message);
         });
 
+        // one path deletes a message of any chat: the medical ones here, the others in ChatRoutes'
+        // "chat_messages" (ids kept apart); of the two areas' registrations of it, this one serves both
         server.route("GET", "delete/chat/(\\d+)", call -> {
             int me = call.user.get("id").getAsInt();
             int id = Integer.parseInt(call.match.group(1));
-            JsonArray messages = medical(server).getAsJsonArray("messages");
-            for (int i = 0; i < messages.size(); i++) {
-                JsonObject message = messages.get(i).getAsJsonObject();
-                if (message.get("id").getAsInt() == id) {
-                    if (message.get("sender_id").getAsInt() != me) {
-                        return StubServer.fail(403, "Only the sender may delete a message");
+            List<JsonArray> stores = new ArrayList<>();
+            stores.add(medical(server).getAsJsonArray("messages"));
+            if (server.state.has("chat_messages")) {
+                stores.add(server.state.getAsJsonArray("chat_messages"));
+            }
+            for (JsonArray messages : stores) {
+                for (int i = 0; i < messages.size(); i++) {
+                    JsonObject message = messages.get(i).getAsJsonObject();
+                    if (message.get("id").getAsInt() == id) {
+                        if (message.get("sender_id").getAsInt() != me) {
+                            return StubServer.fail(403, "You can only delete your own messages");
+                        }
+                        messages.remove(i);
+                        return StubServer.ok(null);
                     }
-                    messages.remove(i);
-                    return StubServer.ok(null);
                 }
             }
             return StubServer.fail(404, "No such message");

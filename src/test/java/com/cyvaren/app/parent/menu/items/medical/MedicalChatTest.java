@@ -61,7 +61,7 @@ public class MedicalChatTest {
         Activity contacts = AppRun.open(shadowOf(home).getNextStartedActivity());
         RecyclerView rooms = contacts.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> rooms.getAdapter().getItemCount() == 2 && rooms.getChildCount() == 2);
-        assertEquals("Grace Eze", text(rooms.getChildAt(0), R.id.route_name));
+        assertEquals("Ngozi Obi", text(rooms.getChildAt(0), R.id.route_name));
         assertEquals("School Nurse", text(rooms.getChildAt(0), R.id.textView28));
         assertEquals("Please remind him to bring his inhaler on Monday.", text(rooms.getChildAt(0), R.id.route_city));
         assertEquals("1", text(rooms.getChildAt(0), R.id.unread_count));
@@ -72,7 +72,7 @@ public class MedicalChatTest {
         Activity chat = AppRun.open(open);
         RecyclerView messages = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
-        assertEquals("Grace Eze", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+        assertEquals("Ngozi Obi", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.container_3).getVisibility());
         // newest first: position 0 is the latest message, at the bottom next to the input
         assertEquals("Please remind him to bring his inhaler on Monday.", shown(messages, 0, R.id.text_message));
@@ -87,7 +87,7 @@ public class MedicalChatTest {
         assertEquals(41, stored.get("receiver_id").getAsInt());
 
         // the nurse answers from her side: it arrives live, once
-        send("grace.nurse", "nurse-pass", 11, "You're welcome.");
+        send("ngozi.nurse", "nurse-pass", 11, "You're welcome.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 12);
         AppRun.settle();
         assertEquals(12, messages.getAdapter().getItemCount());
@@ -100,7 +100,7 @@ public class MedicalChatTest {
         RecyclerView messages = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
 
-        send("grace.nurse", "nurse-pass", 11, "Another room: the nurse writes to Ada.");
+        send("ngozi.nurse", "nurse-pass", 11, "Another room: the nurse writes to Ada.");
         send("femi.clinic", "clinic-pass", 21, "Not Ada's: the clinic writes to a teacher.");
         String daily = live("daily", 42, 11, 9001, "Another type: a daily message from the clinic.");
         String again = live("medical", 42, 11, 5014, "Chidi's annual health check is due next week.");
