@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Renders chat messages in two layouts. View type 0 is for messages whose senderId equals the
  * logged-in user's id; type 1 is for all others. The list passed in is kept as is, not copied, so
- * a caller holding the same list sees this adapter's appends.
+ * a caller holding the same list sees what this adapter adds.
  */
 class ChatMedicalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
