@@ -27,7 +27,7 @@ public class CyvaRenApp extends Application {
     public synchronized OkHttpClient getHttpClient() {
         if (httpClient == null) {
             httpClient = new OkHttpClient.Builder().addInterceptor(chain -> {
-                HttpUrl server = HttpUrl.parse(new SharedPreferenceManager(this).getServerAddress());
+                HttpUrl server = HttpUrl.parse(new SharedPreferenceManager(get()).getServerAddress());
                 HttpUrl url = chain.request().url();
                 if (server != null && !url.host().equals(server.host())) {
                     url = url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build();

@@ -16,6 +16,8 @@ import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.parent.ParentHomeActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.security.AttendanceSync;
+import com.cyvaren.app.security.VerifyUserActivity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.teacher.BaseTeacherActivity;
@@ -82,7 +84,11 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void openHome(LoginResponse user) {
-        Class<?> home = "staff".equals(user.getUserType()) ? BaseTeacherActivity.class : ParentHomeActivity.class;
+        Class<?> home = "staff".equals(user.getUserType()) ? BaseTeacherActivity.class
+                : "security".equals(user.getUserType()) ? VerifyUserActivity.class : ParentHomeActivity.class;
+        if (sharedPreferenceManager.isSecurity()) {
+            new AttendanceSync(getApplicationContext()).syncAttendance();
+        }
         startActivity(new Intent(this, home));
         finish();
     }

@@ -8,6 +8,8 @@ import androidx.annotation.WorkerThread;
 
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.server.ServerApi;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -104,8 +106,8 @@ public class AttendanceSync {
                 .build();
 
         String response = new ServerApi().sendPostRequest(context, url.toString(), headers, formBody);
-        // Both a null response and the literal "error" count as failure.
-        if (response != null && !response.equals("error")) {
+        // A null response, the literal "error" and a reply that is not ok count as failure.
+        if (response != null && !response.equals("error") && new Gson().fromJson(response, BaseResponse.class).isOk()) {
             attendance.isLogged = true;
         }
 

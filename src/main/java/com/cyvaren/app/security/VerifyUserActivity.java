@@ -25,6 +25,7 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.google.gson.Gson;
@@ -265,10 +266,10 @@ public class VerifyUserActivity extends AppCompatActivity {
 
     private void startCapture() {
         noMatchFoundGroup.setVisibility(View.GONE);
-        // Capture needs an attached reader and a chosen attendance type. The prompt appears only
+        // Capture needs an attached reader and both types chosen. The prompt appears only
         // when a type is missing. With a missing reader and both types chosen, the method returns
         // without any message.
-        if (mCurrentDevice == null || TextUtils.isEmpty(status)) {
+        if (mCurrentDevice == null || TextUtils.isEmpty(status) || TextUtils.isEmpty(userType)) {
             if (TextUtils.isEmpty(status) || TextUtils.isEmpty(userType)) {
                 Toast.makeText(this, "Please select User Type and Attendance Type", Toast.LENGTH_SHORT).show();
                 return;
@@ -498,6 +499,7 @@ public class VerifyUserActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Toast.makeText(VerifyUserActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                ServerApi.saveGateAttendance(VerifyUserActivity.this, student, status, false, System.currentTimeMillis());
             }
         });
 
@@ -568,7 +570,6 @@ public class VerifyUserActivity extends AppCompatActivity {
     public void onAttandanceSaved() {
         fingerPrintPreview.setImageResource(R.drawable.fingerprint_scanning);
         startCapture();
-        matchFoundGroup.setVisibility(View.GONE);
     }
 
     /**

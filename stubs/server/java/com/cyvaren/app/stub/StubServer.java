@@ -83,6 +83,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.start();
         AuthRoutes.register(this);
+        SecurityRoutes.register(this);
     }
 
     public String address() {
