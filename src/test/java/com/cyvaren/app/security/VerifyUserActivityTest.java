@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class VerifyUserActivityTest {
             assertEquals(statuses[i] == EARLY_CLOCK_OUT ? "Errand" : "", posted.get("message").getAsString());
             AppRun.waitUntil(() -> "Grace Eze".contentEquals(((TextView) kiosk.findViewById(R.id.studentName)).getText()));
             assertEquals(View.VISIBLE, kiosk.findViewById(R.id.matchFoundContainer).getVisibility());
-            assertEquals(View.VISIBLE, kiosk.findViewById(R.id.studentPic).getVisibility());
+            assertTrue(((ImageView) kiosk.findViewById(R.id.studentPic)).getDrawable() != null);
         }
     }
 
