@@ -2,6 +2,9 @@ package com.cyvaren.app;
 
 import android.app.Application;
 
+import com.squareup.picasso.OkHttp3Downloader;
+import com.squareup.picasso.Picasso;
+
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
@@ -18,6 +21,13 @@ public class CyvaRenApp extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Pictures come through the same client, so they too reach the stored server. Where no
+        // system installs PicassoProvider (Robolectric), this also gives Picasso.get() its context.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(this).downloader(new OkHttp3Downloader(getHttpClient())).build());
+        } catch (IllegalStateException alreadySet) {
+            // A Picasso of an earlier start of the app in this process stays in use.
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.cyvaren.app.parent;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -9,6 +10,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.student.profile.StudentProfileActivity;
+import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
 import com.cyvaren.app.parent.tools.Tools;
 
 /** The parent's home; its action-bar menu leads to the parent's screens. */
@@ -20,6 +23,9 @@ public class ParentHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         ((TextView) findViewById(R.id.welcome)).setText(getString(R.string.welcome,
                 new SharedPreferenceManager(getApplicationContext()).getUserInfo().getData().getFullName()));
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new NotificationFragment()).commit();
+        }
     }
 
     @Override
@@ -32,6 +38,10 @@ public class ParentHomeActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_logout) {
             Tools.logout(this);
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_student_profile) {
+            startActivity(new Intent(this, StudentProfileActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the school's backend server, which can't be had here. It serves the endpoints that
  * the app's jobs call on 127.0.0.1 and a free port, from state kept in memory and loaded from the
- * seed files in stubs/seed/. Every call but login must carry the token that login handed out.
+ * seed files in stubs/seed/. Every call but login must carry the token that login handed out; the
+ * files it links to (paths under files/) are served to anyone, as a web server serves uploads.
  */
 package com.cyvaren.app.stub;
 
@@ -83,6 +84,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.start();
         AuthRoutes.register(this);
+        ProfileRoutes.register(this);
     }
 
     public String address() {
@@ -173,7 +175,7 @@ public class StubServer {
             Matcher matcher = Pattern.compile(key[1]).matcher(call.path);
             if (key[0].equals(call.method) && matcher.matches()) {
                 call.match = matcher;
-                if (!key[1].equals("login")) {
+                if (!key[1].equals("login") && !key[1].startsWith("files/")) {
                     String auth = exchange.getRequestHeaders().getFirst("authorization");
                     call.user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
                     if (call.user == null) {

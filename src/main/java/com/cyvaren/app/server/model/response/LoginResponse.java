@@ -9,6 +9,7 @@ public class LoginResponse {
     private String avatar;
     private String user_type;
     private String token;
+    private String session_id;
 
     public Integer getId() {
         return id;
@@ -40,5 +41,9 @@ public class LoginResponse {
 
     public String getToken() {
         return token;
+    }
+
+    public String getSession_id() {
+        return session_id;
     }
 }
