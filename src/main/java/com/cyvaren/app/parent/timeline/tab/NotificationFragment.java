@@ -75,12 +75,12 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<NotificationResponse>>> call, Response<BaseResponse<List<NotificationResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                // The request can be started from onCreate, before onCreateView assigns the
+                // refresh layout, hence the null check.
+                if (swipeRefreshLayout !=null)   swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
 
                     if (response.body() != null) {
-                     // The request can be started from onCreate, before onCreateView assigns the
-                     // refresh layout, hence the null check.
-                     if (swipeRefreshLayout !=null)   swipeRefreshLayout.setRefreshing(false);
                         // The no-connection flag is checked before isOk.
                         if (response.body().isNoConnection()) { // no internet
                             Toast.makeText(getActivity().getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
@@ -118,6 +118,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<List<NotificationResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (swipeRefreshLayout !=null)   swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

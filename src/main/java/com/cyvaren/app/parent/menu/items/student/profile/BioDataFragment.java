@@ -70,6 +70,7 @@ public class BioDataFragment extends Fragment {
         stateOfOrigin = root.findViewById(R.id.textView71);
         bith = root.findViewById(R.id.textView73);
         progressBar = new ProgressBar(getActivity(), null, android.R.attr.progressBarStyleSmall);
+        ((ViewGroup) root.findViewById(R.id.profile_page)).addView(progressBar);
         nin=root.findViewById(R.id.nin_value);
         textView_bg=root.findViewById(R.id.textView_bg);
         homeAddress = root.findViewById(R.id.textView75);
