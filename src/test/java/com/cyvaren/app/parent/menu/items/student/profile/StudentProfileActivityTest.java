@@ -1,0 +1,92 @@
+package com.cyvaren.app.parent.menu.items.student.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.stub.StubServer;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class StudentProfileActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        // FileProvider keeps each authority's roots in a static cache; each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private Activity openProfile() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_student_profile);
+        Activity profile = AppRun.open(shadowOf(home).getNextStartedActivity());
+        ViewPager pager = profile.findViewById(R.id.profile_pager);
+        AppRun.waitUntil(() -> pager.getAdapter() != null && profile.findViewById(R.id.textView71) != null);
+        return profile;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void profileShowsBioDataParentsAndSchoolAndDownloadsThePdf() throws Exception {
+        Activity profile = openProfile();
+        TabLayout tabs = profile.findViewById(R.id.profile_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Parents", tabs.getTabAt(1).getText().toString());
+
+        assertEquals("Anambra", text(profile, R.id.textView71));
+        assertEquals("13", text(profile, R.id.age_value));
+        assertEquals("O+", text(profile, R.id.textView_bg));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.lga_field_one).getVisibility());
+        assertEquals("Emeka Okafor", text(profile, R.id.textView90));
+        assertEquals("Ada Okafor", text(profile, R.id.textView98));
+
+        ((ViewPager) profile.findViewById(R.id.profile_pager)).setCurrentItem(2);
+        AppRun.waitUntil(() -> profile.findViewById(R.id.textView88) != null);
+        assertEquals("CSS/2021/0457", text(profile, R.id.textView88));
+        assertEquals("Tunde Bello", text(profile, R.id.textView79));
+        assertEquals("Press Club", text(profile, R.id.textView80));
+
+        ((ViewPager) profile.findViewById(R.id.profile_pager)).setCurrentItem(0);
+        AppRun.settle();
+        profile.findViewById(R.id.download_profile).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.cyvaren.scca.provider", view.getData().getAuthority());
+        File pdf = new File(android.os.Environment.getExternalStorageDirectory(), "SCCA/profile/" + view.getData().getLastPathSegment());
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF-") && content.contains("Student profile: Chidi Okafor"));
+    }
+}
