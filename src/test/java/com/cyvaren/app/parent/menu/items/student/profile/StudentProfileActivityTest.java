@@ -17,12 +17,16 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -88,5 +92,33 @@ public class StudentProfileActivityTest {
         File pdf = new File(android.os.Environment.getExternalStorageDirectory(), "SCCA/profile/" + view.getData().getLastPathSegment());
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-") && content.contains("Student profile: Chidi Okafor"));
+    }
+
+    @Test
+    public void nonNigerianHidesLgaAndStateAndALoneGuardianFillsTheSecondSection() throws Exception {
+        JsonObject student = server.state.getAsJsonArray("student_profiles").get(0).getAsJsonObject();
+        student.getAsJsonObject("bioData").addProperty("country", "Non Nigerian");
+        JsonArray parents = new JsonArray();
+        parents.add(new JsonParser().parse("{\"relation\":\"guardian\",\"name\":\"Ngozi Eze\",\"phone\":\"0809\","
+                + "\"email\":\"ngozi@example.com\",\"address\":\"Yaba\",\"avatar\":\"\"}"));
+        student.add("parents", parents);
+
+        Activity profile = openProfile();
+        assertEquals(View.GONE, profile.findViewById(R.id.lga_field_one).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.state_field_one).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.father_container).getVisibility());
+        assertEquals("Guardian's Information", text(profile, R.id.textView874));
+        assertEquals("Ngozi Eze", text(profile, R.id.textView98));
+    }
+
+    @Test
+    public void parentWithoutAStudentIsToldSo() throws Exception {
+        server.state.add("student_profiles", new JsonArray());
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_student_profile);
+        Activity profile = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("No student is linked to this account", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ((ViewPager) profile.findViewById(R.id.profile_pager)).getAdapter());
     }
 }
