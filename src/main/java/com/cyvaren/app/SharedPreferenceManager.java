@@ -13,6 +13,8 @@ public class SharedPreferenceManager {
     private static final String PREFS = "cyvaren_prefs";
     private static final String USER_INFO = "user_info";
     private static final String SERVER_ADDRESS = "server_address";
+    private static final String TOTAL_PERSONAL_UNREAD = "total_personal_unread";
+    private static final String TOTAL_GROUP_UNREAD = "total_group_unread";
 
     private final SharedPreferences preferences;
 
@@ -52,5 +54,21 @@ public class SharedPreferenceManager {
 
     public void setServerAddress(String address) {
         preferences.edit().putString(SERVER_ADDRESS, address).apply();
+    }
+
+    public int getTotalPersonalUnreadCount() {
+        return preferences.getInt(TOTAL_PERSONAL_UNREAD, 0);
+    }
+
+    public void setTotalPersonalUnreadCount(int count) {
+        preferences.edit().putInt(TOTAL_PERSONAL_UNREAD, count).apply();
+    }
+
+    public int getTotalGroupUnreadCount() {
+        return preferences.getInt(TOTAL_GROUP_UNREAD, 0);
+    }
+
+    public void setTotalGroupUnreadCount(int count) {
+        preferences.edit().putInt(TOTAL_GROUP_UNREAD, count).apply();
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvaren.app.parent;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -7,9 +8,19 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.tools.Tools;
+import com.cyvaren.app.retrofit.APIClient;
+import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The parent's home; its action-bar menu leads to the parent's screens. */
 public class ParentHomeActivity extends AppCompatActivity {
@@ -20,6 +31,21 @@ public class ParentHomeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_home);
         ((TextView) findViewById(R.id.welcome)).setText(getString(R.string.welcome,
                 new SharedPreferenceManager(getApplicationContext()).getUserInfo().getData().getFullName()));
+        // the school's server pushes to this device's token when a message comes for the user
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                APIClient.getClient().create(ApiInterface.class).registerDevice(Constants.getHeaders(), task.getResult())
+                        .enqueue(new Callback<BaseResponse>() {
+                            @Override
+                            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                            }
+
+                            @Override
+                            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                            }
+                        });
+            }
+        });
     }
 
     @Override
@@ -30,6 +56,10 @@ public class ParentHomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_messages) {
+            startActivity(new Intent(this, CommunicationActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_logout) {
             Tools.logout(this);
             return true;

@@ -83,6 +83,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         http.start();
         AuthRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public String address() {

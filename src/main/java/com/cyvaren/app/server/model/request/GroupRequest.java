@@ -1,4 +1,9 @@
 package com.cyvaren.app.server.model.request;
 
+import java.util.List;
+
 public class GroupRequest {
+    public String name;
+    public List<Integer> members;
+    public String groupId;
 }

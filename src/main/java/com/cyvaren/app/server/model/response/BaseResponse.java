@@ -8,6 +8,8 @@ public class BaseResponse<T> {
     private int statusCode;
     private String message;
     private T data;
+    /** Set when a list has a further page. */
+    public String next;
 
     public int getStatusCode() {
         return statusCode;

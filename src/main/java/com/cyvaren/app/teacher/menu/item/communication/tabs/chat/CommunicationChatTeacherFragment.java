@@ -255,6 +255,8 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                         }else {
                             if (response.body().isOk()) {
                                 enterText.setText("");
+                                page = 1;
+                                currentList = new ArrayList<>();
                                 getDailyMessages();
                             }
                             sendText.setEnabled(true);
@@ -343,8 +345,10 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                                                     // branches.
                                                     if(!listContainId(currentList,fbe.message_id)) {
                                                         GetMessagesResponse gmr = new GetMessagesResponse(fbe);
-                                                        adapter.addItem(gmr);
-                                                        recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                                                        // newest first: position 0 is drawn at the bottom
+                                                        adapter.getData().add(0, gmr);
+                                                        adapter.notifyDataSetChanged();
+                                                        recyclerView.smoothScrollToPosition(0);
                                                         firebaseDatabase.getReference("messages").child(dataSnapshot.getKey()).removeValue();
                                                     }else{
                                                         firebaseDatabase.getReference("messages").child(dataSnapshot.getKey()).removeValue();

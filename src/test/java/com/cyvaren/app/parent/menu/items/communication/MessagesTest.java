@@ -1,0 +1,145 @@
+package com.cyvaren.app.parent.menu.items.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
+import com.cyvaren.app.stub.StubServer;
+import com.google.android.material.tabs.TabLayout;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        // the system creates the manifest's providers at start; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Signs in as the parent and opens Messages from the home's menu. */
+    private Activity openMessages() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_messages));
+        Activity messages = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> list(messages, 0).getAdapter().getItemCount() > 0);
+        return messages;
+    }
+
+    /** The list of a tab's page. */
+    private static RecyclerView list(Activity messages, int tab) {
+        ViewPager pager = messages.findViewById(R.id.view_pager);
+        return ((androidx.fragment.app.FragmentActivity) messages).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && (tab == 0 ? f instanceof MessagesCommunicationFragment : f instanceof GroupMessagesCommunicationFragment))
+                .findFirst().get().getView().findViewById(R.id.recycler);
+    }
+
+    private static String tabTitle(Activity messages, int tab) {
+        return String.valueOf(((TabLayout) messages.findViewById(R.id.tab_layout)).getTabAt(tab).getText());
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a chat's message at a position (0 is the newest in the 1:1 chat, drawn at the bottom). */
+    private static String message(RecyclerView chat, int position) {
+        return ((ChatCommunicationTeacherAdapter) chat.getAdapter()).getData().get(position).message;
+    }
+
+    /** A tap on a row, as a finger gives it. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many times the server has been asked for a path (it records them as it serves). */
+    private long requests(String request) {
+        synchronized (server) {
+            return server.requests.stream().filter(request::equals).count();
+        }
+    }
+
+    /** Another user sends through the stand-in server, as their own app would. */
+    private void sendAs(String userName, String path, String text) throws Exception {
+        String token = server.issueToken(AppRun.seedUser(server, userName));
+        Request request = new Request.Builder().url(server.address() + "api/" + path + "?message=" + text.replace(" ", "%20") + "&attachment=")
+                .header("authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
+    @Test
+    public void messagesListContactsAndGroupsWithTheirUnreadTotals() throws Exception {
+        Activity messages = openMessages();
+        RecyclerView contacts = list(messages, 0);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        assertEquals("Tunde Bello", rowText(contacts, 0, R.id.route_name));
+        assertEquals("It is due on Friday.", rowText(contacts, 0, R.id.route_city));
+        assertEquals("2", rowText(contacts, 0, R.id.unread_count));
+        assertEquals("Personal (3)", tabTitle(messages, 0));
+
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        RecyclerView groups = list(messages, 1);
+        assertEquals("JSS1 Parents", rowText(groups, 0, R.id.route_name));
+        assertEquals("Sports day is next Wednesday.", rowText(groups, 0, R.id.route_city));
+        assertEquals("Groups (2)", tabTitle(messages, 1));
+    }
+
+    @Test
+    public void tappingAContactOpensTheChatWhereMessagesGoBothWays() throws Exception {
+        Activity messages = openMessages();
+        tap(list(messages, 0), 0);
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        assertTrue(chat instanceof CommunicationChatActivity);
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 4);
+        assertEquals("Tunde Bello", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.enter_text)).setText("I will send it tomorrow.");
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> requests("GET get/messages/daily/21") == 2);
+        AppRun.settle();
+        assertEquals(5, history.getAdapter().getItemCount());
+        assertEquals("I will send it tomorrow.", message(history, 0));
+
+        sendAs("tunde.teacher", "send/messages/daily/11", "Thank you");
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 6);
+        assertEquals("Thank you", message(history, 0));
+    }
+}
