@@ -71,7 +71,7 @@ public class MessagesTest {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    /** The text of a chat's message at a position (0 is the newest in the 1:1 chat, drawn at the bottom). */
+    /** The text of a chat's message at a position (the newest is drawn at the bottom: position 0 of the 1:1 chat, the last of a group's). */
     private static String message(RecyclerView chat, int position) {
         return ((ChatCommunicationTeacherAdapter) chat.getAdapter()).getData().get(position).message;
     }
@@ -141,5 +141,30 @@ public class MessagesTest {
         sendAs("tunde.teacher", "send/messages/daily/11", "Thank you");
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 6);
         assertEquals("Thank you", message(history, 0));
+    }
+
+    @Test
+    public void tappingAGroupOpensTheGroupChatWhereMessagesGoBothWays() throws Exception {
+        Activity messages = openMessages();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        list(messages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        assertTrue(chat instanceof GroupChatActivity);
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 3);
+        assertEquals("JSS1 Parents", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+        assertEquals("Sports day is next Wednesday.", message(history, 2));
+
+        ((EditText) chat.findViewById(R.id.enter_text)).setText("Count me in.");
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> requests("GET get/messages/group/501") == 2);
+        AppRun.settle();
+        assertEquals(4, history.getAdapter().getItemCount());
+        assertEquals("Count me in.", message(history, 3));
+
+        sendAs("tunde.teacher", "send/messages/group/501", "Great, see you there");
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 5);
+        assertEquals("Great, see you there", message(history, 4));
     }
 }

@@ -240,14 +240,12 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                                 // through Firebase, the input field is cleared.
                                                 if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(chatEntity.sender_id))
                                                     enterText.setText("");
-                                                // Both sides are converted to Integer first, because
+                                                // receiver_id is converted to Integer first, because
                                                 // equals between different boxed number types is
-                                                // always false. A message passes only if the current
-                                                // user is its sender or receiver, and this room's id
-                                                // is its sender or receiver.
-                                                if ((Integer.valueOf(chatEntity.receiver_id.intValue()).equals(((LoginResponse) spm.getUserInfo().getData()).getId())
-                                                        || chatEntity.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId()))
-                                                        && (Integer.valueOf(chatEntity.receiver_id.intValue()).equals(id)
+                                                // always false. A message passes if this room's id
+                                                // is its sender or receiver: a group message goes
+                                                // to the group, whoever of its members sent it.
+                                                if ((Integer.valueOf(chatEntity.receiver_id.intValue()).equals(id)
                                                         || chatEntity.sender_id.equals(id))) {
                                                     Log.i("devoloTest", "dataSnapshot: " + dataSnapshot.getValue());
                                                     // Duplicate check by message_id against the list
