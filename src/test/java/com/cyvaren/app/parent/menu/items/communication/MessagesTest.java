@@ -167,4 +167,21 @@ public class MessagesTest {
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 5);
         assertEquals("Great, see you there", message(history, 4));
     }
+
+    @Test
+    public void aPushReloadsTheListOnScreen() throws Exception {
+        Activity messages = openMessages();
+        AppRun.waitUntil(() -> {
+            synchronized (server) {
+                return server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("11");
+            }
+        });
+        sendAs("tunde.teacher", "send/messages/daily/11", "Forms are in the office");
+        AppRun.waitUntil(() -> requests("GET messages/daily/contacts/users") == 2);
+        AppRun.settle();
+        RecyclerView contacts = list(messages, 0);
+        assertEquals("Forms are in the office", rowText(contacts, 0, R.id.route_city));
+        assertEquals("3", rowText(contacts, 0, R.id.unread_count));
+        assertEquals("Personal (4)", tabTitle(messages, 0));
+    }
 }
