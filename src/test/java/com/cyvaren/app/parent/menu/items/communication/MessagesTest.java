@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +20,12 @@ import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationCha
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.cyvaren.app.stub.StubServer;
+import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -27,7 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -163,8 +177,11 @@ public class MessagesTest {
         assertEquals(4, history.getAdapter().getItemCount());
         assertEquals("Count me in.", message(history, 3));
 
+        live("group", 23, 502, 94, "to another group");
         sendAs("tunde.teacher", "send/messages/group/501", "Great, see you there");
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 5);
+        AppRun.settle();
+        assertEquals(5, history.getAdapter().getItemCount());
         assertEquals("Great, see you there", message(history, 4));
     }
 
@@ -183,5 +200,106 @@ public class MessagesTest {
         assertEquals("Forms are in the office", rowText(contacts, 0, R.id.route_city));
         assertEquals("3", rowText(contacts, 0, R.id.unread_count));
         assertEquals("Personal (4)", tabTitle(messages, 0));
+    }
+
+    @Test
+    public void searchFiltersByNameAndSaysWhenNothingMatches() throws Exception {
+        Activity messages = openMessages();
+        RecyclerView contacts = list(messages, 0);
+        EditText search = messages.findViewById(R.id.search);
+        search.setText("GRACE");
+        AppRun.settle();
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("Grace Eze", rowText(contacts, 0, R.id.route_name));
+
+        search.setText("");
+        messages.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Please input something to search.", alertMessage());
+
+        search.setText("zzz");
+        messages.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Sorry, no matches found for your query.", alertMessage());
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        assertEquals("", search.getText().toString());
+        assertEquals(2, contacts.getAdapter().getItemCount());
+    }
+
+    private static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void unreadTotalsFollowWhatHasBeenRead() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_messages));
+        ActivityController<CommunicationActivity> screen = Robolectric.buildActivity(CommunicationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity messages = screen.get();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> "Groups (2)".equals(tabTitle(messages, 1)));
+        list(messages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        AppRun.waitUntil(() -> ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
+
+        // back from the chat: the groups are fetched again, all read now
+        screen.pause().resume();
+        AppRun.waitUntil(() -> requests("GET messages/group") == 2);
+        AppRun.settle();
+        assertEquals("Groups", tabTitle(messages, 1));
+        assertEquals(View.GONE, list(messages, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unread_count).getVisibility());
+        assertEquals("Personal (3)", tabTitle(messages, 0));
+    }
+
+    /** Writes a live message as the server does. */
+    private static void live(String type, int from, int to, int messageId, String text) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("type", type);
+        node.put("sender_id", (long) from);
+        node.put("receiver_id", (long) to);
+        node.put("message_id", (long) messageId);
+        node.put("sender_name", "someone");
+        node.put("message", text);
+        FirebaseDatabase.getInstance().getReference("messages").push().setValue(node);
+    }
+
+    /** The texts of the live messages still waiting under "messages". */
+    private static List<String> waiting() throws Exception {
+        List<String> texts = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
+            public void onChildAdded(DataSnapshot snapshot, String previous) {
+                texts.add(new FirebaseChatEntity(snapshot.getChildren()).message);
+            }
+            public void onChildChanged(DataSnapshot snapshot, String previous) {
+            }
+            public void onChildRemoved(DataSnapshot snapshot) {
+            }
+            public void onChildMoved(DataSnapshot snapshot, String previous) {
+            }
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRun.settle();
+        return texts;
+    }
+
+    @Test
+    public void aChatTakesOnlyTheLiveMessagesOfItsRoom() throws Exception {
+        Activity messages = openMessages();
+        tap(list(messages, 0), 0);
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 4);
+
+        live("daily", 23, 11, 90, "from another contact");
+        live("daily", 21, 12, 91, "to another parent");
+        live("group", 21, 501, 92, "to a group");
+        live("daily", 21, 11, 4, "It is due on Friday.");
+        live("daily", 21, 11, 93, "new from this contact");
+        AppRun.settle();
+
+        assertEquals(5, history.getAdapter().getItemCount());
+        assertEquals("new from this contact", message(history, 0));
+        assertEquals(Arrays.asList("from another contact", "to another parent", "to a group"), waiting());
     }
 }
