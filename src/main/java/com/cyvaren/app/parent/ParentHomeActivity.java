@@ -8,11 +8,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.menu.items.student.profile.StudentProfileActivity;
 import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
+import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.tools.Tools;
+import com.cyvaren.app.retrofit.APIClient;
+import com.cyvaren.app.retrofit.ApiInterface;
+import com.cyvaren.app.server.model.response.BaseResponse;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /** The parent's home; its action-bar menu leads to the parent's screens. */
 public class ParentHomeActivity extends AppCompatActivity {
@@ -26,6 +36,21 @@ public class ParentHomeActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new NotificationFragment()).commit();
         }
+        // the school's server pushes to this device's token when a message comes for the user
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                APIClient.getClient().create(ApiInterface.class).registerDevice(Constants.getHeaders(), task.getResult())
+                        .enqueue(new Callback<BaseResponse>() {
+                            @Override
+                            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                            }
+
+                            @Override
+                            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                            }
+                        });
+            }
+        });
     }
 
     @Override
@@ -36,6 +61,10 @@ public class ParentHomeActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_messages) {
+            startActivity(new Intent(this, CommunicationActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_logout) {
             Tools.logout(this);
             return true;

@@ -86,6 +86,7 @@ public class StubServer {
         AuthRoutes.register(this);
         SecurityRoutes.register(this);
         ProfileRoutes.register(this);
+        ChatRoutes.register(this);
     }
 
     public String address() {
