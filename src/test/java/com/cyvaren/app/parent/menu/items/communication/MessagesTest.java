@@ -1,0 +1,305 @@
+package com.cyvaren.app.parent.menu.items.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
+import com.cyvaren.app.stub.StubServer;
+import com.cyvaren.app.server.model.FirebaseChatEntity;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        // the system creates the manifest's providers at start; Robolectric leaves it to the test
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Signs in as the parent and opens Messages from the home's menu. */
+    private Activity openMessages() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_messages));
+        Activity messages = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> list(messages, 0).getAdapter().getItemCount() > 0);
+        return messages;
+    }
+
+    /** The list of a tab's page. */
+    private static RecyclerView list(Activity messages, int tab) {
+        ViewPager pager = messages.findViewById(R.id.view_pager);
+        return ((androidx.fragment.app.FragmentActivity) messages).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getView() != null && (tab == 0 ? f instanceof MessagesCommunicationFragment : f instanceof GroupMessagesCommunicationFragment))
+                .findFirst().get().getView().findViewById(R.id.recycler);
+    }
+
+    private static String tabTitle(Activity messages, int tab) {
+        return String.valueOf(((TabLayout) messages.findViewById(R.id.tab_layout)).getTabAt(tab).getText());
+    }
+
+    private static String rowText(RecyclerView list, int position, int id) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a chat's message at a position (the newest is drawn at the bottom: position 0 of the 1:1 chat, the last of a group's). */
+    private static String message(RecyclerView chat, int position) {
+        return ((ChatCommunicationTeacherAdapter) chat.getAdapter()).getData().get(position).message;
+    }
+
+    /** A tap on a row, as a finger gives it. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** How many times the server has been asked for a path (it records them as it serves). */
+    private long requests(String request) {
+        synchronized (server) {
+            return server.requests.stream().filter(request::equals).count();
+        }
+    }
+
+    /** Another user sends through the stand-in server, as their own app would. */
+    private void sendAs(String userName, String path, String text) throws Exception {
+        String token = server.issueToken(AppRun.seedUser(server, userName));
+        Request request = new Request.Builder().url(server.address() + "api/" + path + "?message=" + text.replace(" ", "%20") + "&attachment=")
+                .header("authorization", "Bearer " + token).post(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            assertEquals(200, response.code());
+        }
+    }
+
+    @Test
+    public void messagesListContactsAndGroupsWithTheirUnreadTotals() throws Exception {
+        Activity messages = openMessages();
+        RecyclerView contacts = list(messages, 0);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        assertEquals("Tunde Bello", rowText(contacts, 0, R.id.route_name));
+        assertEquals("It is due on Friday.", rowText(contacts, 0, R.id.route_city));
+        assertEquals("2", rowText(contacts, 0, R.id.unread_count));
+        assertEquals("Personal (3)", tabTitle(messages, 0));
+
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        RecyclerView groups = list(messages, 1);
+        assertEquals("JSS1 Parents", rowText(groups, 0, R.id.route_name));
+        assertEquals("Sports day is next Wednesday.", rowText(groups, 0, R.id.route_city));
+        assertEquals("Groups (2)", tabTitle(messages, 1));
+    }
+
+    @Test
+    public void tappingAContactOpensTheChatWhereMessagesGoBothWays() throws Exception {
+        Activity messages = openMessages();
+        tap(list(messages, 0), 0);
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        assertTrue(chat instanceof CommunicationChatActivity);
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 4);
+        assertEquals("Tunde Bello", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+
+        ((EditText) chat.findViewById(R.id.enter_text)).setText("I will send it tomorrow.");
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> requests("GET get/messages/daily/21") == 2);
+        AppRun.settle();
+        assertEquals(5, history.getAdapter().getItemCount());
+        assertEquals("I will send it tomorrow.", message(history, 0));
+
+        sendAs("tunde.teacher", "send/messages/daily/11", "Thank you");
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 6);
+        assertEquals("Thank you", message(history, 0));
+    }
+
+    @Test
+    public void tappingAGroupOpensTheGroupChatWhereMessagesGoBothWays() throws Exception {
+        Activity messages = openMessages();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        list(messages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        assertTrue(chat instanceof GroupChatActivity);
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 3);
+        assertEquals("JSS1 Parents", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+        assertEquals("Sports day is next Wednesday.", message(history, 2));
+
+        ((EditText) chat.findViewById(R.id.enter_text)).setText("Count me in.");
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> requests("GET get/messages/group/501") == 2);
+        AppRun.settle();
+        assertEquals(4, history.getAdapter().getItemCount());
+        assertEquals("Count me in.", message(history, 3));
+
+        live("group", 23, 502, 94, "to another group");
+        sendAs("tunde.teacher", "send/messages/group/501", "Great, see you there");
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 5);
+        AppRun.settle();
+        assertEquals(5, history.getAdapter().getItemCount());
+        assertEquals("Great, see you there", message(history, 4));
+    }
+
+    @Test
+    public void aPushReloadsTheListOnScreen() throws Exception {
+        Activity messages = openMessages();
+        AppRun.waitUntil(() -> {
+            synchronized (server) {
+                return server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("11");
+            }
+        });
+        sendAs("tunde.teacher", "send/messages/daily/11", "Forms are in the office");
+        AppRun.waitUntil(() -> requests("GET messages/daily/contacts/users") == 2);
+        AppRun.settle();
+        RecyclerView contacts = list(messages, 0);
+        assertEquals("Forms are in the office", rowText(contacts, 0, R.id.route_city));
+        assertEquals("3", rowText(contacts, 0, R.id.unread_count));
+        assertEquals("Personal (4)", tabTitle(messages, 0));
+    }
+
+    @Test
+    public void searchFiltersByNameAndSaysWhenNothingMatches() throws Exception {
+        Activity messages = openMessages();
+        RecyclerView contacts = list(messages, 0);
+        EditText search = messages.findViewById(R.id.search);
+        search.setText("GRACE");
+        AppRun.settle();
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("Grace Eze", rowText(contacts, 0, R.id.route_name));
+
+        search.setText("");
+        messages.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Please input something to search.", alertMessage());
+
+        search.setText("zzz");
+        messages.findViewById(R.id.searchBtn).performClick();
+        assertEquals("Sorry, no matches found for your query.", alertMessage());
+        assertEquals(0, contacts.getAdapter().getItemCount());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.settle();
+        assertEquals("", search.getText().toString());
+        assertEquals(2, contacts.getAdapter().getItemCount());
+    }
+
+    private static String alertMessage() {
+        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void unreadTotalsFollowWhatHasBeenRead() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_messages));
+        ActivityController<CommunicationActivity> screen = Robolectric.buildActivity(CommunicationActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity messages = screen.get();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> "Groups (2)".equals(tabTitle(messages, 1)));
+        list(messages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        AppRun.waitUntil(() -> ((RecyclerView) chat.findViewById(R.id.recycler)).getAdapter().getItemCount() == 3);
+
+        // back from the chat: the groups are fetched again, all read now
+        screen.pause().resume();
+        AppRun.waitUntil(() -> requests("GET messages/group") == 2);
+        AppRun.settle();
+        assertEquals("Groups", tabTitle(messages, 1));
+        assertEquals(View.GONE, list(messages, 1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.unread_count).getVisibility());
+        assertEquals("Personal (3)", tabTitle(messages, 0));
+    }
+
+    /** Writes a live message as the server does. */
+    private static void live(String type, int from, int to, int messageId, String text) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("type", type);
+        node.put("sender_id", (long) from);
+        node.put("receiver_id", (long) to);
+        node.put("message_id", (long) messageId);
+        node.put("sender_name", "someone");
+        node.put("message", text);
+        FirebaseDatabase.getInstance().getReference("messages").push().setValue(node);
+    }
+
+    /** The texts of the live messages still waiting under "messages". */
+    private static List<String> waiting() throws Exception {
+        List<String> texts = new ArrayList<>();
+        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
+            public void onChildAdded(DataSnapshot snapshot, String previous) {
+                texts.add(new FirebaseChatEntity(snapshot.getChildren()).message);
+            }
+            public void onChildChanged(DataSnapshot snapshot, String previous) {
+            }
+            public void onChildRemoved(DataSnapshot snapshot) {
+            }
+            public void onChildMoved(DataSnapshot snapshot, String previous) {
+            }
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        AppRun.settle();
+        return texts;
+    }
+
+    @Test
+    public void aChatTakesOnlyTheLiveMessagesOfItsRoom() throws Exception {
+        Activity messages = openMessages();
+        tap(list(messages, 0), 0);
+        Activity chat = AppRun.open(shadowOf(messages).getNextStartedActivity());
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 4);
+
+        live("daily", 23, 11, 90, "from another contact");
+        live("daily", 21, 12, 91, "to another parent");
+        live("group", 21, 501, 92, "to a group");
+        live("daily", 21, 11, 4, "It is due on Friday.");
+        live("daily", 21, 11, 93, "new from this contact");
+        AppRun.settle();
+
+        assertEquals(5, history.getAdapter().getItemCount());
+        assertEquals("new from this contact", message(history, 0));
+        assertEquals(Arrays.asList("from another contact", "to another parent", "to a group"), waiting());
+    }
+}
