@@ -25,12 +25,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,8 +48,6 @@ public class MedicalChatTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        // Robolectric creates no content provider by itself; Picasso.get() needs its provider's context
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @Test
