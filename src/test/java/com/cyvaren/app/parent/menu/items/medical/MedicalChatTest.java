@@ -18,11 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
-import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
