@@ -141,21 +141,7 @@ class ChatRoutes {
             }
             return send(server, call, "group", group.get("id").getAsInt(), others);
         });
-        server.route("GET", "delete/chat/(\\d+)", call -> {
-            int messageId = Integer.parseInt(call.match.group(1));
-            JsonArray all = server.state.getAsJsonArray("chat_messages");
-            for (int i = 0; i < all.size(); i++) {
-                JsonObject m = all.get(i).getAsJsonObject();
-                if (m.get("id").getAsInt() == messageId) {
-                    if (m.get("sender_id").getAsInt() != id(call.user)) {
-                        return StubServer.fail(403, "You can only delete your own messages");
-                    }
-                    all.remove(i);
-                    return StubServer.ok(null);
-                }
-            }
-            return StubServer.fail(404, "No such message");
-        });
+        // GET delete/chat/{id} is served by MedicalRoutes, which looks in both message stores
     }
 
     /** Stores a message from the caller, writes it under the live "messages" node and pushes it. */
