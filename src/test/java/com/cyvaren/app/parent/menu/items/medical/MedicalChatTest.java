@@ -138,7 +138,8 @@ public class MedicalChatTest {
         Activity contacts = signInToContacts();
 
         Activity nurse = openChat(contacts, 0);
-        AppRun.waitUntil(() -> nurse.findViewById(R.id.disabled_text).getVisibility() == View.VISIBLE);
+        AppRun.waitUntil(() -> nurse.findViewById(R.id.disabled_text).getVisibility() == View.VISIBLE
+                && ((RecyclerView) nurse.findViewById(R.id.recycler)).getAdapter().getItemCount() == 10);
         assertEquals(View.GONE, nurse.findViewById(R.id.container_3).getVisibility());
         assertEquals(10, ((RecyclerView) nurse.findViewById(R.id.recycler)).getAdapter().getItemCount());
 
