@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.server.model.response.BaseResponse;
 
 public class Tools {
 
@@ -23,5 +26,14 @@ public class Tools {
 
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Shows the server's message about the school's access, under the school's name. */
+    public static void showPopupSuccess(BaseResponse baseResponse, Activity activity) {
+        new AlertDialog.Builder(activity)
+                .setTitle(baseResponse.getSchool_name())
+                .setMessage(baseResponse.getMessage())
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }

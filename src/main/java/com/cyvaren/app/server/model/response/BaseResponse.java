@@ -8,6 +8,7 @@ public class BaseResponse<T> {
     private int statusCode;
     private String message;
     private T data;
+    private String school_name;
     /** Set when a list has a further page. */
     public String next;
 
@@ -33,6 +34,11 @@ public class BaseResponse<T> {
 
     public String getMessage() {
         return message;
+    }
+
+    /** The school whose access the server stopped, when it sends one with a logout. */
+    public String getSchool_name() {
+        return school_name;
     }
 
     public T getData() {
