@@ -224,7 +224,7 @@ class ChatRoutes {
         out.put("message", m.get("message").getAsString());
         out.put("sentAt", m.get("sent_at").getAsString());
         out.put("senderName", name(server, sender));
-        JsonObject user = user(server, sender);
+        JsonObject user = server.user(sender);
         out.put("avatar", user == null ? null : avatar(user.get("avatar")));
         return out;
     }
@@ -293,18 +293,9 @@ class ChatRoutes {
         return false;
     }
 
-    private static JsonObject user(StubServer server, int id) {
-        for (JsonElement e : server.state.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** A person's name: a user's full name, else the name a contact list gives them. */
     private static String name(StubServer server, int id) {
-        JsonObject user = user(server, id);
+        JsonObject user = server.user(id);
         if (user != null) {
             return user.get("full_name").getAsString();
         }

@@ -38,7 +38,7 @@ class MedicalRoutes {
                 if (other == me) {
                     continue;
                 }
-                JsonObject user = user(server, other);
+                JsonObject user = server.user(other);
                 JsonObject room = new JsonObject();
                 room.addProperty("id", other);
                 room.addProperty("senderId", me);
@@ -79,7 +79,7 @@ class MedicalRoutes {
                 if (message.get("receiver_id").getAsInt() == me) {
                     message.addProperty("read", true);
                 }
-                JsonObject sender = user(server, message.get("sender_id").getAsInt());
+                JsonObject sender = server.user(message.get("sender_id").getAsInt());
                 JsonObject item = new JsonObject();
                 item.add("id", message.get("id"));
                 item.add("senderId", message.get("sender_id"));
@@ -110,7 +110,7 @@ class MedicalRoutes {
             if (staff == null && staff(server, me) == null) {
                 return StubServer.fail(422, "No medical contact " + other);
             }
-            if (user(server, other) == null) {
+            if (server.user(other) == null) {
                 return StubServer.fail(422, "No such user");
             }
             // with two-way communication off, a parent may write only to the clinic's admin
@@ -196,15 +196,6 @@ class MedicalRoutes {
     private static JsonObject staff(StubServer server, int userId) {
         for (JsonElement element : medical(server).getAsJsonArray("staff")) {
             if (element.getAsJsonObject().get("user_id").getAsInt() == userId) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject user(StubServer server, int id) {
-        for (JsonElement element : server.state.getAsJsonArray("users")) {
-            if (element.getAsJsonObject().get("id").getAsInt() == id) {
                 return element.getAsJsonObject();
             }
         }

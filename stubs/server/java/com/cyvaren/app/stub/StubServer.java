@@ -118,6 +118,16 @@ public class StubServer {
         routes.put(method + " " + pathPattern, route);
     }
 
+    /** The seed user with this id, or null. */
+    public JsonObject user(int id) {
+        for (JsonElement element : state.getAsJsonArray("users")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == id) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     public String issueToken(JsonObject user) {
         String token = UUID.randomUUID().toString();
         tokens.put(token, user);
