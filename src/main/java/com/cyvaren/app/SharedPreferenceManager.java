@@ -15,6 +15,7 @@ public class SharedPreferenceManager {
     private static final String SERVER_ADDRESS = "server_address";
     private static final String TOTAL_PERSONAL_UNREAD = "total_personal_unread";
     private static final String TOTAL_GROUP_UNREAD = "total_group_unread";
+    private static final String DOWNLOAD = "download";
 
     private final SharedPreferences preferences;
 
@@ -70,5 +71,14 @@ public class SharedPreferenceManager {
 
     public void setTotalGroupUnreadCount(int count) {
         preferences.edit().putInt(TOTAL_GROUP_UNREAD, count).apply();
+    }
+
+    /** The link of the report being viewed, for its download button; empty while none is loaded. */
+    public String getDownload() {
+        return preferences.getString(DOWNLOAD, "");
+    }
+
+    public void setDownload(String link) {
+        preferences.edit().putString(DOWNLOAD, link).apply();
     }
 }

@@ -35,7 +35,9 @@ import io.reactivex.Observable;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import okhttp3.FormBody;
@@ -757,6 +759,8 @@ public class ServerApi {
                     GetStudentReportResultResponse getStudentReportResultResponse = new GetStudentReportResultResponse();
                     getStudentReportResultResponse.result = new ArrayList<>();
                     getStudentReportResultResponse.grades = new ArrayList<>();
+                    // How many of the assessments listed each subject
+                    Map<String, Integer> counts = new HashMap<>();
                     // Sum the percentages of each subject over all assessments
                     for (BaseResponse<GetStudentReportResultResponse> reportResultResponse : baseResponseList1) {
 
@@ -767,6 +771,7 @@ public class ServerApi {
                             // re-added after its percentage grows, so it moves to the end of the
                             // list, and the final order follows each subject's last contribution.
                             GetStudentReportResultResponse.Result found = localContaineResult(getStudentReportResultResponse.result, result1);
+                            counts.put(result1.subject, counts.containsKey(result1.subject) ? counts.get(result1.subject) + 1 : 1);
                             if (found != null) {
                                 found.term = term;
                                 getStudentReportResultResponse.result.remove(found);
@@ -783,11 +788,10 @@ public class ServerApi {
                         if (baseResponseList1.size() == 0) {
                             continue;
                         }
-                        // Each subject's summed percentage is divided by the number of kept
-                        // assessments, not by how many of them listed that subject. With three
-                        // kept assessments, a subject scoring 60, 70 and 80 ends at 210 / 3 = 70,
-                        // while one seen in only two of them at 60 and 90 ends at 150 / 3 = 50.
-                        result1.percentage = result1.percentage / baseResponseList1.size();
+                        // Each subject's summed percentage is divided by how many of the kept
+                        // assessments listed that subject: one seen in only two of three at 60 and
+                        // 90 ends at 150 / 2 = 75.
+                        result1.percentage = result1.percentage / counts.get(result1.subject);
                     }
                     baseResponse.setData(getStudentReportResultResponse);
                     // The combined response always reports 200. This holds even when every

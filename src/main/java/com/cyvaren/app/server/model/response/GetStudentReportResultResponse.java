@@ -5,6 +5,8 @@ import java.util.List;
 public class GetStudentReportResultResponse {
     public List<Result> result;
     public List<Object> grades;
+    /** The report's document (a PDF the parent can download); absent for a merged report. */
+    public String link;
 
     public static class Result {
         public String subject;

@@ -10,6 +10,9 @@ public class LoginResponse {
     private String user_type;
     private String token;
     private String session_id;
+    @com.google.gson.annotations.SerializedName("class")
+    private String classField;
+    private String division_arm;
 
     public Integer getId() {
         return id;
@@ -31,8 +34,9 @@ public class LoginResponse {
         return full_name;
     }
 
+    /** The picture's link, or null when the user has none (Picasso then shows the placeholder). */
     public String getAvatar() {
-        return avatar;
+        return avatar == null || avatar.isEmpty() ? null : avatar;
     }
 
     public String getUserType() {
@@ -45,5 +49,13 @@ public class LoginResponse {
 
     public String getSession_id() {
         return session_id;
+    }
+
+    public String getClassField() {
+        return classField;
+    }
+
+    public String getDivisionArm() {
+        return division_arm;
     }
 }
