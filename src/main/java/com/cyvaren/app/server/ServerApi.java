@@ -731,9 +731,8 @@ public class ServerApi {
                                 .toString();
                         result = new ServerApi().sendGetRequest(context, header, url);
                         if (result.equals("error")) {
-                            BaseResponse<GetStudentReportResultResponse> baseResponse = new BaseResponse<>();
-                            baseResponse.setStatusCode(1);
-                            onFinishedListener.onFinishedListener(baseResponse);
+                            // onPostExecute tells the listener, once and on the main thread
+                            return result;
                         } else {
                             Gson gson = new Gson();
                             Type type = new TypeToken<BaseResponse<GetStudentReportResultResponse>>() {

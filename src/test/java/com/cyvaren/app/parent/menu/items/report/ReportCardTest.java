@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
@@ -252,6 +253,19 @@ public class ReportCardTest {
         second.findViewById(R.id.session_report).performClick();
         AppRun.settle();
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void midTermWithTheServerUnreachableSaysNoInternetOnce() throws Exception {
+        Activity term = openFirstTerm();
+        // the school's server goes away (nothing listens on port 1)
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setServerAddress("http://127.0.0.1:1/");
+        term.findViewById(R.id.session_report).performClick();
+        Activity full = next(term);
+        AppRun.waitUntil(() -> "No Internet".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(0, ((ViewGroup) full.findViewById(R.id.reportcard_rows)).getChildCount());
     }
 
     @Test
