@@ -237,6 +237,17 @@ public class ReportCardTest {
     }
 
     @Test
+    public void aSubscriptionThatLapsesAfterTheListLoadedIsRefusedByTheServer() throws Exception {
+        Activity term = openFirstTerm();
+        server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription").addProperty("active", false);
+        term.findViewById(R.id.term_field).performClick();
+        Activity report = next(term);
+        AppRun.waitUntil(() -> "Your report subscription is not active".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) report.findViewById(R.id.reportcard_rows)).getChildCount());
+        assertFalse(report.findViewById(R.id.reportcard_download).isEnabled());
+    }
+
+    @Test
     public void notReadyReportsDoNotOpen() throws Exception {
         Activity reports = openReports(2);
         Activity first = openTerm(reports, 0, 3);
