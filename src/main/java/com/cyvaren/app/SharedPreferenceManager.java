@@ -8,6 +8,8 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.util.HashMap;
+
 public class SharedPreferenceManager {
 
     private static final String PREFS = "cyvaren_prefs";
@@ -15,6 +17,8 @@ public class SharedPreferenceManager {
     private static final String SERVER_ADDRESS = "server_address";
     private static final String TOTAL_PERSONAL_UNREAD = "total_personal_unread";
     private static final String TOTAL_GROUP_UNREAD = "total_group_unread";
+    private static final String CLASS_TEACHER = "class_teacher";
+    private static final String TEACHER_REPORT_INFO = "teacher_report_info";
 
     private final SharedPreferences preferences;
 
@@ -70,5 +74,21 @@ public class SharedPreferenceManager {
 
     public void setTotalGroupUnreadCount(int count) {
         preferences.edit().putInt(TOTAL_GROUP_UNREAD, count).apply();
+    }
+
+    /** Whether the signed-in teacher is the class teacher of a class they teach (from teacher/data). */
+    public boolean isClassTeacher() {
+        return preferences.getBoolean(CLASS_TEACHER, false);
+    }
+
+    public void setClassTeacher(boolean classTeacher) {
+        preferences.edit().putBoolean(CLASS_TEACHER, classTeacher).apply();
+    }
+
+    /** Scores a teacher saved on the device, by key. */
+    public HashMap<String, String> getTeacherReportInfo() {
+        String json = preferences.getString(TEACHER_REPORT_INFO, null);
+        return json == null ? new HashMap<>() : new Gson().fromJson(json, new TypeToken<HashMap<String, String>>() {
+        }.getType());
     }
 }

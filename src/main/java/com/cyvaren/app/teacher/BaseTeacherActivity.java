@@ -49,6 +49,15 @@ public class BaseTeacherActivity extends AppCompatActivity {
             Tools.logout(this);
             return true;
         }
+        String reportScreen = item.getItemId() == R.id.menu_enter_results ? "enter"
+                : item.getItemId() == R.id.menu_enter_results_subject ? "subject"
+                : item.getItemId() == R.id.menu_view_results ? "view"
+                : item.getItemId() == R.id.menu_principal_results ? "principal" : null;
+        if (reportScreen != null) {
+            startActivity(new android.content.Intent(this, com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity.class)
+                    .putExtra(com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity.SCREEN, reportScreen));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 }

@@ -185,7 +185,10 @@ public class EnterBySubjectResultFragment extends Fragment {
         sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
         LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
-        Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
+        // Picasso refuses an empty path, and a user without a photo has an empty avatar.
+        if (!TextUtils.isEmpty(loginResponse.getAvatar())) {
+            Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
+        }
         classField.setText(loginResponse.getStaffType());
         divisionField.setText(loginResponse.getUserType());
         recyclerView = root.findViewById(R.id.recycler);
@@ -334,7 +337,7 @@ public class EnterBySubjectResultFragment extends Fragment {
                                 }
                             }
                         } else {
-                            if (TextUtils.isEmpty(student.termScore.toString())) {
+                            if (student.termScore == null) {
                                 student.termScore = 0.0;
                             }
                         }

@@ -76,7 +76,7 @@ public class ViewResultPrincipalFragment extends Fragment {
     public static Fragment newInstance(GetReportDataResponseLatest response, int currentsession) {
         sessionpos = currentsession;
         studentReportDataItemlist = response;
-        return new ViewResultFragment();
+        return new ViewResultPrincipalFragment();
     }
 
     @Override
