@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -25,7 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +102,83 @@ public class ResultsTest {
         assertEquals(7.0, stored(101, 7, 1, 1), 0);
         assertEquals(6.5, stored(102, 7, 1, 1), 0);
         assertEquals(9.5, stored(103, 7, 1, 1), 0);
+    }
+
+    @Test
+    public void teacherEntersAStudentsScoresFromTheClassList() throws Exception {
+        Activity screen = openFromMenu(R.id.menu_enter_results);
+        AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null);
+        RecyclerView students = screen.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> students.getChildCount() == 3);
+        assertEquals("Chidi Okafor", text(row(students, 0), R.id.studentName));
+        row(students, 0).performClick();
+        Activity entry = AppRun.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("Chidi Okafor", text(entry.getWindow().getDecorView(), R.id.studentTitle));
+        RecyclerView subjects = entry.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> subjects.getChildCount() == 2);
+        assertEquals("Mathematics", text(row(subjects, 0), R.id.textView64));
+        assertEquals("8", text(row(subjects, 0), R.id.editText3));
+        assertEquals("", text(row(subjects, 1), R.id.editText3));
+        ((EditText) row(subjects, 1).findViewById(R.id.editText3)).setText("9");
+        entry.findViewById(R.id.saveBtn).performClick();
+        AppRun.waitUntil(() -> "Report Added".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(9.0, stored(101, 8, 1, 1), 0);
+        assertEquals(8.0, stored(101, 7, 1, 1), 0);
+    }
+
+    @Test
+    public void teacherViewsAStudentsResultWithItsTotals() throws Exception {
+        Activity screen = openFromMenu(R.id.menu_view_results);
+        AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null);
+        RecyclerView students = screen.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> students.getChildCount() == 3);
+        row(students, 0).performClick();
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Chidi Okafor", shadowOf(dialog).getTitle().toString());
+        assertEquals("Mathematics: CA 1 8, CA 2 9, CA 3 -, Exam -, Total 17\n"
+                + "English: CA 1 -, CA 2 -, CA 3 -, Exam 48.5, Total 48.5", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void principalPicksAnyClassAndSeesItsResults() throws Exception {
+        Activity screen = openFromMenu(R.id.menu_principal_results);
+        AppRun.waitUntil(() -> screen.findViewById(R.id.viewStudentReport) != null);
+        AppRun.settle();
+        screen.findViewById(R.id.viewStudentReport).performClick();
+        View filter = latestPopup().getContentView();
+        filter.findViewById(R.id.class_container).performClick();
+        pick(1);
+        filter.findViewById(R.id.division_container).performClick();
+        pick(1);
+        filter.findViewById(R.id.department_container).performClick();
+        pick(1);
+        assertEquals("JSS 2", text(filter, R.id.class_name));
+        filter.findViewById(R.id.getReport).performClick();
+        RecyclerView students = screen.findViewById(R.id.studentListView);
+        AppRun.waitUntil(() -> students.getChildCount() == 2);
+        assertEquals("Sani Musa", text(row(students, 0), R.id.studentName));
+        assertEquals("Kemi Balogun", text(row(students, 1), R.id.studentName));
+        row(students, 0).performClick();
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Physics: CA 1 9, CA 2 -, CA 3 -, Exam 55, Total 64",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Taps the row at a position of the pick list that popped up last. */
+    private static void pick(int position) throws InterruptedException {
+        PopupWindow popup = latestPopup();
+        RecyclerView list = popup.getContentView().findViewById(R.id.recycler_view);
+        AppRun.waitUntil(() -> list.getChildCount() > position);
+        View child = list.getChildAt(position);
+        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.waitUntil(() -> !popup.isShowing());
     }
 }
