@@ -1,0 +1,166 @@
+package com.cyvaren.app.teacher.menu.item.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.graphics.Color;
+import android.widget.RadioButton;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.stub.StubServer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class ResultRulesTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+    }
+
+    private Activity openFromMenu(int menuItem) throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        shadowOf(home).clickMenuItem(menuItem);
+        return AppRun.open(shadowOf(home).getNextStartedActivity());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static EditText score(RecyclerView list, int position) {
+        return row(list, position).findViewById(R.id.editText3);
+    }
+
+    private static String latestDialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : shadowOf(dialog).getMessage().toString();
+    }
+
+    private Double stored(int studentId, int subjectId, int caId) {
+        for (JsonElement element : server.state.getAsJsonArray("report_scores")) {
+            JsonObject s = element.getAsJsonObject();
+            if (s.get("studentId").getAsInt() == studentId && s.get("subjectId").getAsInt() == subjectId
+                    && s.get("termId").getAsInt() == 1 && s.get("caId").getAsInt() == caId) {
+                return s.get("score").getAsDouble();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The exam entry for a subject: a score over the subject's total is not kept, a student taking
+     * the subject without a score blocks the upload and is marked red, and one switched off (with
+     * no exam score yet) goes up as not taking it.
+     */
+    @Test
+    public void subjectExamNeedsAScoreFromEveryStudentTakingIt() throws Exception {
+        Activity picker = openFromMenu(R.id.menu_enter_results_subject);
+        AppRun.waitUntil(() -> picker.findViewById(R.id.subjectChoices) != null);
+        ListView choices = picker.findViewById(R.id.subjectChoices);
+        assertEquals("Mathematics (JSS 1 A General) - First Term - Exam", choices.getItemAtPosition(0));
+        choices.performItemClick(null, 0, 0);
+        Activity entry = AppRun.open(shadowOf(picker).getNextStartedActivity());
+        RecyclerView list = entry.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> list.getChildCount() == 3);
+        assertEquals("FIRST TERM Exam Score", text(entry.getWindow().getDecorView(), R.id.textView643));
+        score(list, 0).setText("75");
+        assertEquals("Maximum allowed score is 70", ShadowToast.getTextOfLatestToast());
+        score(list, 1).setText("55");
+        entry.findViewById(R.id.upload_btn).performClick();
+        AppRun.waitUntil(() -> latestDialogMessage().startsWith("Complete score entry"));
+        assertEquals(Color.RED, ((TextView) row(list, 0).findViewById(R.id.textView64)).getCurrentTextColor());
+        assertEquals(Color.RED, ((TextView) row(list, 2).findViewById(R.id.textView64)).getCurrentTextColor());
+        assertTrue(!server.requests.contains("POST advance/report/entry"));
+
+        score(list, 0).setText("60");
+        ((Switch) row(list, 2).findViewById(R.id.subjectSwitch)).performClick();
+        assertEquals("Student not taking subject", text(row(list, 2), R.id.disable_txt));
+        entry.findViewById(R.id.upload_btn).performClick();
+        AppRun.waitUntil(() -> "Report Added".equals(latestDialogMessage()));
+        assertEquals(60.0, stored(101, 7, 0), 0);
+        assertEquals(55.0, stored(102, 7, 0), 0);
+        assertNull(stored(103, 7, 0));
+        assertEquals(103, server.state.getAsJsonArray("report_disabled").get(0).getAsJsonObject().get("studentId").getAsInt());
+    }
+
+    /**
+     * A student's CA entry warns of the CA limit and the server refuses an out-of-range score; the
+     * exam choice shows the stored exam scores and asks for the missing one before sending.
+     */
+    @Test
+    public void studentEntryKeepsScoresInRange() throws Exception {
+        Activity screen = openFromMenu(R.id.menu_enter_results);
+        AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null);
+        RecyclerView students = screen.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> students.getChildCount() == 3);
+        row(students, 0).performClick();
+        Activity entry = AppRun.open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        RecyclerView subjects = entry.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> subjects.getChildCount() == 2);
+        score(subjects, 1).setText("15");
+        assertEquals("Maximum allowed score is 10", ShadowToast.getTextOfLatestToast());
+        entry.findViewById(R.id.saveBtn).performClick();
+        AppRun.waitUntil(() -> "Score for Chidi Okafor must be between 0 and 10".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(stored(101, 8, 1));
+
+        ((RadioButton) entry.findViewById(R.id.examChoice)).performClick();
+        AppRun.waitUntil(() -> subjects.findViewHolderForAdapterPosition(0) != null && subjects.findViewHolderForAdapterPosition(1) != null
+                && "48.5".equals(text(row(subjects, 1), R.id.editText3)));
+        assertEquals("", text(row(subjects, 0), R.id.editText3));
+        score(subjects, 0).setText("71");
+        assertEquals("Maximum allowed score is 70", ShadowToast.getTextOfLatestToast());
+        score(subjects, 0).setText("");
+        int sent = server.requests.size();
+        entry.findViewById(R.id.saveBtn).performClick();
+        assertEquals(entry.getString(R.string.complete_scores), ShadowToast.getTextOfLatestToast());
+        AppRun.waitUntil(() -> subjects.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(Color.RED, ((TextView) row(subjects, 0).findViewById(R.id.textView64)).getCurrentTextColor());
+        AppRun.settle();
+        assertEquals(sent, server.requests.size());
+    }
+
+    /** The principal's report needs a class, a division and a department. */
+    @Test
+    public void principalMustPickClassDivisionAndDepartment() throws Exception {
+        Activity screen = openFromMenu(R.id.menu_principal_results);
+        AppRun.waitUntil(() -> screen.findViewById(R.id.viewStudentReport) != null);
+        screen.findViewById(R.id.viewStudentReport).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.getReport).performClick();
+        assertEquals("Please select all parameters", ShadowToast.getTextOfLatestToast());
+        AppRun.settle();
+        assertTrue(!server.requests.contains("GET student/report/data"));
+    }
+}
