@@ -149,21 +149,13 @@ class ReportRoutes {
             }
             return StubServer.ok(list);
         });
-        server.route("POST", "advance/report/entry", call -> {
-            JsonObject body = new JsonParser().parse(call.body).getAsJsonObject();
-            JsonArray entries = new JsonArray();
-            for (JsonElement element : body.getAsJsonArray("students")) {
-                JsonObject student = element.getAsJsonObject();
-                for (JsonElement subject : student.getAsJsonArray("subjects")) {
-                    JsonObject entry = subject.getAsJsonObject().deepCopy();
-                    entry.add("studentId", student.get("studentId"));
-                    entries.add(entry);
-                }
-            }
-            return enter(server, call, body, entries);
-        });
+        server.route("POST", "advance/report/entry", call -> enterSubject(server, call, new JsonParser().parse(call.body).getAsJsonObject()));
         server.route("POST", "report/entry", call -> {
             JsonObject body = new JsonParser().parse(call.body).getAsJsonObject();
+            if (body.has("students")) {
+                // the subject form (EnterBySubjectResultFragment's direct sender posts it here)
+                return enterSubject(server, call, body);
+            }
             JsonArray entries = new JsonArray();
             for (JsonElement subject : body.getAsJsonArray("subjects")) {
                 JsonObject entry = subject.getAsJsonObject().deepCopy();
@@ -193,6 +185,20 @@ class ReportRoutes {
             }
             return StubServer.ok(list);
         });
+    }
+
+    /** One subject's scores for many students: {type, termId, sessionId, caId, students: [{studentId, subjects}]}. */
+    private static StubServer.Reply enterSubject(StubServer server, StubServer.Call call, JsonObject body) {
+        JsonArray entries = new JsonArray();
+        for (JsonElement element : body.getAsJsonArray("students")) {
+            JsonObject student = element.getAsJsonObject();
+            for (JsonElement subject : student.getAsJsonArray("subjects")) {
+                JsonObject entry = subject.getAsJsonObject().deepCopy();
+                entry.add("studentId", student.get("studentId"));
+                entries.add(entry);
+            }
+        }
+        return enter(server, call, body, entries);
     }
 
     /**
