@@ -89,6 +89,7 @@ public class StubServer {
         ChatRoutes.register(this);
         MedicalRoutes.register(this);
         ReportCardRoutes.register(this);
+        ReportRoutes.register(this);
     }
 
     public String address() {
