@@ -1,5 +1,6 @@
 package com.cyvaren.app.teacher;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -10,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.tools.Tools;
+import com.cyvaren.app.teacher.menu.item.gallery.image.PhotoGalleryTeacherActivity;
+import com.cyvaren.app.teacher.menu.item.medical.MedicalTeacherActivity;
 
 /** The teacher's and staff's home; its action-bar menu leads to their screens. */
 public class BaseTeacherActivity extends AppCompatActivity {
@@ -45,6 +48,14 @@ public class BaseTeacherActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_gallery) {
+            startActivity(new Intent(this, PhotoGalleryTeacherActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_medical) {
+            startActivity(new Intent(this, MedicalTeacherActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_logout) {
             Tools.logout(this);
             return true;

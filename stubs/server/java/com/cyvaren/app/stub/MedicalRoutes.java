@@ -1,8 +1,8 @@
 /*
  * The stand-in server's medical chat (see StubServer): the medical contacts of the signed-in user,
  * the paged history of one conversation, sending (also written under the Realtime Database
- * stand-in's "messages" node, as the chat screens read it live), deleting one's own message, and
- * the school's two-way communication setting. State: server.state "medical" (stubs/seed/medical.json).
+ * stand-in's "messages" node, as the chat screens read it live), deleting one's own message, the
+ * school's two-way communication setting, and the staff app's medical contacts. State: server.state "medical" (stubs/seed/medical.json).
  */
 package com.cyvaren.app.stub;
 
@@ -63,6 +63,54 @@ class MedicalRoutes {
                 }
                 rooms.add(room);
             }
+            return StubServer.ok(rooms);
+        });
+
+        // the staff app's medical contacts: the clinic's staff, everyone one has a medical
+        // conversation with, and for the clinic's own staff every parent as well
+        server.route("GET", "messages/students/users", call -> {
+            if (!"medical".equals(call.param("type"))) {
+                return StubServer.fail(422, "Unknown contact type " + call.param("type"));
+            }
+            int me = call.user.get("id").getAsInt();
+            boolean clinic = staff(server, me) != null;
+            List<JsonObject> rooms = new ArrayList<>();
+            for (JsonElement element : server.state.getAsJsonArray("users")) {
+                JsonObject user = element.getAsJsonObject();
+                int other = user.get("id").getAsInt();
+                List<JsonObject> messages = between(server, me, other);
+                JsonObject staff = staff(server, other);
+                if (other == me || (staff == null && messages.isEmpty()
+                        && !(clinic && "parent".equals(user.get("user_type").getAsString())))) {
+                    continue;
+                }
+                JsonObject room = new JsonObject();
+                room.addProperty("id", other);
+                room.addProperty("senderId", me);
+                room.addProperty("receiverId", other);
+                room.addProperty("name", user.get("full_name").getAsString());
+                room.add("avatar", avatar(user));
+                room.addProperty("user_type", user.get("user_type").getAsString());
+                if (staff != null) {
+                    room.addProperty("designation", staff.get("designation").getAsString());
+                }
+                int unread = 0;
+                for (JsonObject message : messages) {
+                    if (message.get("receiver_id").getAsInt() == me && !message.get("read").getAsBoolean()) {
+                        unread++;
+                    }
+                }
+                room.addProperty("unRead", unread);
+                if (!messages.isEmpty()) {
+                    JsonObject last = messages.get(messages.size() - 1);
+                    room.addProperty("lastMessage", last.get("message").getAsString());
+                    room.addProperty("sentAt", last.get("sent_at").getAsString());
+                }
+                rooms.add(room);
+            }
+            // the latest conversation first, contacts with none after them
+            rooms.sort((a, b) -> !a.has("sentAt") || !b.has("sentAt") ? Boolean.compare(!a.has("sentAt"), !b.has("sentAt"))
+                    : b.get("sentAt").getAsString().compareTo(a.get("sentAt").getAsString()));
             return StubServer.ok(rooms);
         });
 

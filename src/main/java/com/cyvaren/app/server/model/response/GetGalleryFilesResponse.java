@@ -1,4 +1,9 @@
 package com.cyvaren.app.server.model.response;
 
-public class GetGalleryFilesResponse {
+import java.io.Serializable;
+
+/** One image of a gallery: its id and the link to the picture. */
+public class GetGalleryFilesResponse implements Serializable {
+    public int id;
+    public String file;
 }

@@ -79,12 +79,13 @@ class ChatMedicalTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The list is stored without copying, so this also appends to the caller's list. The null
-     * check matters only after setData(null, pos).
+     * The list is stored without copying, so this also adds to the caller's list. The newest
+     * message goes first (the list runs newest to oldest, shown bottom-up). The null check matters
+     * only after setData(null, pos).
      */
     public void addItem(GetMessagesResponse msg) {
         if (mData != null) {
-            mData.add(msg);
+            mData.add(0, msg);
             notifyDataSetChanged();
         }
     }

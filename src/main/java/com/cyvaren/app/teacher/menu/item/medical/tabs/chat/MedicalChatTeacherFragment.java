@@ -108,10 +108,6 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         currentList.addAll(response.body().getData());
                         adapter.setData(currentList);
 
-                        if (currentList != null && currentList.size() > 0) {
-                            recyclerView.scrollToPosition(currentList.size() - 1);
-                        }
-
                         FirebaseDatabase database = FirebaseDatabase.getInstance();
                         database.getReference("messages").addChildEventListener(new ChildEventListener() {
                             @Override
@@ -130,7 +126,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                                             if (!listContainId(currentList, firenbaseChatResponse.message_id)) {
                                                 GetMessagesResponse getMessagesResponse = new GetMessagesResponse(firenbaseChatResponse);
                                                 adapter.addItem(getMessagesResponse);
-                                                recyclerView.smoothScrollToPosition(adapter.getItemCount() - 1);
+                                                recyclerView.smoothScrollToPosition(0);
                                                 database.getReference("messages")
                                                         .child(snapshot.getKey()).removeValue();
                                             } else {
@@ -226,6 +222,8 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                 int totalItemCount = linearLayoutManager.getItemCount();
                 if ((linearLayoutManager.findFirstVisibleItemPosition() + visibleItemCount >= totalItemCount)) {
                     if (hasNext) {
+                        // one request per page: the answer sets hasNext again
+                        hasNext = false;
                         room = (GetMessagesRoomResponse) getActivity().getIntent().getSerializableExtra("room");
                         id = room.id;
                         getMedicalMessagesById(String.valueOf(id));
@@ -238,7 +236,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
         view.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             int heightDiff = view.getRootView().getHeight() - view.getHeight();
             if (heightDiff > Tools.dpToPx(activity, 200.0F)) {
-                linearLayoutManager.scrollToPosition(adapter.getItemCount() - 1);
+                linearLayoutManager.scrollToPosition(0);
                 recyclerView.setLayoutManager(linearLayoutManager);
             }
         });
@@ -291,7 +289,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                     if (response.body().isOk()) {
                         enterText.setText("");
                         if (currentList != null && currentList.size() > 0) {
-                            recyclerView.smoothScrollToPosition(currentList.size() - 1);
+                            recyclerView.smoothScrollToPosition(0);
                         }
                     } else if (response.body().isLogout()) {
                         Tools.logout(getActivity());
