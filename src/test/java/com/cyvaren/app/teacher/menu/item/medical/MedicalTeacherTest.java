@@ -1,0 +1,260 @@
+package com.cyvaren.app.teacher.menu.item.medical;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.stub.StubServer;
+import com.cyvaren.app.teacher.menu.item.medical.tabs.chat.MedicalChatTeacherActivity;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+@RunWith(RobolectricTestRunner.class)
+public class MedicalTeacherTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+    }
+
+    @Test
+    public void teacherChatsWithTheNurseFromTheHome() throws Exception {
+        Activity contacts = openContacts("tunde.teacher", 2);
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        assertEquals("Ngozi Obi", text(rooms.getChildAt(0), R.id.route_name));
+        assertEquals("Tobi's mother called: he is better.", text(rooms.getChildAt(0), R.id.route_city));
+        assertEquals("1", text(rooms.getChildAt(0), R.id.unread_count));
+        assertEquals("Clinic Administrator", text(rooms.getChildAt(1), R.id.textView28));
+
+        tap(rooms, rooms.getChildAt(0));
+        Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(MedicalChatTeacherActivity.class.getName(), open.getComponent().getClassName());
+        Activity chat = AppRun.open(open);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+        assertEquals("Ngozi Obi", ((TextView) chat.findViewById(R.id.textView9)).getText().toString());
+        // newest first: position 0 is the latest message, at the bottom next to the input
+        assertEquals("Tobi's mother called: he is better.", shown(messages, 0, R.id.text_message));
+        assertEquals("See you then.", shown(messages, 1, R.id.textView34));
+
+        EditText input = chat.findViewById(R.id.enter_text);
+        input.setText("Thank you, I will tell the class.");
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> input.getText().length() == 0 && messages.getAdapter().getItemCount() == 11);
+        assertEquals("Thank you, I will tell the class.", shown(messages, 0, R.id.textView34));
+        JsonArray stored = server.state.getAsJsonObject("medical").getAsJsonArray("messages");
+        JsonObject last = stored.get(stored.size() - 1).getAsJsonObject();
+        assertEquals(21, last.get("sender_id").getAsInt());
+        assertEquals(41, last.get("receiver_id").getAsInt());
+
+        // the nurse answers from her side: it arrives live, once
+        send("ngozi.nurse", "nurse-pass", 21, "Good, see you tomorrow.");
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 12);
+        AppRun.settle();
+        assertEquals(12, messages.getAdapter().getItemCount());
+        assertEquals("Good, see you tomorrow.", shown(messages, 0, R.id.text_message));
+    }
+
+    @Test
+    public void theClinicsStaffSeeEveryParentAndFindThemByName() throws Exception {
+        Activity contacts = openContacts("ngozi.nurse", 3);
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        assertEquals("Tunde Bello", text(rooms.getChildAt(0), R.id.route_name));
+        assertEquals("Ada Okafor", text(rooms.getChildAt(1), R.id.route_name));
+        assertEquals("Dr. Femi Adeyemi", text(rooms.getChildAt(2), R.id.route_name));
+
+        EditText search = contacts.findViewById(R.id.search);
+        search.setText("OKAF");
+        AppRun.waitUntil(() -> rooms.getAdapter().getItemCount() == 1 && rooms.getChildCount() == 1);
+        assertEquals("Ada Okafor", text(rooms.getChildAt(0), R.id.route_name));
+
+        search.setText("nobody");
+        contacts.findViewById(R.id.searchBtn).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry, no matches found for your query.", shadowOf(dialog).getMessage().toString());
+        assertEquals(0, rooms.getAdapter().getItemCount());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.waitUntil(() -> rooms.getAdapter().getItemCount() == 3);
+        assertEquals("", search.getText().toString());
+    }
+
+    @Test
+    public void olderMessagesLoadOnceWhenScrolledToTheEnd() throws Exception {
+        Activity chat = openChat(openContacts("tunde.teacher", 2), 0);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+
+        drag(messages);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() >= 12);
+        AppRun.settle();
+        drag(messages);
+        AppRun.settle();
+
+        assertEquals(12, messages.getAdapter().getItemCount());
+        assertEquals("Mr Bello, two pupils in your class have flu.", shown(messages, 11, R.id.text_message));
+        assertEquals(2, server.requests.stream().filter(r -> r.equals("GET get/messages/medical/41")).count());
+    }
+
+    @Test
+    public void liveMessagesShowOnlyThisRoomsNewMedicalOnes() throws Exception {
+        Activity chat = openChat(openContacts("tunde.teacher", 2), 1);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> server.requests.contains("GET get/messages/medical/42"));
+        AppRun.settle();
+        send("femi.clinic", "clinic-pass", 21, "Please send the class list for the health check.");
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+
+        send("ngozi.nurse", "nurse-pass", 21, "Another room: the nurse writes to Tunde.");
+        String daily = live("daily", 42, 21, 9001, "Another type: a daily message from the clinic.");
+        String again = live("medical", 42, 21, 5027, "Please send the class list for the health check.");
+        send("femi.clinic", "clinic-pass", 21, "By Friday, please.");
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 2);
+        AppRun.settle();
+
+        assertEquals(2, messages.getAdapter().getItemCount());
+        assertEquals("By Friday, please.", shown(messages, 0, R.id.text_message));
+        assertEquals("Please send the class list for the health check.", shown(messages, 1, R.id.text_message));
+        // the handled nodes are consumed, the others are left for the screens they belong to
+        Map<String, Object> left = nodes();
+        assertEquals(2, left.size());
+        assertTrue(left.containsKey(daily));
+        assertTrue(left.toString().contains("Another room: the nurse writes to Tunde."));
+        assertFalse(left.containsKey(again));
+    }
+
+    @Test
+    public void anEmptyMessageIsRefusedWithTheServersAnswer() throws Exception {
+        Activity chat = openChat(openContacts("tunde.teacher", 2), 0);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+
+        chat.findViewById(R.id.send_text).performClick();
+        AppRun.waitUntil(() -> "The message field is required.".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settle();
+        assertEquals(10, messages.getAdapter().getItemCount());
+        assertEquals(26, server.state.getAsJsonObject("medical").getAsJsonArray("messages").size());
+    }
+
+    /** Signs a staff user in and opens the medical contacts from the teacher home's menu. */
+    private Activity openContacts(String user, int rows) throws Exception {
+        Activity home = AppRun.signIn(server, user);
+        shadowOf(home).clickMenuItem(R.id.menu_medical);
+        Activity contacts = AppRun.open(shadowOf(home).getNextStartedActivity());
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> rooms.getAdapter().getItemCount() == rows && rooms.getChildCount() == rows);
+        return contacts;
+    }
+
+    private static Activity openChat(Activity contacts, int row) throws Exception {
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        tap(rooms, rooms.getChildAt(row));
+        return AppRun.open(shadowOf(contacts).getNextStartedActivity());
+    }
+
+    /** Writes a live message node as the server does for a sent message. */
+    private static String live(String type, int sender, int receiver, int messageId, String message) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("type", type);
+        node.put("sender_id", (long) sender);
+        node.put("receiver_id", (long) receiver);
+        node.put("message_id", (long) messageId);
+        node.put("message", message);
+        node.put("sent_at", "2026-12-16 09:00");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("messages").push();
+        ref.setValue(node);
+        return ref.getKey();
+    }
+
+    private static Map<String, Object> nodes() {
+        Map<String, Object> seen = new LinkedHashMap<>();
+        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
+            public void onChildAdded(DataSnapshot s, String p) { seen.put(s.getKey(), s.getValue()); }
+            public void onChildChanged(DataSnapshot s, String p) { }
+            public void onChildRemoved(DataSnapshot s) { }
+            public void onChildMoved(DataSnapshot s, String p) { }
+            public void onCancelled(DatabaseError e) { }
+        });
+        ShadowLooper.idleMainLooper();
+        return seen;
+    }
+
+    /** Another user signs in to the stand-in server and sends a medical message, as their app would. */
+    private void send(String user, String password, int to, String message) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        JsonObject login = new JsonParser().parse(http.newCall(new Request.Builder().url(server.address() + "api/login")
+                .post(new FormBody.Builder().add("user_name", user).add("password", password).add("user_type", "staff").build())
+                .build()).execute().body().string()).getAsJsonObject();
+        http.newCall(new Request.Builder().url(server.address() + "api/send/messages/medical/" + to)
+                .header("authorization", "Bearer " + login.getAsJsonObject("data").get("token").getAsString())
+                .post(new FormBody.Builder().add("message", message).build())
+                .build()).execute().close();
+    }
+
+    /** A finger drags the list and lets go, as a user scrolling it does. */
+    private static void drag(RecyclerView list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, y + 200, 0));
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view in the row at a position, once the list has scrolled it into view. */
+    private static String shown(RecyclerView list, int position, int id) throws InterruptedException {
+        list.scrollToPosition(position);
+        AppRun.waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return text(list.getLayoutManager().findViewByPosition(position), id);
+    }
+
+    private static void tap(RecyclerView list, View child) {
+        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+}
