@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -173,6 +175,27 @@ public class MedicalTeacherTest {
         assertEquals(26, server.state.getAsJsonObject("medical").getAsJsonArray("messages").size());
     }
 
+    @Test
+    public void onlyOwnMessagesCanBeDeleted() throws Exception {
+        Activity chat = openChat(openContacts("tunde.teacher", 2), 0);
+        RecyclerView messages = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+
+        row(messages, 0).findViewById(R.id.text_message).performLongClick();
+        PopupWindow partner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(View.GONE, partner.getContentView().findViewById(R.id.delete_message).getVisibility());
+        partner.getContentView().findViewById(R.id.cancel_popup).performClick();
+
+        row(messages, 1).findViewById(R.id.textView34).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 9);
+
+        assertEquals("Message deleted successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(server.state.getAsJsonObject("medical").get("messages").toString().contains("See you then."));
+        assertEquals("I will check on the class tomorrow morning.", shown(messages, 1, R.id.text_message));
+    }
+
     /** Signs a staff user in and opens the medical contacts from the teacher home's menu. */
     private Activity openContacts(String user, int rows) throws Exception {
         Activity home = AppRun.signIn(server, user);
@@ -245,9 +268,13 @@ public class MedicalTeacherTest {
 
     /** The text of a view in the row at a position, once the list has scrolled it into view. */
     private static String shown(RecyclerView list, int position, int id) throws InterruptedException {
+        return text(row(list, position), id);
+    }
+
+    private static View row(RecyclerView list, int position) throws InterruptedException {
         list.scrollToPosition(position);
         AppRun.waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return text(list.getLayoutManager().findViewByPosition(position), id);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static void tap(RecyclerView list, View child) {
