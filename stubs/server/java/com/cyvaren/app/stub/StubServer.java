@@ -90,6 +90,7 @@ public class StubServer {
         MedicalRoutes.register(this);
         ReportCardRoutes.register(this);
         ReportRoutes.register(this);
+        GalleryRoutes.register(this);
     }
 
     public String address() {
