@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.cyvaren.app.server.model.response.BaseResponse;
+import com.cyvaren.app.server.model.response.GetSchoolProfileResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -12,6 +13,7 @@ public class SharedPreferenceManager {
 
     private static final String PREFS = "cyvaren_prefs";
     private static final String USER_INFO = "user_info";
+    private static final String SCHOOL_INFO = "school_info";
     private static final String SERVER_ADDRESS = "server_address";
     private static final String TOTAL_PERSONAL_UNREAD = "total_personal_unread";
     private static final String TOTAL_GROUP_UNREAD = "total_group_unread";
@@ -40,6 +42,16 @@ public class SharedPreferenceManager {
     public boolean isSecurity() {
         BaseResponse<LoginResponse> userInfo = getUserInfo();
         return userInfo != null && userInfo.getData() != null && "security".equals(userInfo.getData().getUserType());
+    }
+
+    public void saveSchoolInfo(GetSchoolProfileResponse schoolInfo) {
+        preferences.edit().putString(SCHOOL_INFO, new Gson().toJson(schoolInfo)).apply();
+    }
+
+    /** The school profile last fetched, or null if none was. */
+    public GetSchoolProfileResponse getSchoolInfo() {
+        String json = preferences.getString(SCHOOL_INFO, null);
+        return json == null ? null : new Gson().fromJson(json, GetSchoolProfileResponse.class);
     }
 
     /** Forgets the signed-in user; the server address stays. */

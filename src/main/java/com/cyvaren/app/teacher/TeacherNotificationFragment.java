@@ -25,7 +25,9 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.menu.items.communication.MessagesCommunicationFragment;
 import com.cyvaren.app.parent.timeline.TimelinePagerAdapter;
+import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -53,7 +55,7 @@ import retrofit2.Response;
 
 public class TeacherNotificationFragment extends Fragment implements BaseTeacherActivity.OnTaptargetDismissListner{
 
-    private TimelineTeacherPagerAdapter myPagerAdapter;
+    private TimelinePagerAdapter myPagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabContainer;
 
@@ -244,10 +246,10 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
      */
     private void setupViewPager(ViewPager viewPager) {
         TimelinePagerAdapter adapter = new TimelinePagerAdapter(getChildFragmentManager());
-        adapter.addFragment(new NotifTeacherFragment(), "Notification");
+        adapter.addFragment(new NotificationFragment(), "Notification");
         adapter.addFragment(new GoToStaffProfile(),"Profile");
         adapter.addFragment(new TransferLetterFragmentTab(),"Transfer Letter");
-        adapter.addFragment(new StaffChatFragment(),"Chat");
+        adapter.addFragment(new MessagesCommunicationFragment(),"Chat");
         viewPager.setAdapter(adapter);
     }
 

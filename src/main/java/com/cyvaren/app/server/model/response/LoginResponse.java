@@ -8,6 +8,7 @@ public class LoginResponse {
     private String full_name;
     private String avatar;
     private String user_type;
+    private String staff_type;
     private String token;
     private String session_id;
 
@@ -37,6 +38,10 @@ public class LoginResponse {
 
     public String getUserType() {
         return user_type;
+    }
+
+    public String getStaffType() {
+        return staff_type;
     }
 
     public String getToken() {

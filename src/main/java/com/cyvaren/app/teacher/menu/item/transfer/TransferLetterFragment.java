@@ -75,7 +75,8 @@ public class TransferLetterFragment extends Fragment {
         // transfer-letter request.
         LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
-        Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
+        // A user without a picture has an empty avatar, which Picasso rejects; null shows none.
+        Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
         classField.setText(loginResponse.getStaffType());
         divisionField.setText(loginResponse.getUserType());
 

@@ -1,0 +1,146 @@
+package com.cyvaren.app.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.stub.StubServer;
+import com.cyvaren.app.teacher.menu.item.transfer.TransferLetterActivity;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class TeacherHomeTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRun.server();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    private Activity home() throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        AppRun.waitUntil(() -> "Cyvaren Secondary School".equals(text(home, R.id.textView8)));
+        return home;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static File opened(String folder) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("com.cyvaren.scca.provider", view.getData().getAuthority());
+        return new File(android.os.Environment.getExternalStorageDirectory(), folder + view.getData().getLastPathSegment());
+    }
+
+    @Test
+    public void homeShowsTheSchoolHeaderAndTheTabsAndRegistersTheDevice() throws Exception {
+        Activity home = home();
+        assertEquals("4 Adeola Street, Ikeja, Lagos", text(home, R.id.class_field));
+        TabLayout tabs = home.findViewById(R.id.tab_container);
+        assertEquals(4, tabs.getTabCount());
+        String[] titles = {"Notification", "Profile", "Transfer Letter", "Chat"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals("Cyvaren Secondary School", new SharedPreferenceManager(home).getSchoolInfo().getSchoolName());
+        AppRun.waitUntil(() -> server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("21"));
+    }
+
+    @Test
+    public void transferLetterTabDownloadsTheLetterAndOpensIt() throws Exception {
+        Activity home = home();
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppRun.waitUntil(() -> home.findViewById(R.id.transferLayout) != null
+                && home.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);
+        assertEquals("To: Tunde Bello", text(home, R.id.transferLetterTo));
+        assertEquals("Transferred to: Government College, Ikorodu", text(home, R.id.transferSchool));
+        home.findViewById(R.id.downloadLetter).performClick();
+        File pdf = opened("SCCA/Transfer/");
+        assertEquals("7001.pdf", pdf.getName());
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.startsWith("%PDF-") && content.contains("To: Government College, Ikorodu"));
+        AppRun.waitUntil(() -> "View Letter".equals(text(home, R.id.downloadLetter)));
+    }
+
+    @Test
+    public void transferLetterScreenFromTheMenuShowsTheLetterAndOpensTheDownload() throws Exception {
+        Activity home = home();
+        shadowOf(home).clickMenuItem(R.id.menu_transfer_letter);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(TransferLetterActivity.class.getName(), intent.getComponent().getClassName());
+        Activity letter = AppRun.open(intent);
+        AppRun.waitUntil(() -> letter.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);
+        assertEquals("Tunde Bello", text(letter, R.id.user_name_field));
+        assertEquals("2026-12-01", text(letter, R.id.transferDate));
+        assertEquals("Cyvaren Secondary School", text(letter, R.id.transferSchool));
+        assertEquals("Government College, Ikorodu", text(letter, R.id.transferTOO));
+        letter.findViewById(R.id.downloadIcon).performClick();
+        File pdf = opened("SCCA/Transfer/");
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("Transfer letter"));
+        AppRun.waitUntil(() -> "View Letter".equals(text(letter, R.id.downloadText)));
+    }
+
+    @Test
+    public void staffWithoutALetterIsToldThereIsNone() throws Exception {
+        Activity home = AppRun.signIn(server, "ngozi.nurse");
+        shadowOf(home).clickMenuItem(R.id.menu_transfer_letter);
+        Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> letter.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, letter.findViewById(R.id.transferLayout).getVisibility());
+    }
+
+    @Test
+    public void logoutFromTheHomeEndsTheSessionOnTheServerAndOpensTheSignIn() throws Exception {
+        Activity home = home();
+        home.findViewById(R.id.logout).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.no_field).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(server.requests.contains("DELETE logout"));
+
+        home.findViewById(R.id.logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes_field).performClick();
+        AppRun.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(server.requests.contains("DELETE logout"));
+        assertNull(new SharedPreferenceManager(home).getUserInfo());
+    }
+}
