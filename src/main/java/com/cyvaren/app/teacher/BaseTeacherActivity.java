@@ -16,9 +16,11 @@ import com.mobiona.showcaseview.TapTarget;
 import com.mobiona.showcaseview.TapTargetSequence;
 
 /**
- * The teacher's and staff's home: the tabbed staff home (TeacherNotificationFragment) in its
- * container, a one-time guide over the home whose steps tell the shown fragment, and an action-bar
- * menu leading to their screens.
+ * The teacher's and staff's home. Its container shows the teacher home screen
+ * (TeacherNotificationFragmentNormal: notifications, students' attendance, chat); the menu switches
+ * it to the staff tabs (TeacherNotificationFragment: notifications, profile, transfer letter, chat)
+ * and back, and leads to the other screens. A one-time guide over the home tells the fragment shown
+ * when each of its targets is dismissed; the calendar one starts the fragment's own tour.
  */
 public class BaseTeacherActivity extends AppCompatActivity {
 
@@ -44,8 +46,12 @@ public class BaseTeacherActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.welcome)).setText(getString(R.string.welcome,
                 new SharedPreferenceManager(getApplicationContext()).getUserInfo().getData().getFullName()));
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new TeacherNotificationFragment()).commitNow();
+            showHome(new TeacherNotificationFragmentNormal());
         }
+    }
+
+    private void showHome(androidx.fragment.app.Fragment home) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, home).commitNow();
     }
 
     @Override
@@ -58,7 +64,7 @@ public class BaseTeacherActivity extends AppCompatActivity {
     private void showGuide() {
         TapTarget notification = guideTarget(R.id.welcome, "Read the notices of your school here.", "teacher_home_notification");
         TapTarget menu = guideTarget(androidx.appcompat.R.id.action_bar, "Open the menu for your other screens.", "teacher_home_menu");
-        TapTarget calendar = guideTarget(R.id.home_container, "Your day at school: notices, profile, letters and chats.", "teacher_home_calendar");
+        TapTarget calendar = guideTarget(R.id.home_container, "Your day at school: notices, attendance and chats.", "teacher_home_calendar");
         new TapTargetSequence(this).targets(notification, menu, calendar).listener(new TapTargetSequence.Listener() {
             @Override
             public void onSequenceFinish() {
@@ -103,6 +109,14 @@ public class BaseTeacherActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_attendance_home) {
+            showHome(new TeacherNotificationFragmentNormal());
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_staff_tabs) {
+            showHome(new TeacherNotificationFragment());
+            return true;
+        }
         if (item.getItemId() == R.id.menu_transfer_letter) {
             startActivity(new Intent(this, TransferLetterActivity.class));
             return true;

@@ -31,7 +31,9 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
+import com.cyvaren.app.parent.menu.items.communication.MessagesCommunicationFragment;
 import com.cyvaren.app.parent.timeline.TimelinePagerAdapter;
+import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -69,7 +71,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
     private View mainContainer;
     private TextView notificationTab, attendanceTab, messagesTab;
     private TextView versionText;
-    private TimelineTeacherPagerAdapterNormal myPagerAdapter;
+    private TimelinePagerAdapter myPagerAdapter;
     private ImageView schoolIcon;
     private TextView schoolName, schoolAddress;
     TabLayout tabLayout;
@@ -331,9 +333,9 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
      */
     private void setupViewPager(ViewPager viewPager) {
         TimelinePagerAdapter adapter = new TimelinePagerAdapter(getChildFragmentManager());
-        adapter.addFragment(new NotifTeacherFragment(), "Notification");
+        adapter.addFragment(new NotificationFragment(), "Notification");
         adapter.addFragment(new AttendanceTabStaffFragment(), "Attendance");
-        adapter.addFragment(new StaffChatFragment(), "Chat");
+        adapter.addFragment(new MessagesCommunicationFragment(), "Chat");
         viewPager.setAdapter(adapter);
     }
 

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -55,6 +57,14 @@ public class TeacherHomeTest {
         return home;
     }
 
+    /** The home switched by its menu to the staff tabs (profile, transfer letter). */
+    private static Activity staffTabs(Activity home) throws Exception {
+        shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+        AppRun.waitUntil(() -> home.findViewById(R.id.tab_container) instanceof TabLayout
+                && "Cyvaren Secondary School".equals(text(home, R.id.textView8)));
+        return home;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -68,23 +78,35 @@ public class TeacherHomeTest {
         return new File(android.os.Environment.getExternalStorageDirectory(), folder + view.getData().getLastPathSegment());
     }
 
+    private static void assertTabs(TabLayout tabs, String... titles) {
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        }
+    }
+
     @Test
     public void homeShowsTheSchoolHeaderAndTheTabsAndRegistersTheDevice() throws Exception {
         Activity home = home();
         assertEquals("4 Adeola Street, Ikeja, Lagos", text(home, R.id.class_field));
-        TabLayout tabs = home.findViewById(R.id.tab_container);
-        assertEquals(4, tabs.getTabCount());
-        String[] titles = {"Notification", "Profile", "Transfer Letter", "Chat"};
-        for (int i = 0; i < titles.length; i++) {
-            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
-        }
+        assertTabs(home.findViewById(R.id.tabLayout), "Notification", "Attendance", "Chat");
         assertEquals("Cyvaren Secondary School", new SharedPreferenceManager(home).getSchoolInfo().getSchoolName());
         AppRun.waitUntil(() -> server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("21"));
+
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> home.findViewById(R.id.attendance_list) != null
+                && ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getCount() == 3);
+        assertEquals("Chidi Okafor  present  2026-12-15", ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getItem(0));
+        assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.assigment_tab)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.notification_tab)).getCurrentTextColor());
+
+        Activity staff = staffTabs(home);
+        assertTabs(staff.findViewById(R.id.tab_container), "Notification", "Profile", "Transfer Letter", "Chat");
     }
 
     @Test
     public void transferLetterTabDownloadsTheLetterAndOpensIt() throws Exception {
-        Activity home = home();
+        Activity home = staffTabs(home());
         ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
         AppRun.waitUntil(() -> home.findViewById(R.id.transferLayout) != null
                 && home.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);

@@ -1,6 +1,7 @@
 /*
- * The stand-in server's staff home (see StubServer): the school's profile, the signed-in staff
- * member's transfer letter (a PDF made from the stored letter) and their profile, which they edit.
+ * The stand-in server's staff home (see StubServer): the school's profile, the students' attendance
+ * history, the signed-in staff member's transfer letter (a PDF made from the stored letter) and
+ * their profile, which they edit.
  */
 package com.cyvaren.app.stub;
 
@@ -50,6 +51,33 @@ class TeacherRoutes {
                 }
             }
             return StubServer.fail(404, "No such letter");
+        });
+        // The students' attendance: "class" from the class registers, "gate" from what the gate
+        // kiosk recorded (newest first).
+        server.route("GET", "attendance/history", call -> {
+            JsonArray history = new JsonArray();
+            if ("class".equals(call.param("type"))) {
+                history.addAll(server.state.getAsJsonArray("teacher_class_attendance"));
+            } else if ("gate".equals(call.param("type"))) {
+                for (JsonElement element : server.state.getAsJsonArray("gate_thumb_attendances")) {
+                    JsonObject record = element.getAsJsonObject();
+                    history.add(row(nameOf(server, record.get("student_id").getAsInt()), record.get("status").getAsString(),
+                            java.time.Instant.ofEpochSecond(record.get("unix_date_time").getAsLong()).toString()));
+                }
+                for (JsonElement element : server.state.getAsJsonArray("gate_attendances")) {
+                    JsonObject record = element.getAsJsonObject();
+                    if ("student".equals(record.get("user_type").getAsString())) {
+                        history.add(row(nameOf(server, record.get("user_id").getAsInt()), record.get("status").getAsString(), ""));
+                    }
+                }
+            } else {
+                return StubServer.fail(422, "Unknown attendance type");
+            }
+            JsonArray newestFirst = new JsonArray();
+            for (int i = history.size() - 1; i >= 0 && newestFirst.size() < Integer.parseInt(call.param("limit")); i--) {
+                newestFirst.add(history.get(i));
+            }
+            return StubServer.ok(newestFirst);
         });
         server.route("GET", "teacher/profile/data", call -> {
             JsonObject profile = of(server, "teacher_profiles", id(call.user));
@@ -103,6 +131,23 @@ class TeacherRoutes {
             }
             return StubServer.ok(null);
         });
+    }
+
+    private static JsonObject row(String name, String status, String date) {
+        JsonObject row = new JsonObject();
+        row.addProperty("name", name);
+        row.addProperty("status", status);
+        row.addProperty("date", date);
+        return row;
+    }
+
+    private static String nameOf(StubServer server, int personId) {
+        for (JsonElement element : server.state.getAsJsonArray("gate_people")) {
+            if (element.getAsJsonObject().get("id").getAsInt() == personId) {
+                return element.getAsJsonObject().get("name").getAsString();
+            }
+        }
+        return "";
     }
 
     private static void copy(JsonObject from, String fromKey, JsonObject to, String toKey) {

@@ -42,6 +42,8 @@ public class StaffEditProfileTest {
     private Activity openEdit(Activity[] home) throws Exception {
         home[0] = AppRun.signIn(server, "tunde.teacher");
         Activity h = home[0];
+        shadowOf(h).clickMenuItem(R.id.menu_staff_tabs);
+        AppRun.waitUntil(() -> h.findViewById(R.id.tab_container) instanceof com.google.android.material.tabs.TabLayout);
         ((ViewPager) h.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppRun.waitUntil(() -> h.findViewById(R.id.edit_profile_btn) != null && h.findViewById(R.id.edit_profile_btn).isEnabled());
         assertEquals("Teaching", ((TextView) h.findViewById(R.id.staff_type)).getText().toString());
