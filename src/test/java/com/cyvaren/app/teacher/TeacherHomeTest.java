@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -145,6 +146,19 @@ public class TeacherHomeTest {
         Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
         AppRun.waitUntil(() -> letter.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, letter.findViewById(R.id.transferLayout).getVisibility());
+    }
+
+    @Test
+    public void aSessionTheServerEndedShowsItsMessageAndNoLetter() throws Exception {
+        Activity home = home();
+        server.dropToken(new SharedPreferenceManager(home).getAccessToken());
+        staffTabs(home);
+        AppRun.waitUntil(() -> "Unauthenticated".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Cyvaren Secondary School", text(home, R.id.textView8));
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppRun.waitUntil(() -> home.findViewById(R.id.noLetterAdded) != null
+                && home.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, home.findViewById(R.id.transferLayout).getVisibility());
     }
 
     @Test
