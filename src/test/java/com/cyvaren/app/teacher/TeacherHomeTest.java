@@ -134,7 +134,9 @@ public class TeacherHomeTest {
         assertEquals("Cyvaren Secondary School", text(letter, R.id.transferSchool));
         assertEquals("Government College, Ikorodu", text(letter, R.id.transferTOO));
         letter.findViewById(R.id.downloadIcon).performClick();
+        assertFalse(letter.findViewById(R.id.downloadIcon).isEnabled());
         File pdf = opened("SCCA/Transfer/");
+        AppRun.waitUntil(() -> letter.findViewById(R.id.downloadIcon).isEnabled());
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1).contains("Transfer letter"));
         AppRun.waitUntil(() -> "View Letter".equals(text(letter, R.id.downloadText)));
     }

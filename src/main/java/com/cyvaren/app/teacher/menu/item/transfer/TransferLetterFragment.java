@@ -195,11 +195,11 @@ public class TransferLetterFragment extends Fragment {
     }
 
     /**
-     * The label stays disabled for the whole transfer and is re-enabled in both callbacks, so
-     * repeated taps cannot start a second download.
+     * The download button stays disabled for the whole transfer and is re-enabled in both
+     * callbacks, so repeated taps cannot start a second download.
      */
     private void downloadFile(String url, ProgressBar progressBar, View view) {
-        downLoad.setEnabled(false);
+        downLoadIcon.setEnabled(false);
         File pdfFileLocal = getFile(url);
         DownloadManager downloadManager = new DownloadManager();
 
@@ -207,7 +207,7 @@ public class TransferLetterFragment extends Fragment {
                 new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File outputFile) {
-                        downLoad.setEnabled(true);
+                        downLoadIcon.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
 
                         // From here on a tap opens the saved file rather than downloading again.
@@ -225,7 +225,7 @@ public class TransferLetterFragment extends Fragment {
                         if (pdfFileLocal.exists()) {
                             pdfFileLocal.delete();
                         }
-                        downLoad.setEnabled(true);
+                        downLoadIcon.setEnabled(true);
                     }
                 },progressBar);
     }
