@@ -109,6 +109,14 @@ public class TeacherHomeTest {
         assertEquals(Color.BLACK, ((TextView) home.findViewById(R.id.assigment_tab)).getCurrentTextColor());
         assertEquals(Color.WHITE, ((TextView) home.findViewById(R.id.notification_tab)).getCurrentTextColor());
 
+        home.findViewById(R.id.textVersionTeacher).performClick();
+        android.app.Dialog info = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("ABCS", ((TextView) info.findViewById(R.id.app_name)).getText().toString());
+        assertEquals("176", ((TextView) info.findViewById(R.id.app_version)).getText().toString());
+        assertTrue(((TextView) info.findViewById(R.id.app_date)).getText().toString().matches("\\d\\d-\\d\\d-\\d{4} .*"));
+        info.findViewById(R.id.cancel_popup).performClick();
+        assertFalse(info.isShowing());
+
         Activity staff = staffTabs(home);
         assertTabs(staff.findViewById(R.id.tab_container), "Notification", "Profile", "Transfer Letter", "Chat");
     }
