@@ -91,6 +91,7 @@ public class StubServer {
         ReportCardRoutes.register(this);
         ReportRoutes.register(this);
         GalleryRoutes.register(this);
+        TeacherRoutes.register(this);
     }
 
     public String address() {

@@ -75,7 +75,8 @@ public class TransferLetterFragment extends Fragment {
         // transfer-letter request.
         LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
-        Picasso.get().load(loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
+        // A user without a picture has an empty avatar, which Picasso rejects; null shows none.
+        Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
         classField.setText(loginResponse.getStaffType());
         divisionField.setText(loginResponse.getUserType());
 
@@ -194,11 +195,11 @@ public class TransferLetterFragment extends Fragment {
     }
 
     /**
-     * The label stays disabled for the whole transfer and is re-enabled in both callbacks, so
-     * repeated taps cannot start a second download.
+     * The download button stays disabled for the whole transfer and is re-enabled in both
+     * callbacks, so repeated taps cannot start a second download.
      */
     private void downloadFile(String url, ProgressBar progressBar, View view) {
-        downLoad.setEnabled(false);
+        downLoadIcon.setEnabled(false);
         File pdfFileLocal = getFile(url);
         DownloadManager downloadManager = new DownloadManager();
 
@@ -206,7 +207,7 @@ public class TransferLetterFragment extends Fragment {
                 new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File outputFile) {
-                        downLoad.setEnabled(true);
+                        downLoadIcon.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
 
                         // From here on a tap opens the saved file rather than downloading again.
@@ -224,7 +225,7 @@ public class TransferLetterFragment extends Fragment {
                         if (pdfFileLocal.exists()) {
                             pdfFileLocal.delete();
                         }
-                        downLoad.setEnabled(true);
+                        downLoadIcon.setEnabled(true);
                     }
                 },progressBar);
     }
