@@ -13,6 +13,7 @@ import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.teacher.menu.item.gallery.image.PhotoGalleryTeacherActivity;
 import com.cyvaren.app.teacher.menu.item.medical.MedicalTeacherActivity;
+import com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity;
 import com.cyvaren.app.teacher.menu.item.transfer.TransferLetterActivity;
 import com.mobiona.showcaseview.TapTarget;
 import com.mobiona.showcaseview.TapTargetSequence;
@@ -140,8 +141,7 @@ public class BaseTeacherActivity extends AppCompatActivity {
                 : item.getItemId() == R.id.menu_view_results ? "view"
                 : item.getItemId() == R.id.menu_principal_results ? "principal" : null;
         if (reportScreen != null) {
-            startActivity(new android.content.Intent(this, com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity.class)
-                    .putExtra(com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity.SCREEN, reportScreen));
+            startActivity(new Intent(this, TeacherReportActivity.class).putExtra(TeacherReportActivity.SCREEN, reportScreen));
             return true;
         }
         return super.onOptionsItemSelected(item);
