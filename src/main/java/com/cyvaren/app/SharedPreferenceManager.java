@@ -15,6 +15,7 @@ public class SharedPreferenceManager {
     private static final String SERVER_ADDRESS = "server_address";
     private static final String TOTAL_PERSONAL_UNREAD = "total_personal_unread";
     private static final String TOTAL_GROUP_UNREAD = "total_group_unread";
+    private static final String FROM_WHERE = "from_where";
 
     private final SharedPreferences preferences;
 
@@ -40,6 +41,31 @@ public class SharedPreferenceManager {
     public boolean isSecurity() {
         BaseResponse<LoginResponse> userInfo = getUserInfo();
         return userInfo != null && userInfo.getData() != null && "security".equals(userInfo.getData().getUserType());
+    }
+
+    /** Where the user came to the fee screen from ("report" for a result that needs a subscription). */
+    public String getFromwhere() {
+        return preferences.getString(FROM_WHERE, "");
+    }
+
+    public void setFromwhere(String fromWhere) {
+        preferences.edit().putString(FROM_WHERE, fromWhere).apply();
+    }
+
+    /** The school's ICT subscription settings, as the sign-in answer gave them. */
+    public String getsubscriptioMode() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user == null || user.subscription_mode == null ? "" : user.subscription_mode;
+    }
+
+    public boolean getIssubscriptionactive() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user != null && user.is_subscription_active;
+    }
+
+    public String getSubscrtiptiontype() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user == null || user.subscription_type == null ? "" : user.subscription_type;
     }
 
     /** Forgets the signed-in user; the server address stays. */

@@ -15,6 +15,7 @@ import com.cyvaren.app.parent.menu.items.student.profile.StudentProfileActivity;
 import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
 import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.menu.items.medical.MedicalMessagesActivity;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -68,6 +69,10 @@ public class ParentHomeActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_medical) {
             startActivity(new Intent(this, MedicalMessagesActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_fees) {
+            startActivity(new Intent(this, FeeActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_logout) {

@@ -88,6 +88,7 @@ public class StubServer {
         ProfileRoutes.register(this);
         ChatRoutes.register(this);
         MedicalRoutes.register(this);
+        FeeRoutes.register(this);
     }
 
     public String address() {

@@ -1,5 +1,7 @@
 package com.cyvaren.app.server.model.response;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LoginResponse {
     private Integer id;
     private String user_name;
@@ -10,6 +12,14 @@ public class LoginResponse {
     private String user_type;
     private String token;
     private String session_id;
+    @SerializedName("class")
+    private String classField;
+    private String division_arm;
+    private String school_type;
+    private String phone_no;
+    public String subscription_mode;
+    public boolean is_subscription_active;
+    public String subscription_type;
 
     public Integer getId() {
         return id;
@@ -41,6 +51,22 @@ public class LoginResponse {
 
     public String getToken() {
         return token;
+    }
+
+    public String getClassField() {
+        return classField;
+    }
+
+    public String getDivisionArm() {
+        return division_arm;
+    }
+
+    public String getSchool_type() {
+        return school_type;
+    }
+
+    public String getPhoneNo() {
+        return phone_no;
     }
 
     public String getSession_id() {

@@ -109,9 +109,9 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
             // A fee counts as settled when the online status is "paid" or the offline key is
             // "fully_paid", both compared ignoring case.
             if (student.online_status.equalsIgnoreCase("paid") || student.offline_paystatus_key.equalsIgnoreCase("fully_paid")) {
-                MyViewHolder.tv_fee.setText("Paid");
+                ((TextView) holder.itemView.findViewById(R.id.tv_fee)).setText("Paid");
             } else {
-                MyViewHolder.tv_fee.setText("Pay");
+                ((TextView) holder.itemView.findViewById(R.id.tv_fee)).setText("Pay");
             }
         }
     }
