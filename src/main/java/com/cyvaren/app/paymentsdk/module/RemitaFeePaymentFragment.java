@@ -228,7 +228,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
 
         Log.d("Response: ", JsonUtil.toJson(data));
 
-       Toast.makeText(getActivity().getApplicationContext(), JsonUtil.toJson(data), Toast.LENGTH_LONG);
+       Toast.makeText(getActivity().getApplicationContext(), JsonUtil.toJson(data), Toast.LENGTH_LONG).show();
 
        if(data.getPaymentResponseData() != null) {
            insertTransaction(data.getPaymentResponseData());

@@ -144,7 +144,7 @@ public class FeeFragment extends Fragment {
                 viewPager.setCurrentItem(2);
             }
         }
-        if(viewPager.getCurrentItem() == 0){
+        if(viewPager.getCurrentItem() != 1){
             textHelp.setVisibility(View.GONE);
         }
         // Keeps help visible only on Make Payments; pages 0 and 2 hide it.
@@ -178,7 +178,7 @@ public class FeeFragment extends Fragment {
                 viewPager.setCurrentItem(2);
             }
         }
-        // Added last, so only page changes after setup restyle the header through goToPage.
+        // Added last; the header is styled for the starting page once it is set.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset,  int positionOffsetPixels) {
@@ -194,6 +194,7 @@ public class FeeFragment extends Fragment {
 
             }
         });
+        goToPage(viewPager.getCurrentItem());
         return view;
     }
 
