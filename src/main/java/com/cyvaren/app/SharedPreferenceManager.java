@@ -22,6 +22,7 @@ public class SharedPreferenceManager {
     private static final String DOWNLOAD = "download";
     private static final String CLASS_TEACHER = "class_teacher";
     private static final String TEACHER_REPORT_INFO = "teacher_report_info";
+    private static final String FROM_WHERE = "from_where";
 
     private final SharedPreferences preferences;
 
@@ -57,6 +58,31 @@ public class SharedPreferenceManager {
     public GetSchoolProfileResponse getSchoolInfo() {
         String json = preferences.getString(SCHOOL_INFO, null);
         return json == null ? null : new Gson().fromJson(json, GetSchoolProfileResponse.class);
+    }
+
+    /** Where the user came to the fee screen from ("report" for a result that needs a subscription). */
+    public String getFromwhere() {
+        return preferences.getString(FROM_WHERE, "");
+    }
+
+    public void setFromwhere(String fromWhere) {
+        preferences.edit().putString(FROM_WHERE, fromWhere).apply();
+    }
+
+    /** The school's ICT subscription settings, as the sign-in answer gave them. */
+    public String getsubscriptioMode() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user == null || user.subscription_mode == null ? "" : user.subscription_mode;
+    }
+
+    public boolean getIssubscriptionactive() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user != null && user.is_subscription_active;
+    }
+
+    public String getSubscrtiptiontype() {
+        LoginResponse user = getUserInfo() == null ? null : getUserInfo().getData();
+        return user == null || user.subscription_type == null ? "" : user.subscription_type;
     }
 
     /** Forgets the signed-in user; the server address stays. */

@@ -16,6 +16,7 @@ import com.cyvaren.app.parent.timeline.tab.NotificationFragment;
 import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.menu.items.medical.MedicalMessagesActivity;
 import com.cyvaren.app.parent.menu.items.report.StudentReportActivity;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -73,6 +74,10 @@ public class ParentHomeActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_report_card) {
             startActivity(new Intent(this, StudentReportActivity.class));
+            return true;
+        }
+        if (item.getItemId() == R.id.menu_fees) {
+            startActivity(new Intent(this, FeeActivity.class));
             return true;
         }
         if (item.getItemId() == R.id.menu_logout) {

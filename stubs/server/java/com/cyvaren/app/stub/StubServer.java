@@ -92,6 +92,7 @@ public class StubServer {
         ReportRoutes.register(this);
         GalleryRoutes.register(this);
         TeacherRoutes.register(this);
+        FeeRoutes.register(this);
     }
 
     public String address() {
