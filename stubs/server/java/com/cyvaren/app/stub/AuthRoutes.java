@@ -17,9 +17,6 @@ class AuthRoutes {
                     }
                     JsonObject data = user.deepCopy();
                     data.remove("password");
-                    if (data.has("avatar") && data.get("avatar").getAsString().isEmpty()) {
-                        data.remove("avatar"); // a user with no picture has none in the answer
-                    }
                     data.addProperty("token", server.issueToken(user));
                     return StubServer.ok(data);
                 }

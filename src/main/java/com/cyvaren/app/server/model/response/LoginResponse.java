@@ -78,12 +78,4 @@ public class LoginResponse {
     public String getSession_id() {
         return session_id;
     }
-
-    public String getClassField() {
-        return classField;
-    }
-
-    public String getDivisionArm() {
-        return division_arm;
-    }
 }
