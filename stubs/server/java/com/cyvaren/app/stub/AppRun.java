@@ -9,10 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
@@ -21,7 +26,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 public class AppRun {
@@ -30,6 +38,10 @@ public class AppRun {
 
     /** Starts (or resets) the stand-in server and points the app at it. */
     public static StubServer server() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; each run has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         StubServer server = StubServer.get();
         new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setServerAddress(server.address());
         return server;
@@ -91,5 +103,40 @@ public class AppRun {
             }
         }
         throw new IllegalArgumentException("no seed user " + userName);
+    }
+
+    /** The text of a TextView in a row or screen. */
+    public static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A finger taps a row of the list. */
+    public static void tap(RecyclerView list, View child) {
+        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger drags the list and lets go, as a user scrolling it does. */
+    public static void drag(RecyclerView list) {
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, y + 200, 0));
+    }
+
+    /** The text of a view in the row at a position, once the list has scrolled it into view. */
+    public static String shown(RecyclerView list, int position, int id) throws InterruptedException {
+        return text(shownRow(list, position), id);
+    }
+
+    public static View shownRow(RecyclerView list, int position) throws InterruptedException {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
+        return list.getLayoutManager().findViewByPosition(position);
     }
 }

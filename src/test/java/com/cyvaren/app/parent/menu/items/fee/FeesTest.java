@@ -1,11 +1,11 @@
 package com.cyvaren.app.parent.menu.items.fee;
 
+import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -42,10 +42,6 @@ public class FeesTest {
         AppRun.waitUntil(() -> activity.findViewById(id) != null
                 && ((RecyclerView) activity.findViewById(id)).getChildCount() == 2);
         return activity.findViewById(id);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

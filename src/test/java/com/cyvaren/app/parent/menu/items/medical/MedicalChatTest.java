@@ -1,5 +1,10 @@
 package com.cyvaren.app.parent.menu.items.medical;
 
+import static com.cyvaren.app.stub.AppRun.drag;
+import static com.cyvaren.app.stub.AppRun.shown;
+import static com.cyvaren.app.stub.AppRun.shownRow;
+import static com.cyvaren.app.stub.AppRun.tap;
+import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -215,39 +218,6 @@ public class MedicalChatTest {
         });
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         return value[0];
-    }
-
-    /** A finger drags the list and lets go, as a user scrolling it does. */
-    private static void drag(RecyclerView list) {
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, y + 200, 0));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view in the row at a position, once the list has scrolled it into view. */
-    private static String shown(RecyclerView list, int position, int id) throws InterruptedException {
-        return text(shownRow(list, position), id);
-    }
-
-    private static View shownRow(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        AppRun.waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static void tap(RecyclerView list, View child) {
-        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private JsonObject lastMessage() {

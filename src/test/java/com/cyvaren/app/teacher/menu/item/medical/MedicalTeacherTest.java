@@ -1,5 +1,9 @@
 package com.cyvaren.app.teacher.menu.item.medical;
 
+import static com.cyvaren.app.stub.AppRun.drag;
+import static com.cyvaren.app.stub.AppRun.shown;
+import static com.cyvaren.app.stub.AppRun.shownRow;
+import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -181,12 +185,12 @@ public class MedicalTeacherTest {
         RecyclerView messages = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
 
-        row(messages, 0).findViewById(R.id.text_message).performLongClick();
+        shownRow(messages, 0).findViewById(R.id.text_message).performLongClick();
         PopupWindow partner = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals(View.GONE, partner.getContentView().findViewById(R.id.delete_message).getVisibility());
         partner.getContentView().findViewById(R.id.cancel_popup).performClick();
 
-        row(messages, 1).findViewById(R.id.textView34).performLongClick();
+        shownRow(messages, 1).findViewById(R.id.textView34).performLongClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 9);
@@ -251,31 +255,6 @@ public class MedicalTeacherTest {
                 .build()).execute().close();
     }
 
-    /** A finger drags the list and lets go, as a user scrolling it does. */
-    private static void drag(RecyclerView list) {
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, y + i * 40, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 400, MotionEvent.ACTION_UP, x, y + 200, 0));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The text of a view in the row at a position, once the list has scrolled it into view. */
-    private static String shown(RecyclerView list, int position, int id) throws InterruptedException {
-        return text(row(list, position), id);
-    }
-
-    private static View row(RecyclerView list, int position) throws InterruptedException {
-        list.scrollToPosition(position);
-        AppRun.waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
 
     private static void tap(RecyclerView list, View child) {
         float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;

@@ -1,5 +1,6 @@
 package com.cyvaren.app.teacher.menu.item.report;
 
+import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.graphics.Color;
@@ -54,10 +52,6 @@ public class ResultRulesTest {
 
     private static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static EditText score(RecyclerView list, int position) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
@@ -29,10 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class StudentProfileActivityTest {
@@ -42,10 +39,6 @@ public class StudentProfileActivityTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        // FileProvider keeps each authority's roots in a static cache; each test has its own storage.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private Activity openProfile() throws Exception {
