@@ -22,6 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
+import com.google.firebase.database.ChildEventListener;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -138,5 +144,33 @@ public class AppRun {
         list.scrollToPosition(position);
         waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Writes a live message node as the server does for a sent message; returns its key. */
+    public static String live(String type, int sender, int receiver, int messageId, String message) {
+        Map<String, Object> node = new LinkedHashMap<>();
+        node.put("type", type);
+        node.put("sender_id", (long) sender);
+        node.put("receiver_id", (long) receiver);
+        node.put("message_id", (long) messageId);
+        node.put("message", message);
+        node.put("sent_at", "2026-12-16 08:00");
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("messages").push();
+        ref.setValue(node);
+        return ref.getKey();
+    }
+
+    /** The live message nodes still waiting under "messages", by key. */
+    public static Map<String, Object> liveNodes() {
+        Map<String, Object> seen = new LinkedHashMap<>();
+        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
+            public void onChildAdded(DataSnapshot s, String p) { seen.put(s.getKey(), s.getValue()); }
+            public void onChildChanged(DataSnapshot s, String p) { }
+            public void onChildRemoved(DataSnapshot s) { }
+            public void onChildMoved(DataSnapshot s, String p) { }
+            public void onCancelled(DatabaseError e) { }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return seen;
     }
 }

@@ -1,6 +1,8 @@
 package com.cyvaren.app.parent.menu.items.medical;
 
 import static com.cyvaren.app.stub.AppRun.drag;
+import static com.cyvaren.app.stub.AppRun.live;
+import static com.cyvaren.app.stub.AppRun.liveNodes;
 import static com.cyvaren.app.stub.AppRun.shown;
 import static com.cyvaren.app.stub.AppRun.shownRow;
 import static com.cyvaren.app.stub.AppRun.tap;
@@ -23,7 +25,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -111,7 +111,7 @@ public class MedicalChatTest {
         assertEquals("Ada's message from her other device.", shown(messages, 1, R.id.textView34));
         assertEquals("Chidi's annual health check is due next week.", shown(messages, 2, R.id.text_message));
         // the handled nodes are consumed, the others are left for the screens they belong to
-        Map<?, ?> left = (Map<?, ?>) snapshot("messages");
+        Map<String, Object> left = liveNodes();
         assertEquals(3, left.size());
         assertTrue(left.containsKey(daily));
         assertFalse(left.containsKey(again));
@@ -189,35 +189,6 @@ public class MedicalChatTest {
         RecyclerView rooms = contacts.findViewById(R.id.recycler);
         tap(rooms, rooms.getChildAt(row));
         return AppRun.open(shadowOf(contacts).getNextStartedActivity());
-    }
-
-    /** Writes a live message node as the server does for a sent message. */
-    private static String live(String type, int sender, int receiver, int messageId, String message) {
-        Map<String, Object> node = new LinkedHashMap<>();
-        node.put("type", type);
-        node.put("sender_id", (long) sender);
-        node.put("receiver_id", (long) receiver);
-        node.put("message_id", (long) messageId);
-        node.put("message", message);
-        node.put("sent_at", "2026-12-16 08:00");
-        com.google.firebase.database.DatabaseReference ref = FirebaseDatabase.getInstance().getReference("messages").push();
-        ref.setValue(node);
-        return ref.getKey();
-    }
-
-    private static Object snapshot(String path) {
-        Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addChildEventListener(new com.google.firebase.database.ChildEventListener() {
-            Map<String, Object> seen = new LinkedHashMap<>();
-            { value[0] = seen; }
-            public void onChildAdded(com.google.firebase.database.DataSnapshot s, String p) { seen.put(s.getKey(), s.getValue()); }
-            public void onChildChanged(com.google.firebase.database.DataSnapshot s, String p) { }
-            public void onChildRemoved(com.google.firebase.database.DataSnapshot s) { }
-            public void onChildMoved(com.google.firebase.database.DataSnapshot s, String p) { }
-            public void onCancelled(com.google.firebase.database.DatabaseError e) { }
-        });
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        return value[0];
     }
 
     private JsonObject lastMessage() {

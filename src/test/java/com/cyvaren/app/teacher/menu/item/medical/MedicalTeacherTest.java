@@ -1,6 +1,8 @@
 package com.cyvaren.app.teacher.menu.item.medical;
 
 import static com.cyvaren.app.stub.AppRun.drag;
+import static com.cyvaren.app.stub.AppRun.live;
+import static com.cyvaren.app.stub.AppRun.liveNodes;
 import static com.cyvaren.app.stub.AppRun.shown;
 import static com.cyvaren.app.stub.AppRun.shownRow;
 import static com.cyvaren.app.stub.AppRun.text;
@@ -26,11 +28,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.cyvaren.app.teacher.menu.item.medical.tabs.chat.MedicalChatTeacherActivity;
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -44,7 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 import okhttp3.FormBody;
@@ -159,7 +155,7 @@ public class MedicalTeacherTest {
         assertEquals("By Friday, please.", shown(messages, 0, R.id.text_message));
         assertEquals("Please send the class list for the health check.", shown(messages, 1, R.id.text_message));
         // the handled nodes are consumed, the others are left for the screens they belong to
-        Map<String, Object> left = nodes();
+        Map<String, Object> left = liveNodes();
         assertEquals(2, left.size());
         assertTrue(left.containsKey(daily));
         assertTrue(left.toString().contains("Another room: the nurse writes to Tunde."));
@@ -214,33 +210,6 @@ public class MedicalTeacherTest {
         RecyclerView rooms = contacts.findViewById(R.id.recycler);
         tap(rooms, rooms.getChildAt(row));
         return AppRun.open(shadowOf(contacts).getNextStartedActivity());
-    }
-
-    /** Writes a live message node as the server does for a sent message. */
-    private static String live(String type, int sender, int receiver, int messageId, String message) {
-        Map<String, Object> node = new LinkedHashMap<>();
-        node.put("type", type);
-        node.put("sender_id", (long) sender);
-        node.put("receiver_id", (long) receiver);
-        node.put("message_id", (long) messageId);
-        node.put("message", message);
-        node.put("sent_at", "2026-12-16 09:00");
-        DatabaseReference ref = FirebaseDatabase.getInstance().getReference("messages").push();
-        ref.setValue(node);
-        return ref.getKey();
-    }
-
-    private static Map<String, Object> nodes() {
-        Map<String, Object> seen = new LinkedHashMap<>();
-        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot s, String p) { seen.put(s.getKey(), s.getValue()); }
-            public void onChildChanged(DataSnapshot s, String p) { }
-            public void onChildRemoved(DataSnapshot s) { }
-            public void onChildMoved(DataSnapshot s, String p) { }
-            public void onCancelled(DatabaseError e) { }
-        });
-        ShadowLooper.idleMainLooper();
-        return seen;
     }
 
     /** Another user signs in to the stand-in server and sends a medical message, as their app would. */
