@@ -15,7 +15,12 @@ public class TimelinePagerAdapter extends FragmentPagerAdapter {
     private final List<String> titles = new ArrayList<>();
 
     public TimelinePagerAdapter(FragmentManager manager) {
-        super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+    }
+
+    /** behavior BEHAVIOR_SET_USER_VISIBLE_HINT keeps every page the pager holds resumed. */
+    public TimelinePagerAdapter(FragmentManager manager, int behavior) {
+        super(manager, behavior);
     }
 
     public void addFragment(Fragment fragment, String title) {

@@ -3,6 +3,7 @@ package com.cyvaren.app.parent.menu.items.communication;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
@@ -10,7 +11,7 @@ import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.timeline.TimelinePagerAdapter;
 import com.google.android.material.tabs.TabLayout;
 
-/** The parent's messages: the personal and the group chats as tabs, each titled with its unread total. */
+/** The messages of a parent or staff member: the personal and the group chats as tabs, each titled with its unread total. */
 public class CommunicationActivity extends AppCompatActivity
         implements MessagesCommunicationFragment.OnPersonalUnreadListener, GroupMessagesCommunicationFragment.OnGroupUnreadListener {
 
@@ -25,7 +26,9 @@ public class CommunicationActivity extends AppCompatActivity
         personal.setOnPersonalUnreadListener(this);
         GroupMessagesCommunicationFragment groups = new GroupMessagesCommunicationFragment();
         groups.setOnGroupUnreadListener(this);
-        TimelinePagerAdapter adapter = new TimelinePagerAdapter(getSupportFragmentManager());
+        // both pages stay resumed: each fetches its list and takes the pushes while resumed
+        TimelinePagerAdapter adapter = new TimelinePagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_SET_USER_VISIBLE_HINT);
         adapter.addFragment(personal, getString(R.string.messages_personal));
         adapter.addFragment(groups, getString(R.string.messages_groups));
         ViewPager pager = findViewById(R.id.view_pager);
