@@ -96,7 +96,13 @@ public class TeacherHomeTest {
         assertEquals("Cyvaren Secondary School", new SharedPreferenceManager(home).getSchoolInfo().getSchoolName());
         AppRun.waitUntil(() -> server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("21"));
 
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        // a tap on the Attendance button reaches the tab laid over it, which turns the page
+        View attendance = home.findViewById(R.id.assigment_tab);
+        ViewGroup row = (ViewGroup) home.findViewById(R.id.tabLayout).getParent();
+        float x = attendance.getLeft() + attendance.getWidth() / 2f, y = attendance.getTop() + attendance.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.waitUntil(() -> home.findViewById(R.id.attendance_list) != null
                 && ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getCount() == 3);
         assertEquals("Chidi Okafor  present  2026-12-15", ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getItem(0));
