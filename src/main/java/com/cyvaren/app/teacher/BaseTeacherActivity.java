@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.teacher.menu.item.gallery.image.PhotoGalleryTeacherActivity;
 import com.cyvaren.app.teacher.menu.item.medical.MedicalTeacherActivity;
@@ -112,6 +113,10 @@ public class BaseTeacherActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_messages) {
+            startActivity(new Intent(this, CommunicationActivity.class));
+            return true;
+        }
         if (item.getItemId() == R.id.menu_gallery) {
             startActivity(new Intent(this, PhotoGalleryTeacherActivity.class));
             return true;

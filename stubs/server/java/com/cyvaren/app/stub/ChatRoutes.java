@@ -1,8 +1,8 @@
 /*
  * The stand-in server's chats (see StubServer): contact and group lists with the last message and
- * the unread count, 1:1 ("daily") and group history, sending and deleting. Each sent message is
- * also written under the Realtime Database stand-in's "messages" node, as the chats read it, and
- * pushed to the devices its receivers registered.
+ * the unread count, 1:1 ("daily") and group history, sending and deleting, groups of staff that a
+ * user makes. Each sent message is also written under the Realtime Database stand-in's "messages"
+ * node, as the chats read it, and pushed to the devices its receivers registered.
  */
 package com.cyvaren.app.stub;
 
@@ -12,6 +12,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -76,6 +77,39 @@ class ChatRoutes {
                 rooms.add(room(group.get("id").getAsInt(), group.get("name").getAsString(), group.get("avatar"), talk, unread));
             }
             return StubServer.ok(rooms);
+        });
+        // a group the caller makes: the staff picked and the caller are its members
+        server.route("POST", "messages/group", call -> {
+            JsonObject request = new JsonParser().parse(call.body).getAsJsonObject();
+            if (!request.has("name") || request.get("name").getAsString().trim().isEmpty()
+                    || !request.has("members") || request.getAsJsonArray("members").size() == 0) {
+                return StubServer.fail(422, "The name and members fields are required.");
+            }
+            JsonArray groups = server.state.getAsJsonArray("chat_groups");
+            int id = 0;
+            for (JsonElement e : groups) {
+                id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+            }
+            JsonObject group = new JsonObject();
+            group.addProperty("id", ++id);
+            group.addProperty("name", request.get("name").getAsString());
+            group.add("members", request.getAsJsonArray("members"));
+            if (!isMember(group, id(call.user))) {
+                group.getAsJsonArray("members").add(id(call.user));
+            }
+            groups.add(group);
+            return StubServer.ok(room(id, group.get("name").getAsString(), null, new ArrayList<>(), 0));
+        });
+        // the school's staff that one can put in a group
+        server.route("GET", "all/staff", call -> {
+            List<Map<String, Object>> staff = new ArrayList<>();
+            for (JsonElement e : server.state.getAsJsonArray("users")) {
+                JsonObject user = e.getAsJsonObject();
+                if ("staff".equals(user.get("user_type").getAsString()) && id(user) != id(call.user)) {
+                    staff.add(room(id(user), user.get("full_name").getAsString(), user.get("avatar"), new ArrayList<>(), 0));
+                }
+            }
+            return StubServer.ok(staff);
         });
         server.route("GET", "get/messages/daily/(\\d+)", call -> {
             int me = id(call.user);

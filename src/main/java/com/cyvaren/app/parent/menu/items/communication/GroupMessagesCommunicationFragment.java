@@ -104,6 +104,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
         mainContainer = view.findViewById(R.id.main_container);
         searchEt = (EditText) view.findViewById(R.id.search);
         ImageView searchButton = (ImageView) view.findViewById(R.id.searchBtn);
+        view.findViewById(R.id.new_group).setOnClickListener(v -> showPopup(getString(R.string.messages_create_group), null, null, null));
 
         // Set animation on RecyclerView...
         LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(),

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,13 +127,14 @@ public class MessagesTest {
         assertEquals("It is due on Friday.", rowText(contacts, 0, R.id.route_city));
         assertEquals("2", rowText(contacts, 0, R.id.unread_count));
         assertEquals("Personal (3)", tabTitle(messages, 0));
+        // the Groups tab has its total before it is opened
+        AppRun.waitUntil(() -> "Groups (2)".equals(tabTitle(messages, 1)));
 
         ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
         AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
         RecyclerView groups = list(messages, 1);
         assertEquals("JSS1 Parents", rowText(groups, 0, R.id.route_name));
         assertEquals("Sports day is next Wednesday.", rowText(groups, 0, R.id.route_city));
-        assertEquals("Groups (2)", tabTitle(messages, 1));
     }
 
     @Test
@@ -186,7 +188,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aPushReloadsTheListOnScreen() throws Exception {
+    public void aPushReloadsBothPages() throws Exception {
         Activity messages = openMessages();
         AppRun.waitUntil(() -> {
             synchronized (server) {
@@ -200,6 +202,44 @@ public class MessagesTest {
         assertEquals("Forms are in the office", rowText(contacts, 0, R.id.route_city));
         assertEquals("3", rowText(contacts, 0, R.id.unread_count));
         assertEquals("Personal (4)", tabTitle(messages, 0));
+
+        // a group's message, pushed while the Personal page shows, reloads the Groups page too
+        sendAs("tunde.teacher", "send/messages/group/501", "Bring water bottles");
+        AppRun.waitUntil(() -> "Groups (3)".equals(tabTitle(messages, 1)));
+        assertEquals("Bring water bottles", rowText(list(messages, 1), 0, R.id.route_city));
+    }
+
+    @Test
+    public void aTeacherMakesAGroupOfStaffWhoseMemberSeesItAndChatsInIt() throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        shadowOf(home).clickMenuItem(R.id.menu_messages);
+        Activity messages = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        messages.findViewById(R.id.new_group).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView staff = popup.findViewById(R.id.recycler_view);
+        AppRun.waitUntil(() -> staff.getChildCount() == 2);
+        assertEquals("Ngozi Obi", ((TextView) staff.getChildAt(0)).getText().toString());
+        ((EditText) popup.findViewById(R.id.textView10)).setText("Clinic Team");
+        staff.getChildAt(0).performClick();
+        popup.findViewById(R.id.textView142).performClick();
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 3);
+        assertEquals("Clinic Team", rowText(list(messages, 1), 2, R.id.route_name));
+
+        shadowOf(home).clickMenuItem(R.id.menu_logout);
+        Activity nurse = AppRun.signIn(server, "ngozi.nurse");
+        shadowOf(nurse).clickMenuItem(R.id.menu_messages);
+        Activity nurseMessages = AppRun.open(shadowOf(nurse).getNextStartedActivity());
+        AppRun.waitUntil(() -> list(nurseMessages, 1).getAdapter().getItemCount() == 1);
+        assertEquals("Clinic Team", rowText(list(nurseMessages, 1), 0, R.id.route_name));
+        list(nurseMessages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Activity chat = AppRun.open(shadowOf(nurseMessages).getNextStartedActivity());
+        ((EditText) chat.findViewById(R.id.enter_text)).setText("Welcome to the clinic team.");
+        chat.findViewById(R.id.send_text).performClick();
+        RecyclerView history = chat.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 1);
+        assertEquals("Welcome to the clinic team.", message(history, 0));
     }
 
     @Test
