@@ -77,6 +77,7 @@ public class ParentHomeActivity extends AppCompatActivity {
             return true;
         }
         if (item.getItemId() == R.id.menu_fees) {
+            new SharedPreferenceManager(getApplicationContext()).setFromwhere("");
             startActivity(new Intent(this, FeeActivity.class));
             return true;
         }

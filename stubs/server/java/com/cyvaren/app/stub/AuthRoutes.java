@@ -18,6 +18,7 @@ class AuthRoutes {
                     JsonObject data = user.deepCopy();
                     data.remove("password");
                     data.addProperty("token", server.issueToken(user));
+                    ReportCardRoutes.subscription(server, data);
                     return StubServer.ok(data);
                 }
             }

@@ -2,13 +2,17 @@
  * The stand-in server's report cards for parents (see StubServer): the student's report sessions
  * with their terms and continuous assessments, the results of one assessment or one term, the
  * early-years report, and the report documents (PDFs made from the stored results). A report opens
- * only while the report subscription stored for the student is active.
+ * only while the report subscription stored for the student is active. The subscription (ICT
+ * subscription in Fees) is paid by term or by session: its rows with their prices, the receipts of
+ * paid rows, and the storing of a payment that a confirmed gateway transaction (FeeRoutes) backs,
+ * which makes the subscription active.
  */
 package com.cyvaren.app.stub;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +21,7 @@ import java.util.Map;
 class ReportCardRoutes {
 
     static void register(StubServer server) {
+        registerSubscription(server);
         server.route("GET", "student/reports/new", call -> {
             JsonObject card = cardOf(server, "parent", call.user.get("user_name").getAsString());
             if (card == null) {
@@ -124,6 +129,115 @@ class ReportCardRoutes {
             }
             return StubServer.file("application/pdf", ProfileRoutes.pdf(lines));
         });
+    }
+
+    /** The sign-in answer of a parent carries the student's subscription state and type. */
+    static void subscription(StubServer server, JsonObject user) {
+        JsonObject card = cardOf(server, "parent", user.get("user_name").getAsString());
+        if (card != null) {
+            user.add("is_subscription_active", card.getAsJsonObject("subscription").get("active"));
+            user.add("subscription_type", card.getAsJsonObject("subscription").get("type"));
+        }
+    }
+
+    private static void registerSubscription(StubServer server) {
+        server.route("GET", "fee/accounts/(\\d+)", call -> {
+            JsonObject card = cardOf(server, "parent", call.user.get("user_name").getAsString());
+            if (card == null || !card.get("student").getAsString().equals(call.match.group(1))) {
+                return StubServer.fail(404, "No such student");
+            }
+            JsonObject subscription = card.getAsJsonObject("subscription");
+            JsonArray rows = new JsonArray();
+            for (JsonObject stored : rows(subscription, subscription.get("type").getAsString())) {
+                JsonObject row = stored.deepCopy();
+                row.add("session_id", subscription.get("session_id"));
+                rows.add(row);
+            }
+            return StubServer.ok(rows);
+        });
+        server.route("GET", "get/paid/subscriptions", call -> {
+            JsonObject card = cardOf(server, "parent", call.user.get("user_name").getAsString());
+            JsonObject row = card == null ? null : row(card.getAsJsonObject("subscription"), call.param("session_id"), call.param("payment_type"), call.param("term_id"));
+            if (row == null || !row.get("paid").getAsBoolean()) {
+                return StubServer.fail(404, "No payment for this subscription");
+            }
+            return StubServer.ok(server.address() + "api/files/subscriptions/" + card.get("student").getAsString() + "-" + call.param("session_id")
+                    + "-" + call.param("payment_type") + "-" + (row.has("term_id") ? row.get("term_id").getAsString() : "0") + ".pdf");
+        });
+        server.route("GET", "files/subscriptions/(\\d+)-(\\d+)-(\\w+)-(\\d+)\\.pdf", call -> {
+            JsonObject card = cardOf(server, "student", call.match.group(1));
+            JsonObject row = card == null ? null : row(card.getAsJsonObject("subscription"), call.match.group(2), call.match.group(3), call.match.group(4));
+            if (row == null || !row.get("paid").getAsBoolean()) {
+                return StubServer.fail(404, "No such receipt");
+            }
+            List<String> lines = new ArrayList<>();
+            lines.add("ICT subscription receipt: " + row.get("name").getAsString());
+            lines.add("Paid: " + row.get("amount").getAsString());
+            return StubServer.file("application/pdf", ProfileRoutes.pdf(lines));
+        });
+        server.route("POST", "store/subscriptions", call -> {
+            JsonObject card = cardOf(server, "parent", call.user.get("user_name").getAsString());
+            JsonObject body = new JsonParser().parse(call.body).getAsJsonObject();
+            JsonObject subscription = card == null ? null : card.getAsJsonObject("subscription");
+            String type = body.get("payment_type").getAsString();
+            List<JsonObject> paid = new ArrayList<>();
+            if ("term".equals(type)) {
+                for (JsonElement term : body.getAsJsonArray("term_ids")) {
+                    paid.add(subscription == null ? null : row(subscription, body.get("session_id").getAsString(), type, term.getAsString()));
+                }
+            } else {
+                paid.add(subscription == null ? null : row(subscription, body.get("session_id").getAsString(), type, null));
+            }
+            double total = 0;
+            for (JsonObject row : paid) {
+                if (row == null || row.get("paid").getAsBoolean()) {
+                    return StubServer.fail(422, "Nothing to pay for this subscription");
+                }
+                total += row.get("amount").getAsDouble();
+            }
+            JsonObject transaction = null;
+            for (JsonElement element : server.state.getAsJsonArray("fee_transactions")) {
+                JsonObject t = element.getAsJsonObject();
+                if (t.get("confirmed").getAsBoolean() && !t.get("applied").getAsBoolean() && "subscription".equals(t.get("type").getAsString())
+                        && t.get("reference_id").getAsString().equals(body.get("reference_id").getAsString())
+                        && t.get("user_name").equals(call.user.get("user_name")) && Double.parseDouble(t.get("amount").getAsString()) == total) {
+                    transaction = t;
+                }
+            }
+            if (transaction == null) {
+                return StubServer.fail(402, "No confirmed payment for this subscription");
+            }
+            paid.forEach(row -> row.addProperty("paid", true));
+            transaction.addProperty("applied", true);
+            subscription.addProperty("active", true);
+            JsonObject done = new JsonObject();
+            done.addProperty("statusCode", 200);
+            done.addProperty("message", "Your ICT subscription is paid");
+            return StubServer.json(200, done);
+        });
+    }
+
+    /** The stored rows of a subscription paid by term, or its one row for the session. */
+    private static List<JsonObject> rows(JsonObject subscription, String type) {
+        List<JsonObject> rows = new ArrayList<>();
+        if ("term".equals(type)) {
+            subscription.getAsJsonArray("terms").forEach(term -> rows.add(term.getAsJsonObject()));
+        } else {
+            rows.add(subscription.getAsJsonObject("session"));
+        }
+        return rows;
+    }
+
+    private static JsonObject row(JsonObject subscription, String sessionId, String type, String termId) {
+        if (!subscription.get("session_id").getAsString().equals(sessionId)) {
+            return null;
+        }
+        for (JsonObject row : rows(subscription, type)) {
+            if (!"term".equals(type) || row.get("term_id").getAsString().equals(termId)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static String status(JsonObject stored, String flag) {

@@ -33,6 +33,7 @@ import com.cyvaren.app.parent.menu.items.fee.Addfee;
 import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.parent.menu.items.fee.FeesInfoFragment;
 import com.cyvaren.app.parent.menu.items.fee.PayActivity;
+import com.cyvaren.app.parent.menu.items.fee.StoreSubscription;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.paymentsdk.core.RemitaInlinePaymentSDK;
 import com.cyvaren.app.paymentsdk.data.PaymentResponse;
@@ -67,6 +68,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
     RelativeLayout studentFeeContainer;
     private GetProfileResponse profileResponse;
     String phone;
+    /** Set when the ICT subscription, not a fee, is paid. */
+    private StoreSubscription subscription;
 
 
     @Nullable
@@ -78,6 +81,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
         manager = new SharedPreferenceManager(getContext());
         studentFeeContainer = view.findViewById(R.id.student_fee_container);
         tv_fee = view.findViewById(R.id.fee);
+        subscription = getArguments() == null ? null : (StoreSubscription) getArguments().getSerializable("subscription");
 
         getSudentProfile();
         setData();
@@ -296,8 +300,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
         new ShowDialog(getActivity()).show(true);
 
         Call<BaseResponse> call = APIClient.getClient().create(ApiInterface.class).addTransaction(Constants.getHeaders(),
-                transactionid, name, publicKey, "tuition",
-                FeesInfoFragment.student_fee_id, amount, "remita");
+                transactionid, name, publicKey, subscription == null ? "tuition" : "subscription",
+                subscription == null ? FeesInfoFragment.student_fee_id : null, amount, "remita");
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -306,7 +310,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isOk()) {
-                            addFee();
+                            if (subscription != null) storeSubscription(transactionid);
+                            else addFee();
 
                         } else if (response.body().isLogout()) {
                             Tools.logout(getActivity());
@@ -329,6 +334,30 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
+            }
+        });
+    }
+
+    /** Records the subscription the confirmed payment paid; the alert then leaves the payment. */
+    private void storeSubscription(String reference) {
+        subscription.reference_id = reference;
+        new ShowDialog(getActivity()).show(true);
+        APIClient.getClient().create(ApiInterface.class).storeSubscription(Constants.getHeaders(), subscription).enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                new ShowDialog(getActivity()).hide(true);
+                BaseResponse body = response.body() != null ? response.body() : new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                if (body.isLogout()) {
+                    Tools.logout(getActivity());
+                } else {
+                    alertView(body.getMessage(), body.isOk() ? "Success" : "Error", body.isOk());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -195,7 +195,8 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
 
 
     /**
-     * One step only, so the pager is never moved.
+     * One step only, on the fee page. A parent sent here from a report is then returned to the
+     * subscription page, the only one the hidden tabs leave them.
      */
     private void showShowcaseViewInActiveSubscription() {
         sequence = new TapTargetSequence(getActivity())
@@ -207,6 +208,9 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
 
                     @Override
                     public void onSequenceFinish() {
+                        if (sharedPreferenceManager.getFromwhere().equals("report")) {
+                            viewPager.setCurrentItem(1);
+                        }
                     }
 
                     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.server.model.GetStudentReportNewResponse;
 
 import java.util.ArrayList;
@@ -20,7 +21,7 @@ import java.util.List;
 
 /**
  * A report page of one session: lists its terms. A term opens only while the report subscription
- * is active; otherwise the parent is told to pay it and nothing opens.
+ * is active; otherwise the parent is told to pay it and taken to its page in Fees.
  */
 public abstract class ReportTermsFragment extends Fragment {
 
@@ -67,6 +68,7 @@ public abstract class ReportTermsFragment extends Fragment {
                 holder.itemView.setOnClickListener(v -> {
                     if (!isSubscriptionActive) {
                         Toast.makeText(getActivity(), R.string.reportcard_subscription_inactive, Toast.LENGTH_LONG).show();
+                        FeeActivity.openForReport(getActivity());
                         return;
                     }
                     onTermChosen(term);

@@ -16,6 +16,7 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.download_manager.FileDownloader;
+import com.cyvaren.app.parent.menu.items.fee.FeeActivity;
 import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -81,6 +82,11 @@ public class ViewReportActivity extends AppCompatActivity {
                 } else if (response.errorBody() != null) {
                     BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
                     Toast.makeText(getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    // 403: the report subscription has lapsed; its payment is in Fees
+                    if (response.code() == 403) {
+                        FeeActivity.openForReport(ViewReportActivity.this);
+                        finish();
+                    }
                 }
             }
 

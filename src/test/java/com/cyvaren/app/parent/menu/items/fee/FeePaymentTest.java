@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -22,6 +26,7 @@ import com.cyvaren.app.paymentsdk.data.PaymentResponse;
 import com.cyvaren.app.paymentsdk.module.RemitaFeePaymentFragment;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -34,6 +39,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -112,12 +121,12 @@ public class FeePaymentTest {
     }
 
     /** What the gateway answers for a completed payment (built here: the stand-in never completes one). */
-    private static PaymentResponse paid(String reference, String amount) {
+    public static PaymentResponse paid(String reference, String amount) {
         return new Gson().fromJson("{\"responseCode\":\"00\",\"paymentResponseData\":{\"paymentReference\":\""
                 + reference + "\",\"amount\":\"" + amount + "\"}}", PaymentResponse.class);
     }
 
-    private static RemitaFeePaymentFragment payment(FragmentActivity pay) {
+    public static RemitaFeePaymentFragment payment(FragmentActivity pay) {
         return (RemitaFeePaymentFragment) pay.getSupportFragmentManager().findFragmentById(R.id.fee_container);
     }
 
@@ -161,5 +170,100 @@ public class FeePaymentTest {
         RecyclerView status = FeesTest.list(fees, R.id.fees_status_list);
         AppRun.waitUntil(() -> "Paid".equals(text(status.getChildAt(0), R.id.status_icon)));
         assertEquals(" - ", text(status.getChildAt(0), R.id.textView42));
+    }
+
+    /** The rows of the ICT Subscription page, once the server's rows show. */
+    public static RecyclerView subscriptionRows(Activity fees, int rows) throws InterruptedException {
+        AppRun.waitUntil(() -> fees.findViewById(R.id.subscription_list) != null
+                && ((RecyclerView) fees.findViewById(R.id.subscription_list)).getChildCount() == rows);
+        return fees.findViewById(R.id.subscription_list);
+    }
+
+    /** Fees from the menu, its ICT Subscription tab chosen (the seed's subscription is active). */
+    private Activity openSubscription(int rows) throws Exception {
+        Activity fees = FeesTest.openFees(server);
+        AppRun.waitUntil(() -> fees.findViewById(R.id.tabAttendancePager) != null);
+        ((TabLayout) ((View) fees.findViewById(R.id.tabAttendancePager).getParent()).findViewById(R.id.tabLayout)).getTabAt(1).select();
+        subscriptionRows(fees, rows);
+        AppRun.waitUntil(() -> "₦".equals(PayActivity.currency));
+        return fees;
+    }
+
+    private static void check(RecyclerView rows, int position) {
+        rows.getChildAt(position).findViewById(R.id.checkbox).performClick();
+    }
+
+    @Test
+    public void payingChosenTermsOfTheSubscriptionEndsUnpaid() throws Exception {
+        Activity fees = openSubscription(3);
+        RecyclerView rows = subscriptionRows(fees, 3);
+        assertEquals("First Term", text(rows.getChildAt(0), R.id.subscription_name));
+        assertEquals("Paid", text(rows.getChildAt(0), R.id.text_fee));
+        assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
+        assertEquals("₦ 2,500", text(rows.getChildAt(1), R.id.text_fee));
+        assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.downloadIcon).getVisibility());
+
+        // nothing chosen: nothing to pay
+        fees.findViewById(R.id.pay_button).performClick();
+        assertEquals("Choose the terms to pay", ShadowToast.getTextOfLatestToast());
+        check(rows, 1);
+        check(rows, 2);
+        check(rows, 2);
+        fees.findViewById(R.id.pay_button).performClick();
+        AppRun.waitUntil(() -> server.requests.contains("GET student/profile"));
+        AppRun.settle();
+        assertEquals("₦ 2,500", text(fees.getWindow().getDecorView(), R.id.fee));
+        fees.findViewById(R.id.button).performClick();
+        PopupWindow emailPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        emailPopup.getContentView().findViewById(R.id.rcpt_submit).performClick();
+        AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Payment not completed"));
+        AppRun.settle();
+        assertFalse(server.requests.contains("GET store/transaction"));
+        assertFalse(server.requests.contains("POST store/subscriptions"));
+        assertFalse(server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription")
+                .getAsJsonArray("terms").get(1).getAsJsonObject().get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void aPaidSubscriptionRowsReceiptDownloads() throws Exception {
+        RecyclerView rows = subscriptionRows(openSubscription(3), 3);
+        assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.downloadIcon).getVisibility());
+        rows.getChildAt(0).findViewById(R.id.downloadIcon).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        File pdf = new File(Environment.getExternalStorageDirectory(), "SCCA/FeeReceipt/" + view.getData().getLastPathSegment());
+        String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(content.contains("ICT subscription receipt: First Term") && content.contains("Paid: 2500"));
+    }
+
+    @Test
+    public void aSessionSubscriptionIsPaidByItsAmountAndThePaymentReturnsToFees() throws Exception {
+        server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription").addProperty("type", "session");
+        Activity fees = openSubscription(1);
+        RecyclerView rows = subscriptionRows(fees, 1);
+        View session = rows.getChildAt(0);
+        assertEquals("2026/2027", text(session, R.id.subscription_name));
+        assertEquals(View.GONE, session.findViewById(R.id.checkbox).getVisibility());
+        assertEquals(View.GONE, fees.findViewById(R.id.pay_button).getVisibility());
+        session.findViewById(R.id.text_fee).performClick();
+        AppRun.waitUntil(() -> server.requests.contains("GET student/profile"));
+        AppRun.settle();
+        assertEquals("₦ 6,000", text(fees.getWindow().getDecorView(), R.id.fee));
+
+        JsonObject confirmed = new JsonObject();
+        confirmed.addProperty("reference", "RRR-6");
+        confirmed.addProperty("amount", 6000);
+        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+        payment((FragmentActivity) fees).onPaymentCompleted(paid("RRR-6", "6000"));
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Your ICT subscription is paid", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        // opened from the menu, the alert returns to Fees, where the session now shows Paid
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(() -> fees.findViewById(R.id.subscription_list) != null);
+        assertFalse(fees.isFinishing());
+        RecyclerView again = subscriptionRows(fees, 1);
+        AppRun.waitUntil(() -> "Paid".equals(text(again.getChildAt(0), R.id.text_fee)));
     }
 }

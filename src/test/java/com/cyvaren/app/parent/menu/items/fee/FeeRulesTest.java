@@ -1,10 +1,15 @@
 package com.cyvaren.app.parent.menu.items.fee;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -13,7 +18,9 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1200dp")
@@ -45,11 +55,13 @@ public class FeeRulesTest {
 
     @Test
     public void theIctSubscriptionPageShowsOnlyWithAnActiveSubscription() throws Exception {
+        JsonObject subscription = server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription");
+        subscription.addProperty("active", false);
         TabLayout tabs = paymentTabs(FeesTest.openFees(server));
         assertEquals(View.GONE, tabs.getVisibility());
 
         signOut();
-        AppRun.seedUser(server, "ada.parent").addProperty("is_subscription_active", true);
+        subscription.addProperty("active", true);
         tabs = paymentTabs(FeesTest.openFees(server));
         assertEquals(View.VISIBLE, tabs.getVisibility());
         assertEquals("ICT Subscription", tabs.getTabAt(1).getText().toString());
@@ -77,5 +89,77 @@ public class FeeRulesTest {
         Activity again = FeesTest.openFees(server);
         assertEquals(1, ((ViewPager) again.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.VISIBLE, again.findViewById(R.id.textHelp).getVisibility());
+    }
+
+    @Test
+    public void feesFromTheMenuForgetThatAReportSentTheParentThere() throws Exception {
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setFromwhere("report");
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE)
+                .edit().putBoolean("student_fee_icon", true).commit();
+        Activity fees = FeesTest.openFees(server);
+        assertEquals(0, ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem());
+        assertEquals("", new SharedPreferenceManager(RuntimeEnvironment.getApplication()).getFromwhere());
+    }
+
+    private static TapTargetView tour(View view) {
+        if (view instanceof TapTargetView) return (TapTargetView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TapTargetView found = tour(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Taps the view the help tour points at now, and lets the tour move on. */
+    private static void tapTour(Activity fees, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        TapTargetView shown = tour(fees.getWindow().getDecorView());
+        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /** A first visit's tour, once the fees and the subscription rows show; what its steps stored. */
+    private Map<String, ?> firstTour(Activity fees, int rows, boolean subscriptionStep) throws Exception {
+        FeesTest.list(fees, R.id.fees_list);
+        FeePaymentTest.subscriptionRows(fees, rows);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tapTour(fees, FeesInfoAdapter.MyViewHolder.tv_fee);
+        if (subscriptionStep) {
+            assertEquals(1, ((ViewPager) fees.findViewById(R.id.tabAttendancePager)).getCurrentItem());
+            tapTour(fees, NewFeesInfoAdapter.checkbox.getVisibility() == View.VISIBLE ? NewFeesInfoAdapter.checkbox : NewFeesInfoAdapter.text_fee);
+        }
+        return fees.getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).getAll();
+    }
+
+    @Test
+    public void theHelpTourFollowsTheSubscription() throws Exception {
+        // by term: the fee, then a term's checkbox
+        Map<String, ?> shown = firstTour(FeesTest.openFees(server), 3, true);
+        assertEquals(true, shown.get("subscription_check_list"));
+        assertEquals(false, shown.get("subscription_fee_icon_for_session"));
+
+        // by session: the fee, then the session's amount
+        signOut();
+        JsonObject subscription = server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription");
+        subscription.addProperty("type", "session");
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).edit().putBoolean("student_fee_icon", false).commit();
+        shown = firstTour(FeesTest.openFees(server), 1, true);
+        assertEquals(true, shown.get("subscription_fee_icon_for_session"));
+        assertEquals(false, shown.get("subscription_check_list"));
+
+        // lapsed, sent from a report: the fee only, then back to the subscription page
+        signOut();
+        subscription.addProperty("active", false);
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).edit().putBoolean("student_fee_icon", false).commit();
+        Activity home = AppRun.signIn(server, "ada.parent");
+        FeeActivity.openForReport(home);
+        Activity fees = AppRun.open(shadowOf(home).getNextStartedActivity());
+        shown = firstTour(fees, 1, false);
+        assertEquals(true, shown.get("student_fee_icon"));
+        assertNull(tour(fees.getWindow().getDecorView()));
+        assertEquals(1, ((ViewPager) fees.findViewById(R.id.tabAttendancePager)).getCurrentItem());
     }
 }

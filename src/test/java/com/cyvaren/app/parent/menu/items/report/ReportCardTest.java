@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,11 +21,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.fee.FeePaymentTest;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
@@ -35,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +59,9 @@ public class ReportCardTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
+        // a parent who has seen the fee tour (its first run shows the fee page)
+        RuntimeEnvironment.getApplication().getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE)
+                .edit().putBoolean("student_fee_icon", true).commit();
     }
 
     /** The report card as the parent opens it from the home's menu, with its sessions loaded. */
@@ -208,10 +218,22 @@ public class ReportCardTest {
         assertTrue(content.contains("Early years report: Third Term") && content.contains("Physical development: secure"));
     }
 
+    private JsonObject subscription() {
+        return server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription");
+    }
+
+    /** Fees as a refused report opens it: Make Payments on the ICT Subscription page. */
+    private static Activity fees(Activity from) throws Exception {
+        Activity fees = next(from);
+        assertEquals(1, ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem());
+        AppRun.waitUntil(() -> fees.findViewById(R.id.tabAttendancePager) != null);
+        assertEquals(1, ((ViewPager) fees.findViewById(R.id.tabAttendancePager)).getCurrentItem());
+        return fees;
+    }
+
     @Test
-    public void unpaidSubscriptionKeepsEveryReportClosed() throws Exception {
-        JsonObject card = server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject();
-        card.getAsJsonObject("subscription").addProperty("active", false);
+    public void aLapsedSubscriptionLeadsEveryReportToTheIctSubscriptionPage() throws Exception {
+        subscription().addProperty("active", false);
         Activity reports = openReports(2);
         tap(reports.findViewById(R.id.recycler), 1);
         Activity session = next(reports);
@@ -222,8 +244,12 @@ public class ReportCardTest {
             terms.getChildAt(0).performClick();
             AppRun.settle();
             assertEquals("Your report subscription is not active. Pay the subscription fee to open this report.", ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(session).getNextStartedActivity());
-            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            Activity fees = fees(session);
+            // the page is the only one: the lapsed subscription hides the tabs
+            assertEquals(View.GONE, ((View) fees.findViewById(R.id.tabAttendancePager).getParent()).findViewById(R.id.tabLayout).getVisibility());
+            RecyclerView rows = FeePaymentTest.subscriptionRows(fees, 3);
+            assertEquals("Second Term", AppRun.text(rows.getChildAt(1), R.id.subscription_name));
+            assertTrue(AppRun.text(rows.getChildAt(1), R.id.text_fee).endsWith(" 2,500"));
         }
         // nor does the server hand the report out
         assertFalse(server.requests.contains("GET eys/report"));
@@ -232,12 +258,57 @@ public class ReportCardTest {
     @Test
     public void aSubscriptionThatLapsesAfterTheListLoadedIsRefusedByTheServer() throws Exception {
         Activity term = openFirstTerm();
-        server.state.getAsJsonArray("report_cards").get(0).getAsJsonObject().getAsJsonObject("subscription").addProperty("active", false);
+        subscription().addProperty("active", false);
         term.findViewById(R.id.term_field).performClick();
         Activity report = next(term);
         AppRun.waitUntil(() -> "Your report subscription is not active".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ViewGroup) report.findViewById(R.id.reportcard_rows)).getChildCount());
-        assertFalse(report.findViewById(R.id.reportcard_download).isEnabled());
+        assertTrue(report.isFinishing());
+        fees(report);
+    }
+
+    @Test
+    public void aConfirmedSubscriptionPaymentIsStoredAndTheReportThenOpens() throws Exception {
+        subscription().addProperty("active", false);
+        Activity reports = openReports(2);
+        tap(reports.findViewById(R.id.recycler), 0);
+        Activity session = next(reports);
+        RecyclerView terms = terms(session, 0);
+        AppRun.waitUntil(() -> terms.getChildCount() == 2);
+        terms.getChildAt(0).performClick();
+        Activity fees = fees(session);
+        RecyclerView rows = FeePaymentTest.subscriptionRows(fees, 3);
+        rows.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        fees.findViewById(R.id.pay_button).performClick();
+        AppRun.waitUntil(() -> server.requests.contains("GET student/profile"));
+        AppRun.settle();
+
+        // a payment the gateway never confirmed stores nothing
+        FeePaymentTest.payment((FragmentActivity) fees).onPaymentCompleted(FeePaymentTest.paid("FORGED-8", "2500"));
+        AppRun.waitUntil(() -> "The gateway has not confirmed this payment".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.requests.contains("POST store/subscriptions") || subscription().get("active").getAsBoolean());
+
+        JsonObject confirmed = new JsonObject();
+        confirmed.addProperty("reference", "RRR-8");
+        confirmed.addProperty("amount", 2500);
+        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+        FeePaymentTest.payment((FragmentActivity) fees).onPaymentCompleted(FeePaymentTest.paid("RRR-8", "2500"));
+        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        JsonObject transaction = server.state.getAsJsonArray("fee_transactions").get(1).getAsJsonObject();
+        assertEquals("subscription", transaction.get("type").getAsString());
+        assertTrue(transaction.get("applied").getAsBoolean());
+        assertTrue(subscription().getAsJsonArray("terms").get(1).getAsJsonObject().get("paid").getAsBoolean());
+        assertTrue(subscription().get("active").getAsBoolean());
+
+        // the alert returns to the report card, whose refreshed list now opens the term report
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitUntil(fees::isFinishing);
+        ((StudentReportFragment) ((AppCompatActivity) reports).getSupportFragmentManager().findFragmentById(R.id.reportcard_container)).onRefresh();
+        // a while after the first tap on the session (not a double tap)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Activity term = openTerm(reports, 0, 3);
+        term.findViewById(R.id.term_field).performClick();
+        waitForRows(next(term), 4);
     }
 
     @Test
