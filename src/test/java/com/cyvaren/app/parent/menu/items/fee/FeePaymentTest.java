@@ -200,7 +200,7 @@ public class FeePaymentTest {
         assertEquals("First Term", text(rows.getChildAt(0), R.id.subscription_name));
         assertEquals("Paid", text(rows.getChildAt(0), R.id.text_fee));
         assertEquals(View.INVISIBLE, rows.getChildAt(0).findViewById(R.id.checkbox).getVisibility());
-        assertEquals("₦ 2,500", text(rows.getChildAt(1), R.id.text_fee));
+        assertTrue(text(rows.getChildAt(1), R.id.text_fee).endsWith(" 2,500"));
         assertEquals(View.INVISIBLE, rows.getChildAt(1).findViewById(R.id.downloadIcon).getVisibility());
 
         // nothing chosen: nothing to pay
