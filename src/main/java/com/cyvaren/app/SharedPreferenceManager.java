@@ -3,6 +3,7 @@ package com.cyvaren.app;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyvaren.app.auth.RegistrationStudentModel;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetSchoolProfileResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
@@ -23,6 +24,7 @@ public class SharedPreferenceManager {
     private static final String CLASS_TEACHER = "class_teacher";
     private static final String TEACHER_REPORT_INFO = "teacher_report_info";
     private static final String FROM_WHERE = "from_where";
+    private static final String STUDENT_REGISTRATION = "student_registration";
 
     private final SharedPreferences preferences;
 
@@ -48,6 +50,11 @@ public class SharedPreferenceManager {
     public boolean isSecurity() {
         BaseResponse<LoginResponse> userInfo = getUserInfo();
         return userInfo != null && userInfo.getData() != null && "security".equals(userInfo.getData().getUserType());
+    }
+
+    /** Keeps the registration this device last sent. */
+    public void saveStudentRegistrationData(RegistrationStudentModel registration) {
+        preferences.edit().putString(STUDENT_REGISTRATION, new Gson().toJson(registration)).apply();
     }
 
     public void saveSchoolInfo(GetSchoolProfileResponse schoolInfo) {

@@ -13,6 +13,7 @@ import com.cyvaren.app.Constants;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.auth.student.RegistrationStudentActivity;
 import com.cyvaren.app.parent.ParentHomeActivity;
 import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
@@ -49,6 +50,7 @@ public class LoginActivity extends AppCompatActivity {
         password = findViewById(R.id.password);
         userType = findViewById(R.id.user_type);
         findViewById(R.id.login).setOnClickListener(v -> login());
+        findViewById(R.id.register).setOnClickListener(v -> startActivity(new Intent(this, RegistrationStudentActivity.class)));
     }
 
     private void login() {

@@ -3,6 +3,7 @@
  * the app's jobs call on 127.0.0.1 and a free port, from state kept in memory and loaded from the
  * seed files in stubs/seed/. Every call but login must carry the token that login handed out; the
  * files it links to (paths under files/) are served to anyone, as a web server serves uploads.
+ * Open routes (a new student's registration, see RegistrationRoutes) answer calls without a token.
  */
 package com.cyvaren.app.stub;
 
@@ -67,6 +68,7 @@ public class StubServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
+    private final Map<String, Route> openRoutes = new LinkedHashMap<>();
     public final List<String> requests = new ArrayList<>();
     public JsonObject state;
 
@@ -93,6 +95,7 @@ public class StubServer {
         GalleryRoutes.register(this);
         TeacherRoutes.register(this);
         FeeRoutes.register(this);
+        RegistrationRoutes.register(this);
     }
 
     public String address() {
@@ -121,6 +124,16 @@ public class StubServer {
     /** Adds a route for a method and a path pattern under /api/ (a regex; groups reach the route). */
     public void route(String method, String pathPattern, Route route) {
         routes.put(method + " " + pathPattern, route);
+    }
+
+    /** Adds a route for calls that carry no signed-in user's token, such as a new student's registration. */
+    public void openRoute(String method, String pathPattern, Route route) {
+        openRoutes.put(method + " " + pathPattern, route);
+    }
+
+    /** The route added for a method and a path pattern. */
+    public Route route(String method, String pathPattern) {
+        return routes.get(method + " " + pathPattern);
     }
 
     /** The seed user with this id, or null. */
@@ -192,6 +205,16 @@ public class StubServer {
             parseParams(call.body, call.params);
         }
         requests.add(call.method + " " + call.path);
+        String bearer = exchange.getRequestHeaders().getFirst("authorization");
+        if (bearer == null || !tokens.containsKey(bearer.replaceFirst("^Bearer ", ""))) {
+            for (Map.Entry<String, Route> entry : openRoutes.entrySet()) {
+                Matcher matcher = Pattern.compile(entry.getKey().split(" ", 2)[1]).matcher(call.path);
+                if (entry.getKey().startsWith(call.method + " ") && matcher.matches()) {
+                    call.match = matcher;
+                    return entry.getValue().handle(call);
+                }
+            }
+        }
         for (Map.Entry<String, Route> entry : routes.entrySet()) {
             String[] key = entry.getKey().split(" ", 2);
             Matcher matcher = Pattern.compile(key[1]).matcher(call.path);

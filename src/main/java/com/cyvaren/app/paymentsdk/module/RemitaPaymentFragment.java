@@ -120,6 +120,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
                 } else {
                     Toast.makeText(getContext().getApplicationContext(), "Your email is required for payment , please go to  your biodata form and give email", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
 
@@ -236,7 +237,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
     @Override
     public void onPaymentCompleted(PaymentResponse response) {
         Log.d("Response: ", JsonUtil.toJson(response) );
-        Toast.makeText(getActivity().getApplicationContext(), JsonUtil.toJson(response) , Toast.LENGTH_LONG);
+        Toast.makeText(getActivity().getApplicationContext(), JsonUtil.toJson(response) , Toast.LENGTH_LONG).show();
         if (response.getPaymentResponseData() != null) {
 
 

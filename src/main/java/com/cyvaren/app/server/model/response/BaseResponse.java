@@ -11,6 +11,10 @@ public class BaseResponse<T> {
     private String school_name;
     /** Set when a list has a further page. */
     public String next;
+    /** The link of the registered student's profile PDF (register). */
+    public String transfer_letter;
+    /** The link of a document to download (download/user/profile). */
+    private String download_link;
 
     public int getStatusCode() {
         return statusCode;
@@ -39,6 +43,10 @@ public class BaseResponse<T> {
     /** The school whose access the server stopped, when it sends one with a logout. */
     public String getSchool_name() {
         return school_name;
+    }
+
+    public String getDownload_link() {
+        return download_link;
     }
 
     public T getData() {
