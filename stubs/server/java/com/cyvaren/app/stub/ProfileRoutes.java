@@ -91,9 +91,9 @@ class ProfileRoutes {
         });
     }
 
-    /** A stored relative link as an absolute one on this server; an empty link stays empty. */
+    /** A stored relative link as an absolute one on this server; an empty link is sent as none (null). */
     private static String link(StubServer server, String path) {
-        return path.isEmpty() ? "" : server.address() + "api/" + path;
+        return path.isEmpty() ? null : server.address() + "api/" + path;
     }
 
     private static JsonObject studentOf(StubServer server, String key, JsonElement value) {

@@ -99,6 +99,7 @@ public class NotificationFragmentTest {
         assertTrue(view.getData().getPath().endsWith("term-calendar.pdf"));
         String pdf = new String(Files.readAllBytes(attachmentFile("term-calendar.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Resumption: 12 January"));
+        assertEquals("Open day", AppRun.shown(recycler, 3, R.id.textView3)); // a sender with no picture shows the placeholder
     }
 
     @Test
