@@ -98,7 +98,7 @@ public class AttendanceSync {
                 .add("student_id", attendance.student.id + "")
                 .add("finger", "right")
                 .add("unix_date_time", String.valueOf(attendance.timeStamp/1000))
-                .addEncoded("finger_print", encodedFingerPrint)
+                .add("finger_print", encodedFingerPrint)
                 .build();
 
         HttpUrl url = HttpUrl.parse(SERVER_URL + "/api/gate/attendance/thumb")

@@ -1410,7 +1410,7 @@ public class ServerApi {
                 .add("student_id", "" + student.id)
                 .add("finger", "right")
                 .add("unix_date_time", String.valueOf(timeStamp / 1000))
-                .addEncoded("finger_print", finger_print_62)
+                .add("finger_print", finger_print_62)
                 .build();
         String link = HttpUrl.parse("https://backend.example/api/gate/attendance/thumb").newBuilder()
                 .build()

@@ -103,12 +103,12 @@ public class VerifyUserActivityTest {
 
     @Test
     public void anAttendanceTakenOfflineIsKeptAndSentAtTheNextStart() throws Exception {
-        enrol(kiosk(), STUDENT, "kemi", "kemi", "Kemi Adeyemi");
+        enrol(kiosk(), STUDENT, "kemi-thumb", "kemi", "Kemi Adeyemi"); // a template whose Base64 holds a '+'
         SharedPreferenceManager prefs = new SharedPreferenceManager(RuntimeEnvironment.getApplication());
         prefs.setServerAddress("http://127.0.0.1:1/");
         VerifyUserActivity kiosk = newKiosk();
         choose(kiosk, STUDENT, CLOCK_OUT);
-        capture(kiosk, "kemi");
+        capture(kiosk, "kemi-thumb");
         AppRun.waitUntil(() -> queued().size() == 1);
         Attendance kept = queued().get(0);
         assertEquals(501, kept.student.id);
@@ -123,6 +123,7 @@ public class VerifyUserActivityTest {
         assertEquals(501, sent.get("student_id").getAsInt());
         assertEquals("clock-out", sent.get("status").getAsString());
         assertEquals(kept.timeStamp / 1000, sent.get("unix_date_time").getAsLong());
+        assertEquals(Base64.encodeToString(kept.student.fingerprint, Base64.DEFAULT), sent.get("finger_print").getAsString());
     }
 
     @Test
