@@ -37,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -210,16 +209,15 @@ public class TeacherHomeTest {
     }
 
     @Test
-    public void aSessionTheServerEndedShowsItsMessageAndNoLetter() throws Exception {
+    public void aSessionTheServerEndedSignsTheUserOut() throws Exception {
         Activity home = home();
         server.dropToken(new SharedPreferenceManager(home).getAccessToken());
-        staffTabs(home);
-        AppRun.waitUntil(() -> "Unauthenticated".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Cyvaren Secondary School", text(home, R.id.textView8));
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
-        AppRun.waitUntil(() -> home.findViewById(R.id.noLetterAdded) != null
-                && home.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, home.findViewById(R.id.transferLayout).getVisibility());
+        shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+        AppRun.waitUntil(home::isFinishing);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(new SharedPreferenceManager(home).getUserInfo());
     }
 
     @Test

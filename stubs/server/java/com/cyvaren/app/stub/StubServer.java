@@ -1,8 +1,9 @@
 /*
  * Stand-in for the school's backend server, which can't be had here. It serves the endpoints that
  * the app's jobs call on 127.0.0.1 and a free port, from state kept in memory and loaded from the
- * seed files in stubs/seed/. Every call but login must carry the token that login handed out; the
- * files it links to (paths under files/) are served to anyone, as a web server serves uploads.
+ * seed files in stubs/seed/. Every call but login must carry the token that login handed out (one
+ * with an unknown or revoked token gets a logout answer); the files it links to (paths under files/)
+ * are served to anyone, as a web server serves uploads.
  */
 package com.cyvaren.app.stub;
 
@@ -201,7 +202,8 @@ public class StubServer {
                     String auth = exchange.getRequestHeaders().getFirst("authorization");
                     call.user = auth == null ? null : tokens.get(auth.replaceFirst("^Bearer ", ""));
                     if (call.user == null) {
-                        return fail(401, "Unauthenticated");
+                        // an ended session is answered as the app reads it: 200, a body whose statusCode says logout
+                        return new Reply(200, "application/json", fail(401, "Unauthenticated").bytes);
                     }
                 }
                 return entry.getValue().handle(call);

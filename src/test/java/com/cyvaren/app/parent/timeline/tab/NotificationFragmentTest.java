@@ -19,6 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.server.model.response.NotificationResponse;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
@@ -112,12 +113,14 @@ public class NotificationFragmentTest {
     }
 
     @Test
-    public void failedRefreshStopsTheSpinnerAndShowsTheServersMessage() throws Exception {
+    public void aRefreshAfterTheServerEndedTheSessionStopsTheSpinnerAndSignsOut() throws Exception {
         openHome(3);
         server.dropToken(new SharedPreferenceManager(home).getAccessToken());
         SwipeRefreshLayout swipe = pullToRefresh();
-        AppRun.waitUntil(() -> "Unauthenticated".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitUntil(home::isFinishing);
         assertFalse(swipe.isRefreshing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(null, new SharedPreferenceManager(home).getUserInfo());
     }
 
     @Test
