@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -81,7 +82,18 @@ public class ParentHomeActivity extends AppCompatActivity {
             return true;
         }
         if (item.getItemId() == R.id.menu_logout) {
-            Tools.logout(this);
+            // the session ends on the server first (DELETE logout, as the teacher home's Log out), then on the phone
+            APIClient.getClient().create(ApiInterface.class).logout(Constants.getHeaders()).enqueue(new Callback<BaseResponse>() {
+                @Override
+                public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                    Tools.logout(ParentHomeActivity.this);
+                }
+
+                @Override
+                public void onFailure(Call<BaseResponse> call, Throwable t) {
+                    Toast.makeText(ParentHomeActivity.this, "" + t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            });
             return true;
         }
         if (item.getItemId() == R.id.menu_student_profile) {

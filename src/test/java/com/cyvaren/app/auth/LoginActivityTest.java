@@ -64,9 +64,11 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void loggingOutForgetsTheUserAndReturnsToSignIn() throws Exception {
+    public void loggingOutEndsTheSessionOnTheServerForgetsTheUserAndReturnsToSignIn() throws Exception {
         Activity home = AppRun.signIn(server, "ada.parent");
         shadowOf(home).clickMenuItem(R.id.menu_logout);
+        AppRun.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        assertTrue(server.requests.contains("DELETE logout"));
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(new SharedPreferenceManager(RuntimeEnvironment.getApplication()).getUserInfo());
