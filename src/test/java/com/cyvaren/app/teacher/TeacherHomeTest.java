@@ -139,6 +139,7 @@ public class TeacherHomeTest {
         Activity letter = AppRun.open(intent);
         AppRun.waitUntil(() -> letter.findViewById(R.id.transferLayout).getVisibility() == View.VISIBLE);
         assertEquals("Tunde Bello", text(letter, R.id.user_name_field));
+        assertEquals("Teaching", text(letter, R.id.class_field));
         assertEquals("2026-12-01", text(letter, R.id.transferDate));
         assertEquals("Cyvaren Secondary School", text(letter, R.id.transferSchool));
         assertEquals("Government College, Ikorodu", text(letter, R.id.transferTOO));

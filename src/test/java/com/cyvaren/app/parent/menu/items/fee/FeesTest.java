@@ -47,6 +47,7 @@ public class FeesTest {
     @Test
     public void feesListShowsEachTermWithItsPaymentState() throws Exception {
         Activity fees = openFees(server);
+        assertEquals("School Type: Secondary", text(fees.getWindow().getDecorView(), R.id.school_type_field));
         // a first visit opens Make Payments, where the fee cards are
         assertEquals(1, ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem());
         RecyclerView cards = list(fees, R.id.fees_list);
