@@ -6,9 +6,13 @@
  */
 package com.cyvaren.app.stub;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,11 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +45,13 @@ public class Start {
     public static void saveScreen(Activity activity, File base) throws IOException {
         base.getParentFile().mkdirs();
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        // frames are drawn as the main looper's clock runs, as a device draws them, until the lists'
+        // fall-down layout animation (300 ms a row) and the pictures' fade-in have run out
+        for (int frame = 0; frame < 30; frame++) {
+            draw(root);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+        }
+        Bitmap bitmap = draw(root);
         try (FileOutputStream out = new FileOutputStream(base + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -50,6 +59,16 @@ public class Start {
             dump(root, "", out);
         }
         System.out.println("screen saved: " + base + ".png");
+    }
+
+    /** One frame of the window, drawn at the main looper's time (Robolectric's window draws none, so its drawing time stays 0). */
+    private static Bitmap draw(View root) {
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     private static void dump(View view, String indent, FileWriter out) throws IOException {
