@@ -22,13 +22,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
-import com.cyvaren.app.paymentsdk.data.PaymentResponse;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -111,12 +109,6 @@ public class AppRun {
             }
         }
         throw new IllegalArgumentException("no seed user " + userName);
-    }
-
-    /** What the payment gateway answers for a completed payment (built here: the stand-in never completes one). */
-    public static PaymentResponse paid(String reference, String amount) {
-        return new Gson().fromJson("{\"responseCode\":\"00\",\"paymentResponseData\":{\"paymentReference\":\""
-                + reference + "\",\"amount\":\"" + amount + "\"}}", PaymentResponse.class);
     }
 
     /** The text of a TextView in a row or screen. */

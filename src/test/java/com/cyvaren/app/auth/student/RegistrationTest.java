@@ -25,6 +25,7 @@ import com.cyvaren.app.auth.RegistrationStudentModel;
 import com.cyvaren.app.auth.student.register_fragment.BioDataFragmentUpdate;
 import com.cyvaren.app.paymentsdk.module.RemitaPaymentFragment;
 import com.cyvaren.app.server.model.response.RegisterData;
+import com.cyvaren.app.parent.menu.items.fee.FeePaymentTest;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.gson.JsonObject;
@@ -101,13 +102,6 @@ public class RegistrationTest {
         View payment = top(a, RemitaPaymentFragment.class);
         AppRun.waitUntil(() -> text(payment, R.id.fee).length() > 0);
         return payment;
-    }
-
-    private void confirmAtGateway(String reference) {
-        JsonObject confirmed = new JsonObject();
-        confirmed.addProperty("reference", reference);
-        confirmed.addProperty("amount", 5000);
-        server.state.getAsJsonArray("gateway_payments").add(confirmed);
     }
 
     @Test
@@ -198,12 +192,12 @@ public class RegistrationTest {
 
     @Test
     public void aConfirmedPaymentRegistersTheStudentAndDownloadsTheProfile() throws Exception {
-        confirmAtGateway("RRR-5");
+        FeePaymentTest.confirmAtGateway(server, "RRR-5", 5000);
         RegistrationStudentActivity a = openEntry();
         student(a, "Kemi", "kemi.adeyemi", 1);
         type(a, R.id.parent_email, "bisi@example.com");
         payment(a);
-        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(AppRun.paid("RRR-5", "5000"));
+        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-5", "5000"));
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Payment Successful", shadowOf(done).getTitle().toString());
@@ -225,12 +219,12 @@ public class RegistrationTest {
 
     @Test
     public void aRegistrationTheServerRefusesShowsItsMessageAndReturnsToSignIn() throws Exception {
-        confirmAtGateway("RRR-6");
+        FeePaymentTest.confirmAtGateway(server, "RRR-6", 5000);
         RegistrationStudentActivity a = openEntry();
         student(a, "Ada", "ada.parent", 1);
         type(a, R.id.parent_email, "bisi@example.com");
         payment(a);
-        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(AppRun.paid("RRR-6", "5000"));
+        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-6", "5000"));
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Registration Error", shadowOf(refused).getTitle().toString());

@@ -120,7 +120,15 @@ public class FeePaymentTest {
         assertEquals(0, firstTermStatus().getAsJsonArray("items").get(0).getAsJsonObject().get("paid").getAsInt());
     }
 
-    /** What the gateway answers for a completed payment (built here: the stand-in never completes one). */
+    /** The gateway confirms a payment of this reference and amount (only test code does: its stand-in never does). */
+    public static void confirmAtGateway(StubServer server, String reference, int amount) {
+        JsonObject confirmed = new JsonObject();
+        confirmed.addProperty("reference", reference);
+        confirmed.addProperty("amount", amount);
+        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+    }
+
+    /** What the payment gateway answers for a completed payment (built here: the gateway stand-in never completes one). */
     public static PaymentResponse paid(String reference, String amount) {
         return new Gson().fromJson("{\"responseCode\":\"00\",\"paymentResponseData\":{\"paymentReference\":\""
                 + reference + "\",\"amount\":\"" + amount + "\"}}", PaymentResponse.class);
@@ -145,10 +153,7 @@ public class FeePaymentTest {
 
     @Test
     public void aConfirmedPaymentIsRecordedAndPaysTheChosenItems() throws Exception {
-        JsonObject confirmed = new JsonObject();
-        confirmed.addProperty("reference", "RRR-1");
-        confirmed.addProperty("amount", 62500);
-        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+        confirmAtGateway(server, "RRR-1", 62500);
         FragmentActivity pay = openPayment();
         payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
         AppRun.waitUntil(() -> server.requests.contains("POST fee/7") && PayActivity.onlinepayFlag);
@@ -252,10 +257,7 @@ public class FeePaymentTest {
         AppRun.settle();
         assertEquals("₦ 6,000", text(fees.getWindow().getDecorView(), R.id.fee));
 
-        JsonObject confirmed = new JsonObject();
-        confirmed.addProperty("reference", "RRR-6");
-        confirmed.addProperty("amount", 6000);
-        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+        confirmAtGateway(server, "RRR-6", 6000);
         payment((FragmentActivity) fees).onPaymentCompleted(paid("RRR-6", "6000"));
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Your ICT subscription is paid", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));

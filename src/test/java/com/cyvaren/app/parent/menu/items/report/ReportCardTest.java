@@ -288,10 +288,7 @@ public class ReportCardTest {
         AppRun.waitUntil(() -> "The gateway has not confirmed this payment".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(server.requests.contains("POST store/subscriptions") || subscription().get("active").getAsBoolean());
 
-        JsonObject confirmed = new JsonObject();
-        confirmed.addProperty("reference", "RRR-8");
-        confirmed.addProperty("amount", 2500);
-        server.state.getAsJsonArray("gateway_payments").add(confirmed);
+        FeePaymentTest.confirmAtGateway(server, "RRR-8", 2500);
         FeePaymentTest.payment((FragmentActivity) fees).onPaymentCompleted(FeePaymentTest.paid("RRR-8", "2500"));
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         JsonObject transaction = server.state.getAsJsonArray("fee_transactions").get(1).getAsJsonObject();
