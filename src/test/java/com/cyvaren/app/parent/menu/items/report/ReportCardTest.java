@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
@@ -300,7 +301,10 @@ public class ReportCardTest {
         // the alert returns to the report card, whose refreshed list now opens the term report
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.waitUntil(fees::isFinishing);
+        SwipeRefreshLayout refresh = reports.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
         ((StudentReportFragment) ((AppCompatActivity) reports).getSupportFragmentManager().findFragmentById(R.id.reportcard_container)).onRefresh();
+        AppRun.waitUntil(() -> !refresh.isRefreshing());
         // a while after the first tap on the session (not a double tap)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Activity term = openTerm(reports, 0, 3);
