@@ -190,15 +190,21 @@ public class RegistrationTest {
         assertEquals(NO_EMAIL, ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void aConfirmedPaymentRegistersTheStudentAndDownloadsTheProfile() throws Exception {
-        FeePaymentTest.confirmAtGateway(server, "RRR-5", 5000);
+    /** A student staying with the mother pays the fee, a payment the gateway confirmed; the answer's dialog is up. */
+    private RegistrationStudentActivity payConfirmed(String firstName, String userName, String reference) throws Exception {
+        FeePaymentTest.confirmAtGateway(server, reference, 5000);
         RegistrationStudentActivity a = openEntry();
-        student(a, "Kemi", "kemi.adeyemi", 1);
+        student(a, firstName, userName, 1);
         type(a, R.id.parent_email, "bisi@example.com");
         payment(a);
-        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-5", "5000"));
+        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid(reference, "5000"));
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return a;
+    }
+
+    @Test
+    public void aConfirmedPaymentRegistersTheStudentAndDownloadsTheProfile() throws Exception {
+        RegistrationStudentActivity a = payConfirmed("Kemi", "kemi.adeyemi", "RRR-5");
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Payment Successful", shadowOf(done).getTitle().toString());
         JsonObject registered = server.state.getAsJsonArray("registrations").get(0).getAsJsonObject();
@@ -219,13 +225,7 @@ public class RegistrationTest {
 
     @Test
     public void aRegistrationTheServerRefusesShowsItsMessageAndReturnsToSignIn() throws Exception {
-        FeePaymentTest.confirmAtGateway(server, "RRR-6", 5000);
-        RegistrationStudentActivity a = openEntry();
-        student(a, "Ada", "ada.parent", 1);
-        type(a, R.id.parent_email, "bisi@example.com");
-        payment(a);
-        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-6", "5000"));
-        AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        RegistrationStudentActivity a = payConfirmed("Ada", "ada.parent", "RRR-6");
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Registration Error", shadowOf(refused).getTitle().toString());
         assertEquals("The user name ada.parent is already taken", shadowOf(refused).getMessage().toString());
