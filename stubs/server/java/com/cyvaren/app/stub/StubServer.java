@@ -28,6 +28,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -72,6 +73,8 @@ public class StubServer {
     private final Map<String, Route> openRoutes = new LinkedHashMap<>();
     public final List<String> requests = new ArrayList<>();
     public JsonObject state;
+    private final AtomicInteger answering = new AtomicInteger();
+    private volatile long lastAnswered;
 
     /** The one server of this JVM, started on first use, its state loaded afresh from the seed. */
     public static synchronized StubServer get() throws Exception {
@@ -80,6 +83,16 @@ public class StubServer {
         }
         instance.reset();
         return instance;
+    }
+
+    /** The server if a test has started it, as it is; null before that. */
+    static synchronized StubServer running() {
+        return instance;
+    }
+
+    /** True when no request is being answered and the last answer was sent a quarter second ago or more. */
+    boolean quiet() {
+        return answering.get() == 0 && System.nanoTime() - lastAnswered > 250_000_000L;
     }
 
     private StubServer() throws Exception {
@@ -181,16 +194,22 @@ public class StubServer {
     }
 
     private void serve(HttpExchange exchange) throws IOException {
-        Reply reply;
+        answering.incrementAndGet();
         try {
-            reply = dispatch(exchange);
-        } catch (Exception e) {
-            reply = fail(500, String.valueOf(e.getMessage()));
-        }
-        exchange.getResponseHeaders().add("Content-Type", reply.type);
-        exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(reply.bytes);
+            Reply reply;
+            try {
+                reply = dispatch(exchange);
+            } catch (Exception e) {
+                reply = fail(500, String.valueOf(e.getMessage()));
+            }
+            exchange.getResponseHeaders().add("Content-Type", reply.type);
+            exchange.sendResponseHeaders(reply.status, reply.bytes.length == 0 ? -1 : reply.bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.bytes);
+            }
+        } finally {
+            lastAnswered = System.nanoTime();
+            answering.decrementAndGet();
         }
     }
 
