@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
@@ -228,6 +229,8 @@ public class MessagesTest {
         assertEquals("Clinic Team", rowText(list(messages, 1), 2, R.id.route_name));
 
         shadowOf(home).clickMenuItem(R.id.menu_logout);
+        // the sign-in screen that the log out opened is taken, so that the nurse's sign-in waits for her home
+        assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Activity nurse = AppRun.signIn(server, "ngozi.nurse");
         shadowOf(nurse).clickMenuItem(R.id.menu_messages);
         Activity nurseMessages = AppRun.open(shadowOf(nurse).getNextStartedActivity());
