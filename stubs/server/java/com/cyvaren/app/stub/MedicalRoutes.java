@@ -38,29 +38,8 @@ class MedicalRoutes {
                 if (other == me) {
                     continue;
                 }
-                JsonObject user = server.user(other);
-                JsonObject room = new JsonObject();
-                room.addProperty("id", other);
-                room.addProperty("senderId", me);
-                room.addProperty("receiverId", other);
-                room.addProperty("name", user.get("full_name").getAsString());
-                room.add("avatar", avatar(user));
-                room.addProperty("user_type", user.get("user_type").getAsString());
-                room.addProperty("designation", staff.get("designation").getAsString());
+                JsonObject room = room(me, server.user(other), staff, between(server, me, other));
                 room.addProperty("staff_or_admin", staff.get("staff_or_admin").getAsString());
-                int unread = 0;
-                JsonObject last = null;
-                for (JsonObject message : between(server, me, other)) {
-                    last = message;
-                    if (message.get("receiver_id").getAsInt() == me && !message.get("read").getAsBoolean()) {
-                        unread++;
-                    }
-                }
-                room.addProperty("unRead", unread);
-                if (last != null) {
-                    room.addProperty("lastMessage", last.get("message").getAsString());
-                    room.addProperty("sentAt", last.get("sent_at").getAsString());
-                }
                 rooms.add(room);
             }
             return StubServer.ok(rooms);
@@ -84,29 +63,7 @@ class MedicalRoutes {
                         && !(clinic && "parent".equals(user.get("user_type").getAsString())))) {
                     continue;
                 }
-                JsonObject room = new JsonObject();
-                room.addProperty("id", other);
-                room.addProperty("senderId", me);
-                room.addProperty("receiverId", other);
-                room.addProperty("name", user.get("full_name").getAsString());
-                room.add("avatar", avatar(user));
-                room.addProperty("user_type", user.get("user_type").getAsString());
-                if (staff != null) {
-                    room.addProperty("designation", staff.get("designation").getAsString());
-                }
-                int unread = 0;
-                for (JsonObject message : messages) {
-                    if (message.get("receiver_id").getAsInt() == me && !message.get("read").getAsBoolean()) {
-                        unread++;
-                    }
-                }
-                room.addProperty("unRead", unread);
-                if (!messages.isEmpty()) {
-                    JsonObject last = messages.get(messages.size() - 1);
-                    room.addProperty("lastMessage", last.get("message").getAsString());
-                    room.addProperty("sentAt", last.get("sent_at").getAsString());
-                }
-                rooms.add(room);
+                rooms.add(room(me, user, staff, messages));
             }
             // the latest conversation first, contacts with none after them
             rooms.sort((a, b) -> !a.has("sentAt") || !b.has("sentAt") ? Boolean.compare(!a.has("sentAt"), !b.has("sentAt"))
@@ -248,6 +205,36 @@ class MedicalRoutes {
             }
         }
         return null;
+    }
+
+    /**
+     * A contact row: who the user is (with the designation of the clinic's staff, staff being null
+     * for others), and the unread count and last message of one's conversation with them.
+     */
+    private static JsonObject room(int me, JsonObject user, JsonObject staff, List<JsonObject> messages) {
+        JsonObject room = new JsonObject();
+        room.add("id", user.get("id"));
+        room.addProperty("senderId", me);
+        room.add("receiverId", user.get("id"));
+        room.addProperty("name", user.get("full_name").getAsString());
+        room.add("avatar", avatar(user));
+        room.addProperty("user_type", user.get("user_type").getAsString());
+        if (staff != null) {
+            room.addProperty("designation", staff.get("designation").getAsString());
+        }
+        int unread = 0;
+        for (JsonObject message : messages) {
+            if (message.get("receiver_id").getAsInt() == me && !message.get("read").getAsBoolean()) {
+                unread++;
+            }
+        }
+        room.addProperty("unRead", unread);
+        if (!messages.isEmpty()) {
+            JsonObject last = messages.get(messages.size() - 1);
+            room.addProperty("lastMessage", last.get("message").getAsString());
+            room.addProperty("sentAt", last.get("sent_at").getAsString());
+        }
+        return room;
     }
 
     /** A user's picture link, or null when the user has none. */
