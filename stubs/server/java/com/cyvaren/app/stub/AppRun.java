@@ -29,9 +29,14 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
@@ -144,6 +149,19 @@ public class AppRun {
         list.scrollToPosition(position);
         waitUntil(() -> list.getLayoutManager().findViewByPosition(position) != null);
         return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** Another user signs in to the stand-in server and sends a medical message, as their app would. */
+    public static void sendMedical(StubServer server, String user, String password, int to, String message) throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        JsonObject login = new JsonParser().parse(http.newCall(new Request.Builder().url(server.address() + "api/login")
+                .post(new FormBody.Builder().add("user_name", user).add("password", password).add("user_type", "staff").build())
+                .build()).execute().body().string()).getAsJsonObject();
+        String token = login.getAsJsonObject("data").get("token").getAsString();
+        http.newCall(new Request.Builder().url(server.address() + "api/send/messages/medical/" + to)
+                .header("authorization", "Bearer " + token)
+                .post(new FormBody.Builder().add("message", message).add("attachment", "").build())
+                .build()).execute().close();
     }
 
     /** Writes a live message node as the server does for a sent message; returns its key. */

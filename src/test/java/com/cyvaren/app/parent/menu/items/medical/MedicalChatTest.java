@@ -26,7 +26,6 @@ import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,9 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalChatTest {
@@ -84,7 +80,7 @@ public class MedicalChatTest {
         assertEquals(41, stored.get("receiver_id").getAsInt());
 
         // the nurse answers from her side: it arrives live, once
-        send("ngozi.nurse", "nurse-pass", 11, "You're welcome.");
+        AppRun.sendMedical(server, "ngozi.nurse", "nurse-pass", 11, "You're welcome.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 12);
         AppRun.settle();
         assertEquals(12, messages.getAdapter().getItemCount());
@@ -97,12 +93,12 @@ public class MedicalChatTest {
         RecyclerView messages = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
 
-        send("ngozi.nurse", "nurse-pass", 11, "Another room: the nurse writes to Ada.");
-        send("femi.clinic", "clinic-pass", 21, "Not Ada's: the clinic writes to a teacher.");
+        AppRun.sendMedical(server, "ngozi.nurse", "nurse-pass", 11, "Another room: the nurse writes to Ada.");
+        AppRun.sendMedical(server, "femi.clinic", "clinic-pass", 21, "Not Ada's: the clinic writes to a teacher.");
         String daily = live("daily", 42, 11, 9001, "Another type: a daily message from the clinic.");
         String again = live("medical", 42, 11, 5014, "Chidi's annual health check is due next week.");
         live("Medical Communication", 11, 42, 9002, "Ada's message from her other device.");
-        send("femi.clinic", "clinic-pass", 11, "Tuesday at 10 suits us.");
+        AppRun.sendMedical(server, "femi.clinic", "clinic-pass", 11, "Tuesday at 10 suits us.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 3);
         AppRun.settle();
 
@@ -194,18 +190,5 @@ public class MedicalChatTest {
     private JsonObject lastMessage() {
         com.google.gson.JsonArray all = server.state.getAsJsonObject("medical").getAsJsonArray("messages");
         return all.get(all.size() - 1).getAsJsonObject();
-    }
-
-    /** Another user signs in to the stand-in server and sends a medical message, as their app would. */
-    private void send(String user, String password, int to, String message) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        JsonObject login = new JsonParser().parse(http.newCall(new Request.Builder().url(server.address() + "api/login")
-                .post(new FormBody.Builder().add("user_name", user).add("password", password).add("user_type", "staff").build())
-                .build()).execute().body().string()).getAsJsonObject();
-        String token = login.getAsJsonObject("data").get("token").getAsString();
-        http.newCall(new Request.Builder().url(server.address() + "api/send/messages/medical/" + to)
-                .header("authorization", "Bearer " + token)
-                .post(new FormBody.Builder().add("message", message).add("attachment", "").build())
-                .build()).execute().close();
     }
 }

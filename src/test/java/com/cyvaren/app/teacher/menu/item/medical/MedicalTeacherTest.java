@@ -15,8 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -30,7 +28,6 @@ import com.cyvaren.app.stub.StubServer;
 import com.cyvaren.app.teacher.menu.item.medical.tabs.chat.MedicalChatTeacherActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalTeacherTest {
@@ -88,7 +81,7 @@ public class MedicalTeacherTest {
         assertEquals(41, last.get("receiver_id").getAsInt());
 
         // the nurse answers from her side: it arrives live, once
-        send("ngozi.nurse", "nurse-pass", 21, "Good, see you tomorrow.");
+        AppRun.sendMedical(server, "ngozi.nurse", "nurse-pass", 21, "Good, see you tomorrow.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 12);
         AppRun.settle();
         assertEquals(12, messages.getAdapter().getItemCount());
@@ -141,13 +134,13 @@ public class MedicalTeacherTest {
         RecyclerView messages = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> server.requests.contains("GET get/messages/medical/42"));
         AppRun.settle();
-        send("femi.clinic", "clinic-pass", 21, "Please send the class list for the health check.");
+        AppRun.sendMedical(server, "femi.clinic", "clinic-pass", 21, "Please send the class list for the health check.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
 
-        send("ngozi.nurse", "nurse-pass", 21, "Another room: the nurse writes to Tunde.");
+        AppRun.sendMedical(server, "ngozi.nurse", "nurse-pass", 21, "Another room: the nurse writes to Tunde.");
         String daily = live("daily", 42, 21, 9001, "Another type: a daily message from the clinic.");
         String again = live("medical", 42, 21, 5027, "Please send the class list for the health check.");
-        send("femi.clinic", "clinic-pass", 21, "By Friday, please.");
+        AppRun.sendMedical(server, "femi.clinic", "clinic-pass", 21, "By Friday, please.");
         AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 2);
         AppRun.settle();
 
@@ -212,24 +205,9 @@ public class MedicalTeacherTest {
         return AppRun.open(shadowOf(contacts).getNextStartedActivity());
     }
 
-    /** Another user signs in to the stand-in server and sends a medical message, as their app would. */
-    private void send(String user, String password, int to, String message) throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        JsonObject login = new JsonParser().parse(http.newCall(new Request.Builder().url(server.address() + "api/login")
-                .post(new FormBody.Builder().add("user_name", user).add("password", password).add("user_type", "staff").build())
-                .build()).execute().body().string()).getAsJsonObject();
-        http.newCall(new Request.Builder().url(server.address() + "api/send/messages/medical/" + to)
-                .header("authorization", "Bearer " + login.getAsJsonObject("data").get("token").getAsString())
-                .post(new FormBody.Builder().add("message", message).build())
-                .build()).execute().close();
-    }
-
-
+    /** A finger taps the row; its click is posted, so the looper runs it. */
     private static void tap(RecyclerView list, View child) {
-        float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.tap(list, child);
         ShadowLooper.idleMainLooper();
     }
 }
