@@ -21,12 +21,7 @@ import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationCha
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.cyvaren.app.stub.StubServer;
-import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.ChildEventListener;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -41,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -180,7 +174,7 @@ public class MessagesTest {
         assertEquals(4, history.getAdapter().getItemCount());
         assertEquals("Count me in.", message(history, 3));
 
-        live("group", 23, 502, 94, "to another group");
+        AppRun.live("group", 23, 502, 94, "to another group");
         sendAs("tunde.teacher", "send/messages/group/501", "Great, see you there");
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 5);
         AppRun.settle();
@@ -294,35 +288,12 @@ public class MessagesTest {
         assertEquals("Personal (3)", tabTitle(messages, 0));
     }
 
-    /** Writes a live message as the server does. */
-    private static void live(String type, int from, int to, int messageId, String text) {
-        Map<String, Object> node = new LinkedHashMap<>();
-        node.put("type", type);
-        node.put("sender_id", (long) from);
-        node.put("receiver_id", (long) to);
-        node.put("message_id", (long) messageId);
-        node.put("sender_name", "someone");
-        node.put("message", text);
-        FirebaseDatabase.getInstance().getReference("messages").push().setValue(node);
-    }
-
     /** The texts of the live messages still waiting under "messages". */
-    private static List<String> waiting() throws Exception {
+    private static List<String> waiting() {
         List<String> texts = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("messages").addChildEventListener(new ChildEventListener() {
-            public void onChildAdded(DataSnapshot snapshot, String previous) {
-                texts.add(new FirebaseChatEntity(snapshot.getChildren()).message);
-            }
-            public void onChildChanged(DataSnapshot snapshot, String previous) {
-            }
-            public void onChildRemoved(DataSnapshot snapshot) {
-            }
-            public void onChildMoved(DataSnapshot snapshot, String previous) {
-            }
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        AppRun.settle();
+        for (Object node : AppRun.liveNodes().values()) {
+            texts.add((String) ((Map<?, ?>) node).get("message"));
+        }
         return texts;
     }
 
@@ -334,11 +305,11 @@ public class MessagesTest {
         RecyclerView history = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 4);
 
-        live("daily", 23, 11, 90, "from another contact");
-        live("daily", 21, 12, 91, "to another parent");
-        live("group", 21, 501, 92, "to a group");
-        live("daily", 21, 11, 4, "It is due on Friday.");
-        live("daily", 21, 11, 93, "new from this contact");
+        AppRun.live("daily", 23, 11, 90, "from another contact");
+        AppRun.live("daily", 21, 12, 91, "to another parent");
+        AppRun.live("group", 21, 501, 92, "to a group");
+        AppRun.live("daily", 21, 11, 4, "It is due on Friday.");
+        AppRun.live("daily", 21, 11, 93, "new from this contact");
         AppRun.settle();
 
         assertEquals(5, history.getAdapter().getItemCount());
