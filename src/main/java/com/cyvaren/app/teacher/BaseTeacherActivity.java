@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.menu.items.communication.CommunicationActivity;
-import com.cyvaren.app.parent.tools.Tools;
 import com.cyvaren.app.teacher.menu.item.gallery.image.PhotoGalleryTeacherActivity;
 import com.cyvaren.app.teacher.menu.item.medical.MedicalTeacherActivity;
 import com.cyvaren.app.teacher.menu.item.report.TeacherReportActivity;
@@ -135,10 +134,6 @@ public class BaseTeacherActivity extends AppCompatActivity {
         }
         if (item.getItemId() == R.id.menu_transfer_letter) {
             startActivity(new Intent(this, TransferLetterActivity.class));
-            return true;
-        }
-        if (item.getItemId() == R.id.menu_logout) {
-            Tools.logout(this);
             return true;
         }
         String reportScreen = item.getItemId() == R.id.menu_enter_results ? "enter"

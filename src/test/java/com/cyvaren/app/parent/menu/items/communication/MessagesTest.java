@@ -222,8 +222,10 @@ public class MessagesTest {
         AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 3);
         assertEquals("Clinic Team", rowText(list(messages, 1), 2, R.id.route_name));
 
-        shadowOf(home).clickMenuItem(R.id.menu_logout);
+        home.findViewById(R.id.logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes_field).performClick();
         // the sign-in screen that the log out opened is taken, so that the nurse's sign-in waits for her home
+        AppRun.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         Activity nurse = AppRun.signIn(server, "ngozi.nurse");
         shadowOf(nurse).clickMenuItem(R.id.menu_messages);
