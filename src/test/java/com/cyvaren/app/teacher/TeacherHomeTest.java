@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -88,6 +89,7 @@ public class TeacherHomeTest {
     }
 
     @Test
+    @Config(qualifiers = "w1080dp-h1920dp")
     public void homeShowsTheSchoolHeaderAndTheTabsAndRegistersTheDevice() throws Exception {
         Activity home = home();
         assertEquals("4 Adeola Street, Ikeja, Lagos", text(home, R.id.class_field));
@@ -95,13 +97,11 @@ public class TeacherHomeTest {
         assertEquals("Cyvaren Secondary School", new SharedPreferenceManager(home).getSchoolInfo().getSchoolName());
         AppRun.waitUntil(() -> server.state.has("chat_devices") && server.state.getAsJsonObject("chat_devices").has("21"));
 
-        // a tap on the Attendance button reaches the tab laid over it, which turns the page
-        View attendance = home.findViewById(R.id.assigment_tab);
+        // on a wide window, a tap on each button reaches the tab laid over it, which turns the page
         ViewGroup row = (ViewGroup) home.findViewById(R.id.tabLayout).getParent();
-        float x = attendance.getLeft() + attendance.getWidth() / 2f, y = attendance.getTop() + attendance.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.tap(row, home.findViewById(R.id.messages_tab));
+        AppRun.waitUntil(() -> ((ViewPager) home.findViewById(R.id.view_pager)).getCurrentItem() == 2);
+        AppRun.tap(row, home.findViewById(R.id.assigment_tab));
         AppRun.waitUntil(() -> home.findViewById(R.id.attendance_list) != null
                 && ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getCount() == 3);
         assertEquals("Chidi Okafor  present  2026-12-15", ((ListView) home.findViewById(R.id.attendance_list)).getAdapter().getItem(0));

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -121,8 +122,8 @@ public class AppRun {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** A finger taps a row of the list. */
-    public static void tap(RecyclerView list, View child) {
+    /** A finger taps a row of the list, or the spot of a child in any other group. */
+    public static void tap(ViewGroup list, View child) {
         float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -59,6 +60,10 @@ public class FeesTest {
         assertEquals("Paid", text(second, R.id.tv_fee));
         assertEquals(View.GONE, second.findViewById(R.id.outstanding_amount).getVisibility());
 
+        // a tap on the Fees Status button reaches the tab laid over it, which turns the page
+        View statusButton = fees.findViewById(R.id.notification_tab);
+        AppRun.tap((ViewGroup) statusButton.getParent().getParent(), statusButton);
+        AppRun.waitUntil(() -> ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem() == 2);
         AppRun.waitUntil(() -> "₦".equals(PayActivity.currency));
         RecyclerView status = list(fees, R.id.fees_status_list);
         AppRun.waitUntil(() -> text(status.getChildAt(0), R.id.textView42).startsWith("₦"));
