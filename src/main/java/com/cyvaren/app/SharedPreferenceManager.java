@@ -92,9 +92,13 @@ public class SharedPreferenceManager {
         return user == null || user.subscription_type == null ? "" : user.subscription_type;
     }
 
-    /** Forgets the signed-in user; the server address stays. */
+    /** Forgets the signed-in user and what they left (totals, school, where they came from...); the server address stays. */
     public void logOut() {
-        preferences.edit().remove(USER_INFO).apply();
+        SharedPreferences.Editor editor = preferences.edit();
+        for (String key : new String[]{USER_INFO, SCHOOL_INFO, TOTAL_PERSONAL_UNREAD, TOTAL_GROUP_UNREAD, DOWNLOAD, CLASS_TEACHER, TEACHER_REPORT_INFO, FROM_WHERE}) {
+            editor.remove(key);
+        }
+        editor.apply();
     }
 
     /** The school server the app talks to; empty means the fixed hosts in the code. */

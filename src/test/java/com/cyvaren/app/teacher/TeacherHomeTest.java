@@ -244,5 +244,6 @@ public class TeacherHomeTest {
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertTrue(server.requests.contains("DELETE logout"));
         assertNull(new SharedPreferenceManager(home).getUserInfo());
+        assertNull(new SharedPreferenceManager(home).getSchoolInfo());
     }
 }
