@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,7 +27,6 @@ import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
 import com.cyvaren.app.teacher.menu.item.transfer.TransferLetterActivity;
-import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
@@ -166,53 +163,25 @@ public class TeacherHomeTest {
         assertEquals(View.GONE, letter.findViewById(R.id.transferLayout).getVisibility());
     }
 
-    private static TapTargetView guide(View view) {
-        if (view instanceof TapTargetView) {
-            return (TapTargetView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TapTargetView found = guide(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the middle of the view the guide shows now and lets the guide move on. */
-    private static void tapTarget(Activity home, int viewId) {
-        View target = home.findViewById(viewId);
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        TapTargetView shown = guide(home.getWindow().getDecorView());
-        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
-                at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
-        shown.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     @Test
     public void theGuideIsShownOnceAndItsCalendarStepStartsTheHomesTour() throws Exception {
         Activity home = home();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         SharedPreferences shown = home.getSharedPreferences("APP_TARTGET", 0);
-        tapTarget(home, R.id.welcome);
-        tapTarget(home, androidx.appcompat.R.id.action_bar);
+        AppRun.tapGuide(home, home.findViewById(R.id.welcome));
+        AppRun.tapGuide(home, home.findViewById(androidx.appcompat.R.id.action_bar));
         assertEquals(2, shown.getAll().size());
-        tapTarget(home, R.id.home_container);
+        AppRun.tapGuide(home, home.findViewById(R.id.home_container));
         // the home fragment's own tour follows: the notification tab, then the attendance tab
-        assertNotNull(guide(home.getWindow().getDecorView()));
-        tapTarget(home, R.id.notification_tab);
-        tapTarget(home, R.id.assigment_tab);
-        assertNull(guide(home.getWindow().getDecorView()));
+        assertNotNull(AppRun.guide(home.getWindow().getDecorView()));
+        AppRun.tapGuide(home, home.findViewById(R.id.notification_tab));
+        AppRun.tapGuide(home, home.findViewById(R.id.assigment_tab));
+        assertNull(AppRun.guide(home.getWindow().getDecorView()));
         assertTrue(shown.getBoolean("teacher_home_calendar", false) && shown.getBoolean("teacher_attendance_icon_icon", false));
 
         Activity again = AppRun.open(new Intent(home, BaseTeacherActivity.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(guide(again.getWindow().getDecorView()));
+        assertNull(AppRun.guide(again.getWindow().getDecorView()));
     }
 
     @Test

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.auth.LoginActivity;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -40,6 +41,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -123,11 +125,36 @@ public class AppRun {
     }
 
     /** A finger taps a row of the list, or the spot of a child in any other group. */
-    public static void tap(ViewGroup list, View child) {
+    public static void tap(ViewGroup parent, View child) {
         float x = child.getX() + child.getWidth() / 2f, y = child.getY() + child.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The help guide (TapTargetView) shown in or under the view, or null if none shows. */
+    public static TapTargetView guide(View view) {
+        if (view instanceof TapTargetView) {
+            return (TapTargetView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TapTargetView found = guide(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the middle of the view the guide points at now and lets the guide move on. */
+    public static void tapGuide(Activity activity, View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        TapTargetView shown = guide(activity.getWindow().getDecorView());
+        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
+        shown.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** A finger drags the list and lets go, as a user scrolling it does. */

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.view.View;
 
@@ -18,7 +16,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
-import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -101,35 +98,15 @@ public class FeeRulesTest {
         assertEquals("", new SharedPreferenceManager(RuntimeEnvironment.getApplication()).getFromwhere());
     }
 
-    private static TapTargetView tour(View view) {
-        if (view instanceof TapTargetView) return (TapTargetView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TapTargetView found = tour(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    /** Taps the view the help tour points at now, and lets the tour move on. */
-    private static void tapTour(Activity fees, View target) {
-        int[] at = new int[2];
-        target.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        TapTargetView shown = tour(fees.getWindow().getDecorView());
-        shown.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2f, at[1] + target.getHeight() / 2f, 0));
-        shown.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
     /** A first visit's tour, once the fees and the subscription rows show; what its steps stored. */
     private Map<String, ?> firstTour(Activity fees, int rows, boolean subscriptionStep) throws Exception {
         FeesTest.list(fees, R.id.fees_list);
         FeePaymentTest.subscriptionRows(fees, rows);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        tapTour(fees, FeesInfoAdapter.MyViewHolder.tv_fee);
+        AppRun.tapGuide(fees, FeesInfoAdapter.MyViewHolder.tv_fee);
         if (subscriptionStep) {
             assertEquals(1, ((ViewPager) fees.findViewById(R.id.tabAttendancePager)).getCurrentItem());
-            tapTour(fees, NewFeesInfoAdapter.checkbox.getVisibility() == View.VISIBLE ? NewFeesInfoAdapter.checkbox : NewFeesInfoAdapter.text_fee);
+            AppRun.tapGuide(fees, NewFeesInfoAdapter.checkbox.getVisibility() == View.VISIBLE ? NewFeesInfoAdapter.checkbox : NewFeesInfoAdapter.text_fee);
         }
         return fees.getSharedPreferences("APP_TARTGET", Context.MODE_PRIVATE).getAll();
     }
@@ -159,7 +136,7 @@ public class FeeRulesTest {
         Activity fees = AppRun.open(shadowOf(home).getNextStartedActivity());
         shown = firstTour(fees, 1, false);
         assertEquals(true, shown.get("student_fee_icon"));
-        assertNull(tour(fees.getWindow().getDecorView()));
+        assertNull(AppRun.guide(fees.getWindow().getDecorView()));
         assertEquals(1, ((ViewPager) fees.findViewById(R.id.tabAttendancePager)).getCurrentItem());
     }
 }

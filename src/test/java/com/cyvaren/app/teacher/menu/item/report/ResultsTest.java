@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
@@ -167,11 +165,7 @@ public class ResultsTest {
         PopupWindow popup = latestPopup();
         RecyclerView list = popup.getContentView().findViewById(R.id.recycler_view);
         AppRun.waitUntil(() -> list.getChildCount() > position);
-        View child = list.getChildAt(position);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppRun.tap(list, list.getChildAt(position));
         AppRun.waitUntil(() -> !popup.isShowing());
     }
 }
