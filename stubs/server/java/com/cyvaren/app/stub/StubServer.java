@@ -189,6 +189,11 @@ public class StubServer {
         return new Reply(status, "application/json", GSON.toJson(body).getBytes(StandardCharsets.UTF_8));
     }
 
+    /** An answer that is not JSON, such as a proxy's HTML error page or an empty body. */
+    public static Reply page(int status, String html) {
+        return new Reply(status, "text/html", html.getBytes(StandardCharsets.UTF_8));
+    }
+
     public static Reply file(String type, byte[] bytes) {
         return new Reply(200, type, bytes);
     }

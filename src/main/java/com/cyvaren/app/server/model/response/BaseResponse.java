@@ -1,5 +1,11 @@
 package com.cyvaren.app.server.model.response;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import okhttp3.ResponseBody;
+import retrofit2.Response;
+
 /**
  * The envelope of every answer of the school server: a status code, a message and the data.
  * Status 1 is set by the app itself when the server could not be reached.
@@ -55,5 +61,21 @@ public class BaseResponse<T> {
 
     public void setData(T data) {
         this.data = data;
+    }
+
+    /**
+     * The body of a non-2xx answer read as a BaseResponse, the body then closed. An empty or
+     * non-JSON body (a proxy's error page, say) gives one with the HTTP status and its reason.
+     */
+    public static BaseResponse error(Response<?> response) {
+        try (ResponseBody body = response.errorBody()) {
+            BaseResponse error = body == null ? null : new Gson().fromJson(body.charStream(), BaseResponse.class);
+            if (error != null) return error;
+        } catch (JsonParseException ignored) {
+        }
+        BaseResponse error = new BaseResponse();
+        error.statusCode = response.code();
+        error.message = response.code() + " " + response.message();
+        return error;
     }
 }
