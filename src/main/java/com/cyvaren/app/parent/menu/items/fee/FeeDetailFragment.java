@@ -112,7 +112,8 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
     /**
      * Opens page 0 first because every tour starts on FeesInfoAdapter's tv_fee. The tour waits
      * 1000 ms so the pages can lay out and the static adapter views get assigned. If a required
-     * view is still null, no tour starts, but help is re-enabled anyway.
+     * view is still null, no tour starts, but help is re-enabled anyway. A page left by then does
+     * nothing: its help went with it, and the next fee screen's help starts enabled.
      */
     private void setToolTip() {
         if (viewPager != null && viewPager.getCurrentItem() == 1) {
@@ -122,6 +123,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) return;
                 // Clears the seen flags right before starting, so a help tap replays steps already
                 // shown.
                 resetHelp();

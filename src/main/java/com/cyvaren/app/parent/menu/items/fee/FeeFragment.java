@@ -28,7 +28,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.google.android.material.tabs.TabLayout;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import retrofit2.Call;
@@ -218,6 +217,7 @@ public class FeeFragment extends Fragment {
             @Override
             public void onResponse( Call<FeeSymbol> call,  Response<FeeSymbol> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // The HTTP call can succeed while the body carries its own status code,
@@ -231,9 +231,9 @@ public class FeeFragment extends Fragment {
                         }
                     }
                 } else {
-                    // A failed HTTP response is read as BaseResponse JSON from the error body,
-                    // used here only for its message.
-                    BaseResponse baseResp = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // A failed HTTP response is read as BaseResponse JSON from the error body
+                    // (or its HTTP status when that is not JSON), used here only for its message.
+                    BaseResponse baseResp = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResp.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -241,6 +241,7 @@ public class FeeFragment extends Fragment {
             @Override
             public void onFailure( Call<FeeSymbol> call,  Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

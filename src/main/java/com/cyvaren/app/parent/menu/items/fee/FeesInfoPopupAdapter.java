@@ -146,7 +146,7 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     holders.checkbox_item.setChecked(true);
                     holders.checkbox_item.setEnabled(true);
                 } else {
-                    if (checkedItems.get(position) && currentItem.item_status.equals("ignore")) {
+                    if (currentItem.item_status.equalsIgnoreCase("fully_paid") || currentItem.item_status.equalsIgnoreCase("ignore")) {
                         holders.checkbox_item.setChecked(false);
                         holders.checkbox_item.setEnabled(false);
                     } else {

@@ -105,6 +105,15 @@ public class FeePaymentTest {
     }
 
     @Test
+    public void aPaidItemShowsUncheckedAndOutOfTheTotal() throws Exception {
+        firstTermStatus().getAsJsonArray("items").get(0).getAsJsonObject().addProperty("paid", 50000);
+        View popup = openItems(FeesTest.openFees(server));
+        CheckBox tuition = ((RecyclerView) popup.findViewById(R.id.fee_items)).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkbox_item);
+        assertFalse(tuition.isChecked() || tuition.isEnabled());
+        assertEquals("₦ 12,500", text(popup, R.id.fee_total));
+    }
+
+    @Test
     public void startingAPaymentEndsUnpaidAndRecordsNothing() throws Exception {
         FragmentActivity pay = openPayment();
         assertEquals("₦ 62,500", text(pay.getWindow().getDecorView(), R.id.fee));

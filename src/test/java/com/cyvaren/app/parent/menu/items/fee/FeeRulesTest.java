@@ -22,8 +22,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -96,6 +98,17 @@ public class FeeRulesTest {
         Activity fees = FeesTest.openFees(server);
         assertEquals(0, ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals("", new SharedPreferenceManager(RuntimeEnvironment.getApplication()).getFromwhere());
+    }
+
+    @Test
+    public void leavingTheFeesBeforeTheFirstVisitsTourStartsCrashesNothing() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_fees);
+        ActivityController<FeeActivity> fees = Robolectric.buildActivity(FeeActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        // the tour waits a second after the fees show; the parent leaves before it starts
+        FeesTest.list(fees.get(), R.id.fees_list);
+        fees.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /** A first visit's tour, once the fees and the subscription rows show; what its steps stored. */
