@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LevelListDrawable;
 import android.text.Html;
+import android.text.Spannable;
 import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,9 +155,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 myDialog.show();
                 TextView msg = (TextView) myDialog.findViewById(android.R.id.message);
                 msg.setLinksClickable(true);
-                // Linkify marks the URLs. The movement method is what lets taps reach them.
+                // Linkify marks the URLs, dropping the body's own links, which are put back after
+                // it. The movement method is what lets taps reach them.
                 Linkify.addLinks(msg, Linkify.ALL);
                 msg.setMovementMethod(LinkMovementMethod.getInstance());
+                for (URLSpan link : sp.getSpans(0, sp.length(), URLSpan.class))
+                    ((Spannable) msg.getText()).setSpan(link, sp.getSpanStart(link), sp.getSpanEnd(link), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             }
         });

@@ -32,7 +32,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.NotificationResponse;
 import com.cyvaren.app.tools.DownloadManager;
-import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +74,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<NotificationResponse>>> call, Response<BaseResponse<List<NotificationResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 // The request can be started from onCreate, before onCreateView assigns the
                 // refresh layout, hence the null check.
                 if (swipeRefreshLayout !=null)   swipeRefreshLayout.setRefreshing(false);
@@ -109,8 +109,8 @@ public class NotificationFragment extends Fragment {
 
                 } else {
                     // Non-2xx responses carry a BaseResponse in the error body, and its message is
-                    // shown.
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // shown (the HTTP status when the body is empty or not JSON).
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -118,6 +118,7 @@ public class NotificationFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<List<NotificationResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (swipeRefreshLayout !=null)   swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -172,11 +173,13 @@ public class NotificationFragment extends Fragment {
                 new DownloadManager().downloadFile(attachmentUrl, file, "Attachments", getActivity(), new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File file) {
+                        if (getActivity() == null) return;
                         openDownloadFile(file);
                     }
 
                     @Override
                     public void onError(Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(), "Fail to download file", Toast.LENGTH_SHORT).show();
                     }
                 }, null);

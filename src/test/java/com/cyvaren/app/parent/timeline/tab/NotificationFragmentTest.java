@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -101,6 +104,34 @@ public class NotificationFragmentTest {
         String pdf = new String(Files.readAllBytes(attachmentFile("term-calendar.pdf").toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(pdf.startsWith("%PDF-") && pdf.contains("Resumption: 12 January"));
         assertEquals("Open day", AppRun.shown(recycler, 3, R.id.textView3)); // a sender with no picture shows the placeholder
+    }
+
+    @Test
+    public void aRefreshAnsweredByAnErrorPageStopsTheSpinnerAndTellsTheStatus() throws Exception {
+        openHome(3);
+        StubServer.Route notifications = server.route("GET", "messages/notifications");
+        server.route("GET", "messages/notifications", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        try {
+            SwipeRefreshLayout swipe = pullToRefresh();
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            server.route("GET", "messages/notifications", notifications);
+        }
+    }
+
+    @Test
+    public void aBodysOwnLinksKeepTheirTargetsBesideTheAddressesMadeLinks() throws Exception {
+        JsonArray one = new JsonArray();
+        one.add(new JsonParser().parse("{\"to\":[\"ada.parent\"],\"title\":\"Calendar\",\"sender_avatar\":\"\",\"sent_at\":\"now\",\"attachment\":\"\","
+                + "\"body\":\"<p>See <a href='https://school.example/calendar'>the calendar</a> or www.example.com</p>\"}"));
+        server.state.add("parent_notifications", one);
+        openHome(1);
+        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Spanned message = (Spanned) ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText();
+        List<String> links = new ArrayList<>();
+        for (URLSpan link : message.getSpans(0, message.length(), URLSpan.class)) links.add(link.getURL());
+        assertTrue(links.toString(), links.contains("https://school.example/calendar") && links.contains("http://www.example.com"));
     }
 
     @Test
