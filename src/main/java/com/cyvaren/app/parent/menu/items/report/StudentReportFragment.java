@@ -30,7 +30,6 @@ import com.cyvaren.app.server.model.GetStudentReportNewResponse;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.Serializable;
@@ -85,6 +84,7 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onResponse(@NonNull Call<BaseResponse<GetStudentReportNewResponse>> call, @NonNull Response<BaseResponse<GetStudentReportNewResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (response.isSuccessful()) {
@@ -120,10 +120,10 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    // The error body is parsed as a raw BaseResponse only to read its message. The
-                    // data part is not typed by this parse.
-                    BaseResponse<GetStudentReportNewResponse> errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // The error body is parsed as a raw BaseResponse only to read its message (the
+                    // HTTP status when it is empty or not JSON). The data part is not typed by this
+                    // parse.
+                    BaseResponse<GetStudentReportNewResponse> errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -131,6 +131,7 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onFailure(@NonNull Call<BaseResponse<GetStudentReportNewResponse>> call, @NonNull Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 // The spinner is reset only if the view has been created.
                 if (swipeRefreshLayout != null) {
                     swipeRefreshLayout.setRefreshing(false);

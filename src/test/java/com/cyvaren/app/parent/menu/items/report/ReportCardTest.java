@@ -338,6 +338,20 @@ public class ReportCardTest {
     }
 
     @Test
+    public void aReportListAnsweredByAnErrorPageSaysSo() throws Exception {
+        StubServer.Route reports = server.route("GET", "student/reports/new");
+        server.route("GET", "student/reports/new", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        try {
+            Activity home = AppRun.signIn(server, "ada.parent");
+            shadowOf(home).clickMenuItem(R.id.menu_report_card);
+            AppRun.open(shadowOf(home).getNextStartedActivity());
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("GET", "student/reports/new", reports);
+        }
+    }
+
+    @Test
     public void aParentWithoutReportsIsToldSoAndAnEmptyRefreshShowsNoInfo() throws Exception {
         JsonArray cards = server.state.getAsJsonArray("report_cards");
         server.state.add("report_cards", new JsonArray());

@@ -181,13 +181,13 @@ public class BioDataFragment extends Fragment {
                 progressBar.setVisibility(View.GONE);
                 openDownloadFile(file);
 
-                Toast.makeText(getActivity().getApplicationContext(), "Path to file - " + file.getPath(), Toast.LENGTH_LONG)
+                Toast.makeText(CyvaRenApp.get(), "Path to file - " + file.getPath(), Toast.LENGTH_LONG)
                         .show();
             }
 
             @Override
             public void onError(Exception e) {
-                Toast.makeText(getActivity().getApplicationContext(), "Fail to download File", Toast.LENGTH_LONG)
+                Toast.makeText(CyvaRenApp.get(), "Fail to download File", Toast.LENGTH_LONG)
                         .show();
                 // A failed download removes the partial file, so a later open never finds a broken
                 // PDF at that path.

@@ -23,8 +23,10 @@ import com.google.gson.JsonParser;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +87,19 @@ public class StudentProfileActivityTest {
         File pdf = new File(android.os.Environment.getExternalStorageDirectory(), "SCCA/profile/" + view.getData().getLastPathSegment());
         String content = new String(Files.readAllBytes(pdf.toPath()), StandardCharsets.ISO_8859_1);
         assertTrue(content.startsWith("%PDF-") && content.contains("Student profile: Chidi Okafor"));
+    }
+
+    @Test
+    public void aDownloadThatEndsAfterTheParentLeftStillOpensThePdf() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_student_profile);
+        ActivityController<StudentProfileActivity> profile = Robolectric.buildActivity(StudentProfileActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        AppRun.waitUntil(() -> profile.get().findViewById(R.id.textView71) != null);
+        profile.get().findViewById(R.id.download_profile).performClick();
+        profile.pause().stop().destroy();
+        Application app = RuntimeEnvironment.getApplication();
+        AppRun.waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Path to file"));
     }
 
     @Test
