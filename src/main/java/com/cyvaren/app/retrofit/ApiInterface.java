@@ -82,6 +82,8 @@ import okhttp3.MultipartBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.HTTP;
 import retrofit2.http.HeaderMap;
@@ -114,8 +116,9 @@ public interface ApiInterface {
 
     @GET("assignment/history")
     Call<BaseResponse<List<GetAssignmentHistoryResponse>>> getAssignmentHistory(@HeaderMap Map<String, String> headerMap);
-    @GET("register/credentials")
-    Call<BaseResponse> checkLogin(@HeaderMap Map<String, String> headerMap, @Query("user_name") String userName, @Query("password") String password);
+    @FormUrlEncoded
+    @POST("register/credentials")
+    Call<BaseResponse> checkLogin(@HeaderMap Map<String, String> headerMap, @Field("user_name") String userName, @Field("password") String password);
     @GET("school/data")
     Call<BaseResponse<GetSchoolDataResponse>> getSchoolData(@HeaderMap Map<String, String> headerMap);
 
@@ -143,8 +146,9 @@ public interface ApiInterface {
     Call<BaseResponse<List<GetAllFeeResponse>>> getAllFees(@HeaderMap Map<String, String> headerMap);
 
 
-    @GET("register/school/data")
-    Call<BaseResponse<SchoolRelatedResponse>> schoolRelatedData(@HeaderMap Map<String, String> headerMap, @Query("user_name") String userName, @Query("password") String password, @Query("user_type") String user_type);
+    @FormUrlEncoded
+    @POST("register/school/data")
+    Call<BaseResponse<SchoolRelatedResponse>> schoolRelatedData(@HeaderMap Map<String, String> headerMap, @Field("user_name") String userName, @Field("password") String password, @Field("user_type") String user_type);
 
     @GET("registration/fee")
     Call<GetRegistrationFee> getRegistrationFee(@HeaderMap Map<String, String> headerMap, @Query("username") String username, @Query("type") String type);
@@ -217,8 +221,9 @@ public interface ApiInterface {
 
     @DELETE("logout")
     Call<BaseResponse> logout(@HeaderMap Map<String, String> headerMap);
+    @FormUrlEncoded
     @POST("login")
-    Call<BaseResponse<LoginResponse>> login(@HeaderMap Map<String, String> headerMap, @Query("user_name") String userName, @Query("password") String password, @Query("user_type") String type);
+    Call<BaseResponse<LoginResponse>> login(@HeaderMap Map<String, String> headerMap, @Field("user_name") String userName, @Field("password") String password, @Field("user_type") String type);
 
     @POST("absent-note")
     Call<BaseResponse> addAbsentNote(@HeaderMap Map<String, String> headerMap, @Query("leave_reason") String leave_reason,

@@ -1,6 +1,7 @@
 package com.cyvaren.app.auth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,6 +39,22 @@ public class LoginActivityTest {
         Activity home = AppRun.signIn(server, "ada.parent");
         assertTrue(home instanceof ParentHomeActivity);
         assertTrue(new SharedPreferenceManager(home).getAccessToken().length() > 0);
+    }
+
+    @Test
+    public void thePasswordIsSentInTheBodyNotTheAddress() throws Exception {
+        StubServer.Route login = server.route("POST", "login");
+        String[] query = new String[1];
+        server.route("POST", "login", call -> {
+            query[0] = String.valueOf(call.exchange.getRequestURI().getRawQuery());
+            return login.handle(call);
+        });
+        try {
+            assertTrue(AppRun.signIn(server, "ada.parent") instanceof ParentHomeActivity);
+            assertFalse(query[0].contains("password"));
+        } finally {
+            server.route("POST", "login", login);
+        }
     }
 
     @Test
