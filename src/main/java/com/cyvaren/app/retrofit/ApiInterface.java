@@ -217,7 +217,7 @@ public interface ApiInterface {
     Call<BaseResponse> sendMedicalMessagesById(@HeaderMap Map<String, String> headerMap, @Path(value = "id", encoded = true) String receiver_id, @Query("message") String message, @Query("attachment") String id);
 
     @POST("gate/attendance/thumb")
-    Call<BaseResponse> saveGateAttendance(@HeaderMap Map<String, String> headerMap, @Query("status") String status, @Query("student_id") String studentId, @Query("finger") String fingerId, @Query("unix_date_time") String unix_date_time, @Query(value = "finger_print", encoded = true) String template);
+    Call<BaseResponse> saveGateAttendance(@HeaderMap Map<String, String> headerMap, @Query("status") String status, @Query("student_id") String studentId, @Query("finger") String fingerId, @Query("unix_date_time") String unix_date_time, @Query("finger_print") String template);
 
     @DELETE("logout")
     Call<BaseResponse> logout(@HeaderMap Map<String, String> headerMap);
@@ -385,7 +385,7 @@ public interface ApiInterface {
     Call<BaseResponse<GetStudentReportResultResponse>> getSessionResult(@HeaderMap Map<String, String> headerMap, @Query("session") String session, @Query("student") String student);
 
     @POST("check/finger/print")
-    Call<BaseResponse<Student>> sendAttendanceFingerPrint(@HeaderMap Map<String, String> headerMap, @Query("finger") String finger, @Query("finger_print") byte[] fingerPrint);
+    Call<BaseResponse<Student>> sendAttendanceFingerPrint(@HeaderMap Map<String, String> headerMap, @Query("finger") String finger, @Query("finger_print") String fingerPrint);
 
     @PUT("teacher/profile")
     Call<BaseResponse<UpdatedTeacherProfileresponse>> updateProfile(@HeaderMap Map<String, String> headerMap, @Body StaffEditProfileModel staffEditProfileModel);
