@@ -28,7 +28,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.tools.CircleTransform;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 import com.suprema.BioMiniFactory;
 import com.suprema.CaptureResponder;
@@ -252,7 +251,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                     matchFoundGroup.setVisibility(View.VISIBLE);
                     Toast.makeText(VerifyUserActivity.this, "Attendance Added Successfully", Toast.LENGTH_SHORT).show();
                 } else {
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(VerifyUserActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -491,7 +490,7 @@ public class VerifyUserActivity extends AppCompatActivity {
                     }
                 } else {
                     // The error body is parsed as a BaseResponse so that its message can be shown.
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(VerifyUserActivity.this, baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -51,8 +51,8 @@ import okhttp3.Response;
 import okio.Buffer;
 
 /**
- * Blocking HTTP helpers plus per-role endpoint calls. Each call returns the raw body text or the
- * "error" sentinel, and is parsed with Gson.
+ * Blocking HTTP helpers plus per-role endpoint calls. Each call returns the body text (a non-2xx
+ * reply's as a BaseResponse of its error) or the "error" sentinel, and is parsed with Gson.
  */
 public class ServerApi {
 
@@ -95,11 +95,11 @@ public class ServerApi {
             // where Android throws on network access.
             response = client.newCall(request)
                     .execute();
-            // A non-2xx status is thrown here only to be caught just below, so the response is
-            // kept and its body is still read and returned as if it had succeeded. "error" comes
+            // A non-2xx reply comes back as the BaseResponse of its error body (or of its HTTP
+            // status when that body is empty or not JSON), never as a success. "error" comes
             // back only when no response arrived at all or its body could not be read.
             if (!response.isSuccessful())
-                throw new IOException("Unexpected code " + response);
+                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -150,10 +150,10 @@ public class ServerApi {
 
             response = client.newCall(request)
                     .execute();
-            // A non-2xx reply still returns its body. "error" means no response arrived or its
-            // body could not be read.
+            // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
+            // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                throw new IOException("Unexpected code " + response);
+                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -198,10 +198,10 @@ public class ServerApi {
         try {
             response = client.newCall(request)
                     .execute();
-            // A non-2xx reply still returns its body. "error" means no response arrived or its
-            // body could not be read.
+            // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
+            // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                throw new IOException("Unexpected code " + response);
+                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -249,10 +249,10 @@ public class ServerApi {
         try {
             response = client.newCall(request)
                     .execute();
-            // A non-2xx reply still returns its body. "error" means no response arrived or its
-            // body could not be read.
+            // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
+            // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                throw new IOException("Unexpected code " + response);
+                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -262,10 +262,6 @@ public class ServerApi {
             if (response != null) {
                 String res = response.body()
                         .string();
-
-                // The full response body, including any personal data, is written to the info log
-                // on every GET.
-                Log.i("devoloTest", "result: " + res);
                 if (response != null) response.close();
 
                 return res;
@@ -327,8 +323,6 @@ public class ServerApi {
                         // data.
                         Type type = new TypeToken<BaseResponse<List<GetMessagesResponse>>>() {
                         }.getType();
-                        // A body that is not JSON, such as an HTML error page returned with a
-                        // non-2xx status, makes fromJson throw JsonSyntaxException here.
                         onFinishedListener.onFinishedListener(gson.fromJson(result, type));
                     }
                 }
@@ -591,7 +585,6 @@ public class ServerApi {
 
                 @Override
                 public void onPostExecute(String result) {
-                    Log.d(TAG, "onPostExecute: Teacher " + result);
                     if (result.equals("error")) {
                         BaseResponse<List<GetTeacherBasicData>> baseResponse = new BaseResponse<>();
                         baseResponse.setStatusCode(1);
@@ -1425,9 +1418,8 @@ public class ServerApi {
 
             @Override
             public void onPostExecute(String result) {
-                // Only the "error" sentinel triggers the local save. A non-2xx reply that still
-                // has a body is treated as delivered and logged as marked.
-                if (result.equals("error")) {
+                // No response, or a reply that is not ok, keeps the attendance for a later sync.
+                if (result.equals("error") || !new Gson().fromJson(result, BaseResponse.class).isOk()) {
                     saveAttendanceOnFail();
                 } else {
                     Log.i("ATTENDANCE", "ATTENDANCE MARKED :" + attendanceStatus);

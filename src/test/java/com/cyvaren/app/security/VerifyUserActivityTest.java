@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -99,6 +100,8 @@ public class VerifyUserActivityTest {
         assertEquals(501, second.get("user_id").getAsInt());
         assertEquals(first.get("finger_print"), second.get("finger_print"));
         assertEquals(1, db(() -> StudentDatabase.getDatabase(RuntimeEnvironment.getApplication()).getStudentDao().getAllStudents()).size());
+        // the people the picker was sent are not written to the device log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("Chidi Okafor")));
     }
 
     @Test
@@ -124,6 +127,29 @@ public class VerifyUserActivityTest {
         assertEquals("clock-out", sent.get("status").getAsString());
         assertEquals(kept.timeStamp / 1000, sent.get("unix_date_time").getAsLong());
         assertEquals(Base64.encodeToString(kept.student.fingerprint, Base64.DEFAULT), sent.get("finger_print").getAsString());
+    }
+
+    @Test
+    public void anErrorPageIsShownAndAnAttendanceTheServerFailsIsKept() throws Exception {
+        enrol(kiosk(), STUDENT, "kemi", "kemi", "Kemi Adeyemi");
+        StubServer.Route mark = server.route("POST", "user/gate/attendance"), thumb = server.route("POST", "gate/attendance/thumb");
+        try {
+            server.route("POST", "user/gate/attendance", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            VerifyUserActivity kiosk = newKiosk();
+            choose(kiosk, STUDENT, CLOCK_IN);
+            capture(kiosk, "kemi");
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+
+            // an answer the kiosk can't read sends the attendance again, and a 500 page there keeps it on the phone
+            server.route("POST", "user/gate/attendance", call -> StubServer.page(200, ""));
+            server.route("POST", "gate/attendance/thumb", call -> StubServer.page(500, "<html>Server error</html>"));
+            capture(kiosk, "kemi");
+            AppRun.waitUntil(() -> queued().size() == 1);
+            assertEquals(501, queued().get(0).student.id);
+        } finally {
+            server.route("POST", "user/gate/attendance", mark);
+            server.route("POST", "gate/attendance/thumb", thumb);
+        }
     }
 
     @Test
