@@ -49,7 +49,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetGroupMemberResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.PickStudentAdapter;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,6 +255,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
         call.enqueue(new Callback<BaseResponse<List<GetMessagesRoomResponse>>>() {
             @Override
             public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isOk()) {
@@ -274,7 +274,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                         }
                     }
                 } else {
-                    BaseResponse res = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse res = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -282,6 +282,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -312,14 +313,19 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                         @Override
                         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                             new ShowDialog(getActivity()).hide(true);
+                            if (getActivity() == null) return;
                             if (response.isSuccessful()) {
                                 if (response.body() != null) {
-                                    // The popup closes only when the reply has a body. Its dismiss
-                                    // listener then reloads the group list.
-                                    window.dismiss();
+                                    // The popup closes only when the server accepted the group.
+                                    // Its dismiss listener then reloads the group list.
+                                    if (response.body().isOk()) {
+                                        window.dismiss();
+                                    } else {
+                                        Toast.makeText(getActivity().getApplicationContext(), response.body().getMessage(), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             } else {
-                                BaseResponse res = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                                BaseResponse res = BaseResponse.error(response);
                                 Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -327,6 +333,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                         @Override
                         public void onFailure(Call<BaseResponse> call, Throwable t) {
                             new ShowDialog(getActivity()).hide(true);
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
@@ -381,12 +388,13 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                 @Override
                 public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
                     refreshLayout.setRefreshing(false);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
                             if (response.body().isOk()) {
                                 // responseList is replaced by each successful fetch. It is the
-                                // source that search and position-based deletion read from.
+                                // source that search reads from.
                                 responseList = response.body().getData();
 
                                 // An empty or null result only swaps which view is visible. The
@@ -406,15 +414,17 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                             }
                         }
                     } else {
-                        // A non-2xx reply is expected to carry a BaseResponse-shaped error body,
-                        // and its message is shown.
-                        BaseResponse res = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        // A non-2xx reply's error body message is shown, or its HTTP status
+                        // when the body is not BaseResponse-shaped.
+                        BaseResponse res = BaseResponse.error(response);
                         Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
+                    new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
                     Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -426,6 +436,7 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
             call.enqueue(new Callback<BaseResponse<List<GetMessagesRoomResponse>>>() {
                 @Override
                 public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
+                    if (getActivity() == null) return;
                     refreshLayout.setRefreshing(false);
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
@@ -446,13 +457,15 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                             }
                         }
                     } else {
-                        BaseResponse res = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        BaseResponse res = BaseResponse.error(response);
                         Toast.makeText(getActivity().getApplicationContext(), res.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
+                    if (getActivity() == null) return;
+                    refreshLayout.setRefreshing(false);
                     Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
@@ -579,14 +592,14 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
     @Override
     public void onItemClick(int _id) {
 int id=_id;
-    int senderId =    responseList.get(id).senderId;
-    int recieverId =   responseList.get(id).receiverId;
+    int senderId =    adapter.getData().get(id).senderId;
+    int recieverId =   adapter.getData().get(id).receiverId;
       showPopupdelete(senderId,recieverId,id);
 
     }
 
     /**
-     * id is carried through so that the same index can be removed from responseList once the
+     * id is carried through so that the same index can be removed from the shown list once the
      * delete succeeds.
      */
     private void showPopupdelete(int senderId, int recieverId,int id) {
@@ -616,7 +629,7 @@ int id=_id;
                 popupWindow.dismiss();
             }
         });
-        popupWindow.showAsDropDown(popupView, 0, 0);
+        popupWindow.showAsDropDown(mainContainer, 0, 0);
     }
 
     /**
@@ -634,8 +647,11 @@ int id=_id;
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
-                    responseList.remove(position);
+                    // The row goes from the shown list, which may be a search's, and from
+                    // responseList (often the same list).
+                    responseList.remove(adapter.getData().remove(position));
                     // A full notifyDataSetChanged is used instead of a positional remove
                     // notification.
                     adapter.notifyDataSetChanged();
@@ -648,6 +664,7 @@ int id=_id;
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -39,7 +39,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -89,6 +88,7 @@ public class MessagesCommunicationFragment extends Fragment
             @Override
             public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 swipeRefreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -115,7 +115,7 @@ public class MessagesCommunicationFragment extends Fragment
                         }
                     }
                 } else {
-                    BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse error = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -123,6 +123,8 @@ public class MessagesCommunicationFragment extends Fragment
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
+                swipeRefreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -304,7 +306,7 @@ public class MessagesCommunicationFragment extends Fragment
     @Override
     public void onItemClick(int position) {
 
-        showPopup(responseList.get(position).senderId,responseList.get(position).receiverId,position);
+        showPopup(adapter.getData().get(position).senderId,adapter.getData().get(position).receiverId,position);
 
     }
 
@@ -333,7 +335,7 @@ public class MessagesCommunicationFragment extends Fragment
             }
         });
 
-        popupWindow.showAsDropDown(popupView, 0, 0);
+        popupWindow.showAsDropDown(getView(), 0, 0);
 
     }
 
@@ -345,9 +347,12 @@ public class MessagesCommunicationFragment extends Fragment
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()){
 
-                    responseList.remove(position);
+                    // The row goes from the shown list, which may be a search's, and from
+                    // responseList (often the same list).
+                    responseList.remove(adapter.getData().remove(position));
                     adapter.notifyDataSetChanged();
 
                     Toast.makeText(getActivity().getApplicationContext(), "Message deleted successfully", Toast.LENGTH_SHORT).show();
@@ -360,6 +365,7 @@ public class MessagesCommunicationFragment extends Fragment
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

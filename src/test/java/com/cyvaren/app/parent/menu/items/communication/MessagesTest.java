@@ -1,6 +1,7 @@
 package com.cyvaren.app.parent.menu.items.communication;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,18 +9,24 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.cyvaren.app.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -31,11 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -195,6 +204,100 @@ public class MessagesTest {
         sendAs("tunde.teacher", "send/messages/group/501", "Bring water bottles");
         AppRun.waitUntil(() -> "Groups (3)".equals(tabTitle(messages, 1)));
         assertEquals("Bring water bottles", rowText(list(messages, 1), 0, R.id.route_city));
+    }
+
+    @Test
+    public void aChatFoundBySearchIsTheOneDeleted() throws Exception {
+        Activity messages = openMessages();
+        RecyclerView contacts = list(messages, 0);
+        EditText search = messages.findViewById(R.id.search);
+        search.setText("GRACE");
+        AppRun.settle();
+        // the stand-in serves no chat deletes: here the server accepts this one
+        StubServer.Route none = server.route("GET", "delete/chat/(\\d+)/(\\d+)");
+        server.route("GET", "delete/chat/(\\d+)/(\\d+)", call -> StubServer.ok(null));
+        try {
+            contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_chat).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+            AppRun.waitUntil(() -> contacts.getAdapter().getItemCount() == 0);
+        } finally {
+            server.route("GET", "delete/chat/(\\d+)/(\\d+)", none != null ? none : call -> StubServer.fail(404, "Not found"));
+        }
+        assertEquals(1, requests("GET delete/chat/23/11"));
+        search.setText("");
+        AppRun.settle();
+        assertEquals(1, contacts.getAdapter().getItemCount());
+        assertEquals("Tunde Bello", rowText(contacts, 0, R.id.route_name));
+    }
+
+    @Test
+    public void aGroupTheServerTurnsDownStaysOpenWithItsReason() throws Exception {
+        Activity messages = openMessages();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        JsonObject refused = new JsonObject();
+        refused.addProperty("statusCode", 409);
+        refused.addProperty("message", "A group with this name already exists.");
+        StubServer.Route create = server.route("POST", "messages/group");
+        server.route("POST", "messages/group", call -> StubServer.json(200, refused));
+        PopupWindow window;
+        try {
+            messages.findViewById(R.id.new_group).performClick();
+            window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            RecyclerView staff = window.getContentView().findViewById(R.id.recycler_view);
+            AppRun.waitUntil(() -> staff.getChildCount() > 0);
+            ((EditText) window.getContentView().findViewById(R.id.textView10)).setText("JSS1 Parents");
+            staff.getChildAt(0).performClick();
+            window.getContentView().findViewById(R.id.textView142).performClick();
+            AppRun.waitUntil(() -> "A group with this name already exists.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("POST", "messages/group", create);
+        }
+        assertTrue(window.isShowing());
+    }
+
+    @Test
+    public void withTheServerUnreachableTheGroupsStayUsable() throws Exception {
+        Activity messages = openMessages();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> list(messages, 1).getAdapter().getItemCount() == 2);
+        AppRun.settle();
+        // the school's server goes away (nothing listens on port 1)
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setServerAddress("http://127.0.0.1:1/");
+        int toasts = ShadowToast.shownToastCount();
+        messages.findViewById(R.id.new_group).performClick();
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        // closing the popup reloads the groups behind the progress
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.imageView47).performClick();
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertFalse(ShowDialog.progressHUD.isShowing());
+
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list(messages, 1).getParent();
+        refresh.setRefreshing(true);
+        ((GroupMessagesCommunicationFragment) ((FragmentActivity) messages).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof GroupMessagesCommunicationFragment).findFirst().get()).onRefresh();
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void leavingMessagesBeforeTheListsArriveIsQuiet() throws Exception {
+        Activity home = AppRun.signIn(server, "ada.parent");
+        home.onOptionsItemSelected(new RoboMenuItem(R.id.menu_messages));
+        CountDownLatch late = new CountDownLatch(1);
+        StubServer.Route contacts = server.route("GET", "messages/daily/contacts/users");
+        server.route("GET", "messages/daily/contacts/users", call -> {
+            late.await();
+            return contacts.handle(call);
+        });
+        try {
+            Robolectric.buildActivity(CommunicationActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
+        } finally {
+            late.countDown();
+            server.route("GET", "messages/daily/contacts/users", contacts);
+        }
+        AppRun.waitUntil(() -> requests("GET messages/daily/contacts/users") == 1 && requests("GET messages/group") == 1);
+        AppRun.settle();
     }
 
     @Test
