@@ -19,9 +19,13 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.parent.menu.items.medical.tabs.MessagesMedicalFragment;
 import com.cyvaren.app.parent.menu.items.medical.tabs.chat.MedicalChatActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
@@ -30,11 +34,14 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +176,66 @@ public class MedicalChatTest {
         assertEquals("Message deleted successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(server.state.getAsJsonObject("medical").get("messages").toString().contains("That is a relief"));
         assertEquals("He is back in class now and feeling better.", shown(messages, 1, R.id.text_message));
+    }
+
+    @Test
+    public void theContactListSaysWhatFailedAndStopsItsSpinner() throws Exception {
+        Activity contacts = signInToContacts();
+        SwipeRefreshLayout refresh = contacts.findViewById(R.id.refreshLayout);
+        MessagesMedicalFragment fragment = (MessagesMedicalFragment) ((AppCompatActivity) contacts).getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // a proxy in front of the server answers with its own error page
+        StubServer.Route rooms = server.route("GET", "messages/medical/contacts/users");
+        server.route("GET", "messages/medical/contacts/users", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        try {
+            refresh.setRefreshing(true);
+            fragment.onRefresh();
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("GET", "messages/medical/contacts/users", rooms);
+        }
+        assertFalse(refresh.isRefreshing());
+
+        // the school's server goes away (nothing listens on port 1)
+        new SharedPreferenceManager(RuntimeEnvironment.getApplication()).setServerAddress("http://127.0.0.1:1/");
+        int toasts = ShadowToast.shownToastCount();
+        refresh.setRefreshing(true);
+        fragment.onRefresh();
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aChatLeftTakesNoMoreLiveMessagesNorLateAnswers() throws Exception {
+        Activity contacts = signInToContacts();
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        tap(rooms, rooms.getChildAt(0));
+        ActivityController<MedicalChatActivity> read = Robolectric.buildActivity(MedicalChatActivity.class, shadowOf(contacts).getNextStartedActivity()).setup();
+        RecyclerView messages = read.get().findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+        drag(messages);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 13);
+        read.pause().stop().destroy();
+        // the nurse's next message waits for the chat to be opened again
+        String next = live("medical", 41, 11, 9100, "Sent after Ada left the chat.");
+        AppRun.settle();
+        assertTrue(liveNodes().containsKey(next));
+
+        // left again before the server answers the history, which then fails
+        CountDownLatch late = new CountDownLatch(1);
+        StubServer.Route history = server.route("GET", "get/messages/medical/(\\d+)");
+        server.route("GET", "get/messages/medical/(\\d+)", call -> {
+            late.await();
+            return StubServer.page(502, "<html>Bad gateway</html>");
+        });
+        try {
+            tap(rooms, rooms.getChildAt(0));
+            Robolectric.buildActivity(MedicalChatActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().pause().stop().destroy();
+        } finally {
+            late.countDown();
+            server.route("GET", "get/messages/medical/(\\d+)", history);
+        }
+        AppRun.settle();
+        assertTrue(liveNodes().containsKey(next));
     }
 
     /** Signs Ada in and opens the medical contacts from the home's menu. */

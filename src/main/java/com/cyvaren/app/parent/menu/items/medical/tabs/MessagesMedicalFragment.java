@@ -29,7 +29,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.google.gson.Gson;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -121,6 +120,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
                         // hide gets the same flag that show got.
                         new ShowDialog(getActivity()).hide(show);
+                        if (getActivity() == null) return;
                         if (swipeRefreshLayout != null)
                             swipeRefreshLayout.setRefreshing(false);
                         if (response.isSuccessful()) {
@@ -143,9 +143,9 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                                 }
                             }
                         } else {
-                            // A non-2xx reply is parsed as BaseResponse JSON, and its message is
-                            // shown as a toast.
-                            BaseResponse error = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                            // A non-2xx reply is parsed as BaseResponse JSON, and its message (or
+                            // the HTTP status, when the body is not JSON) is shown as a toast.
+                            BaseResponse error = BaseResponse.error(response);
                             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -153,6 +153,9 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable throwable) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
+                        if (swipeRefreshLayout != null)
+                            swipeRefreshLayout.setRefreshing(false);
                         // Prepending "" makes a null message show as the text "null".
                         Toast.makeText(getActivity(), "" + throwable.getMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -189,7 +192,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                 deletePopup.dismiss();
             }
         });
-        deletePopup.showAsDropDown(view2, 0, 0);
+        deletePopup.showAsDropDown(getView(), 0, 0);
     }
 
     private void deleteMessage(int senderId, int recieverId, int position) {
@@ -202,6 +205,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             // position is the index from when the popup opened. It points at the
                             // right room only while responseList is unchanged.
@@ -217,6 +221,7 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

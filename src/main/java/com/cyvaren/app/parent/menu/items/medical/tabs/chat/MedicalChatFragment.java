@@ -46,7 +46,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +85,8 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
     private int page = 1, limit = 10;
     private View container_3;
     private TextView disabled_text;
+    /** The live listener on the "messages" node, replaced per page and removed in onDestroy. */
+    private ChildEventListener messagesListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -110,6 +111,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         api.twoWayCommunication(Constants.getHeaders()).enqueue(new Callback<TwoWayCommunicationResponse>() {
             @Override
             public void onResponse(Call<TwoWayCommunicationResponse> call, Response<TwoWayCommunicationResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().status_code==200){
@@ -131,9 +133,9 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                         }
                     }
                 } else {
-                    // Non-2xx responses carry a BaseResponse-shaped error body, whose message is
-                    // shown.
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // The message of a non-2xx response's error body is shown, or the HTTP status
+                    // when the body is not BaseResponse-shaped.
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -141,6 +143,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onFailure(Call<TwoWayCommunicationResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -148,7 +151,8 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
 
     /**
      * Loads page `page` of `limit` messages for room id and appends them to currentList. Every OK
-     * response also registers a child listener on the Firebase "messages" node.
+     * response also registers a child listener on the Firebase "messages" node, in place of the
+     * previous one.
      */
     public void getMedicalMessagesById(String id) {
         ShowDialog showDialog = new ShowDialog(getActivity());
@@ -158,6 +162,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onResponse(@NonNull Call<BaseResponse<List<GetMessagesResponse>>> call, @NonNull Response<BaseResponse<List<GetMessagesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -186,7 +191,9 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                             adapter.setData(currentList);
 
                             FirebaseDatabase database = FirebaseDatabase.getInstance();
-                            database.getReference("messages").addChildEventListener(new ChildEventListener() {
+                            if (messagesListener != null)
+                                database.getReference("messages").removeEventListener(messagesListener);
+                            messagesListener = database.getReference("messages").addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                                     FirebaseChatEntity firebaseChatEntity = new FirebaseChatEntity(dataSnapshot.getChildren());
@@ -244,7 +251,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                         }
                     }
                 } else {
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -252,6 +259,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -270,6 +278,13 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         getStatus();
         getMedicalMessagesById(String.valueOf(id));
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null)
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
     }
 
     /**
@@ -402,6 +417,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -413,7 +429,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                         }
                     }
                 } else {
-                    BaseResponse baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -421,6 +437,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -483,7 +500,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         });
 
 
-        popupWindow.showAsDropDown(dialogView, 0, 0);
+        popupWindow.showAsDropDown(getView(), 0, 0);
     }
 
     private void showPopup(int id, int position) {
@@ -508,7 +525,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             }
         });
 
-        popupWindow.showAsDropDown(dialogView, 0, 0);
+        popupWindow.showAsDropDown(getView(), 0, 0);
     }
 
     /**
@@ -522,6 +539,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     // Removes by the index captured when the popup opened; every row is then
                     // rebound.
@@ -536,6 +554,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
 
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
