@@ -142,9 +142,10 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
 
-            // An empty name leaves the view's current text unchanged.
+            // An empty name clears the text, so a recycled row does not keep an earlier sender.
             if (!TextUtils.isEmpty(message.senderName))
                 simpleHolder.senderName.setText(message.senderName);
+            else simpleHolder.senderName.setText("");
 
             // Every partner row shows the room's avatar, not one per message. With no avatar, the
             // default drawable is set directly so a recycled view does not keep an earlier image.

@@ -121,9 +121,10 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
                 }
             });
 
-            // An empty name leaves the view's current text unchanged.
+            // An empty name clears the text, so a recycled row does not keep an earlier sender.
             if (!TextUtils.isEmpty(message.senderName))
                 simpleHolder.senderName.setText(message.senderName);
+            else simpleHolder.senderName.setText("");
 
             // Unlike the room-wide avatar in ChatCommunicationAdapter, each partner message here
             // carries its own avatar. When it is empty, the default drawable is set directly so a
