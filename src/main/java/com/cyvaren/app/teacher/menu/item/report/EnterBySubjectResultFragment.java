@@ -124,6 +124,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             @Override
             public void onResponse(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Response<BaseResponse<List<GetReportDataResponseLatest.Student>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -141,10 +142,9 @@ public class EnterBySubjectResultFragment extends Fragment {
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
                     // An unsuccessful HTTP reply is expected to carry a BaseResponse JSON body,
                     // and its message is shown.
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -152,6 +152,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<List<GetReportDataResponseLatest.Student>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -322,10 +323,10 @@ public class EnterBySubjectResultFragment extends Fragment {
                         student.termScore = Double.parseDouble(student.score);
                     }
                 } else {
-                    // Only rows that are switched off and have no score are touched here. Their
-                    // blank CA entries get the score "0".
-                    if (TextUtils.isEmpty(student.score)) {
-                        if (caPos != -1) {
+                    // Only rows that are switched off are touched here. Their blank CA entries, a
+                    // missing term score, or a blank score of a row without CA entries get 0.
+                    if (caPos != -1) {
+                        if (student.caScores != null && !student.caScores.isEmpty()) {
                             List<GetReportDataResponseLatest.CaScore> scores = student.caScores;
                             for (GetReportDataResponseLatest.CaScore score : scores) {
                                 for (GetReportDataResponseLatest.Ca ca : response.caList) {
@@ -336,10 +337,12 @@ public class EnterBySubjectResultFragment extends Fragment {
                                     }
                                 }
                             }
-                        } else {
-                            if (student.termScore == null) {
-                                student.termScore = 0.0;
-                            }
+                        } else if (TextUtils.isEmpty(student.score)) {
+                            student.score = "0";
+                        }
+                    } else {
+                        if (student.termScore == null) {
+                            student.termScore = 0.0;
                         }
                     }
                 }
@@ -448,6 +451,8 @@ public class EnterBySubjectResultFragment extends Fragment {
                 @Override
                 public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    progressHUD.hideDialog();
                     if (response.isSuccessful()) {
                         // A reply flagged as no connection is dropped without any message.
                         if (response.body() != null && !response.body().isNoConnection()) {
@@ -460,14 +465,15 @@ public class EnterBySubjectResultFragment extends Fragment {
                             }
                         }
                     } else {
-                        Gson gson = new Gson();
-                        BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        BaseResponse errorResponse = BaseResponse.error(response);
                         Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
                 @Override
                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    progressHUD.hideDialog();
                     Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -38,7 +38,6 @@ import com.cyvaren.app.server.model.response.reportData.GetReportDataResponseLat
 import com.cyvaren.app.server.model.response.teacher.GetClassDataResponse;
 import com.cyvaren.app.server.model.response.teacher.GetTeacherBasicData;
 import com.cyvaren.app.teacher.ClassDepartmentSelectionFragment;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,19 +68,27 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
 
 
     /**
-     * The arguments are kept in static fields, not a Bundle, so every instance reads whatever the
-     * last call stored.
+     * The arguments are kept in static fields, so every instance reads whatever the last call
+     * stored. They also go in the arguments Bundle, from which onCreate sets them again after the
+     * process was restarted.
      */
     public static Fragment newInstance(GetReportDataResponseLatest studentReportDataItemlist, int sessionpos) {
         EnterResultFragment.sessionpos = sessionpos;
         EnterResultFragment.studentReportDataItemlist = studentReportDataItemlist;
-        return new EnterResultFragment();
+        Fragment fragment = new EnterResultFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("report_data", studentReportDataItemlist);
+        bundle.putInt("session_pos", sessionpos);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        studentReportDataItemlist = (GetReportDataResponseLatest) getArguments().getSerializable("report_data");
+        sessionpos = getArguments().getInt("session_pos");
         sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
 
     }
@@ -273,12 +280,14 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // A reload from swiping happens only for class teachers.
-        if (sharedPreferenceManager.isClassTeacher()) {
+        // A reload from swiping happens only for class teachers with a class chosen.
+        if (sharedPreferenceManager.isClassTeacher() && selectedData != null) {
             // The search is cleared first so the old filter does not carry over to the reloaded
             // list.
             searchEt.setText("");
             getStudentByClassSectionDepartment(selectedData);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -299,13 +308,14 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void onResponse(Call<BaseResponse<GetClassDataResponse>> call, Response<BaseResponse<GetClassDataResponse>> response) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    // The swipe spinner is stopped whatever the response holds.
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
 
-                            // The swipe spinner is stopped only when the response has a body.
-                            if (refreshLayout != null) {
-                                refreshLayout.setRefreshing(false);
-                            }
                             if (response.body().isOk()) {
                                 if (response.body().getData() != null && response.body().getData().students != null) {
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -343,7 +353,7 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
 
                         // For unsuccessful responses, the error body is parsed as a BaseResponse
                         // only to show its message.
-                        BaseResponse errorMessage = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        BaseResponse errorMessage = BaseResponse.error(response);
                         Toast.makeText(getActivity().getApplicationContext(), errorMessage.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -351,6 +361,10 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
                 @Override
                 public void onFailure(Call<BaseResponse<GetClassDataResponse>> call, Throwable t) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    if (refreshLayout != null) {
+                        refreshLayout.setRefreshing(false);
+                    }
                     Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -253,13 +253,15 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             // The range is inclusive: with a limit of 10, "10" passes and "10.5" shows the
-            // warning. Empty text is not checked here.
+            // warning. Only text that passes is kept as the score; text out of range or not a
+            // number leaves it empty. Empty text is not checked here.
             if (charSequence.length() > 0) {
                 try {
                     if (Double.parseDouble(charSequence.toString()) <= maximumScore
                             && Double.parseDouble(charSequence.toString()) >= 0) {
                         upDateScore(charSequence.toString());
                     } else {
+                        upDateScore("");
                         if (toast != null) {
                             toast.cancel();
                         }
@@ -268,14 +270,17 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
                     }
                 } catch (Exception e) {
                     // Not a number
+                    upDateScore("");
                 }
             }
         }
 
         @Override
         public void afterTextChanged(Editable editable) {
-            // Runs after every change, including empty text.
-            upDateScore(editable.toString());
+            // Runs after every change; empty text clears the score.
+            if (editable.length() == 0) {
+                upDateScore(editable.toString());
+            }
         }
 
         /**

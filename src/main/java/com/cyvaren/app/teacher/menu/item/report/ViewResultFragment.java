@@ -38,7 +38,6 @@ import com.cyvaren.app.server.model.response.reportData.GetReportDataResponseLat
 import com.cyvaren.app.server.model.response.teacher.GetClassDataResponse;
 import com.cyvaren.app.server.model.response.teacher.GetTeacherBasicData;
 import com.cyvaren.app.teacher.ClassDepartmentSelectionFragment;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,14 +62,18 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
     private StudentPickReportAdapter         adapter;
 
     /**
-     * Arguments are kept in static fields instead of a Bundle, so this must run before the
-     * fragment is shown. Every instance then reads the values from the latest call.
+     * Arguments are kept in static fields, so every instance reads the values from the latest
+     * call. They also go in the arguments Bundle, from which onCreate sets them again after the
+     * process was restarted.
      */
     public static Fragment newInstance(GetReportDataResponseLatest studentReportDataItemList, int pos) {
         sessionpos=pos;
         studentReportDataItemlist=studentReportDataItemList;
         final ViewResultFragment fragment         = new ViewResultFragment();
-
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("report_data", studentReportDataItemList);
+        bundle.putInt("session_pos", pos);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -79,6 +82,8 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        studentReportDataItemlist = (GetReportDataResponseLatest) getArguments().getSerializable("report_data");
+        sessionpos = getArguments().getInt("session_pos");
         sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
     }
     @Nullable
@@ -184,11 +189,13 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
 
     @Override
     public void onRefresh() {
-        // Only class teachers reload. Clearing the search first goes through the text watcher,
-        // which resets the list to all students.
-        if (sharedPreferenceManager.isClassTeacher()) {
+        // Only class teachers with a class chosen reload. Clearing the search first goes through
+        // the text watcher, which resets the list to all students.
+        if (sharedPreferenceManager.isClassTeacher() && selectedData != null) {
             searchEt.setText("");
             getStudentByClassSectionDepartment(selectedData);
+        } else {
+            refreshLayout.setRefreshing(false);
         }
     }
 
@@ -272,13 +279,14 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onResponse(Call<BaseResponse<GetClassDataResponse>> call, Response<BaseResponse<GetClassDataResponse>> response) {
 
-                    // The progress dialog is hidden first so that it closes whatever the response
-                    // holds.
+                    // The progress dialog and the refresh spinner are stopped first so that they
+                    // close whatever the response holds.
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    if(refreshLayout!=null)
+                        refreshLayout.setRefreshing(false);
                     if(response.isSuccessful()){
                         if(response.body()!=null){
-                            if(refreshLayout!=null)
-                                refreshLayout.setRefreshing(false);
                             BaseResponse<GetClassDataResponse> allClassAndSubjectResponse = response.body();
 
                             if (allClassAndSubjectResponse.isOk()) {
@@ -306,7 +314,7 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
                     } else {
                         // The error body is parsed as a BaseResponse only to read its message for
                         // the toast.
-                        BaseResponse errorcontent = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                        BaseResponse errorcontent = BaseResponse.error(response);
                         Toast.makeText(getActivity(), errorcontent.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -314,6 +322,9 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public void onFailure(Call<BaseResponse<GetClassDataResponse>> call, Throwable t) {
                     new ShowDialog(getActivity()).hide(true);
+                    if (getActivity() == null) return;
+                    if(refreshLayout!=null)
+                        refreshLayout.setRefreshing(false);
                     Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });

@@ -30,7 +30,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetSchoolDataResponse;
 import com.cyvaren.app.server.model.response.reportData.GetReportDataResponseLatest;
 import com.cyvaren.app.server.model.response.teacher.GetClassDataResponse;
-import com.google.gson.Gson;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -55,8 +54,9 @@ public class ViewResultPrincipalFragment extends Fragment {
     private StudentPickReportAdapter studentPickReportAdapter;
 
     /**
-     * These are static, so they are shared by every instance and last only as long as the process.
-     * getReport reads both and needs newInstance to have set them first.
+     * These are static, so they are shared by every instance. getReport reads both; newInstance
+     * also puts them in the arguments, from which onCreate sets them again after the process was
+     * restarted.
      */
     public static int sessionpos;
     public static GetReportDataResponseLatest studentReportDataItemlist;
@@ -76,12 +76,19 @@ public class ViewResultPrincipalFragment extends Fragment {
     public static Fragment newInstance(GetReportDataResponseLatest response, int currentsession) {
         sessionpos = currentsession;
         studentReportDataItemlist = response;
-        return new ViewResultPrincipalFragment();
+        Fragment fragment = new ViewResultPrincipalFragment();
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("report_data", response);
+        bundle.putInt("session_pos", currentsession);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        studentReportDataItemlist = (GetReportDataResponseLatest) getArguments().getSerializable("report_data");
+        sessionpos = getArguments().getInt("session_pos");
         getSchoolData();
     }
 
@@ -310,6 +317,7 @@ public class ViewResultPrincipalFragment extends Fragment {
                 // The progress dialog is hidden before any branching, so every response path
                 // dismisses it.
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -332,10 +340,9 @@ public class ViewResultPrincipalFragment extends Fragment {
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
                     // The error body is parsed with the same BaseResponse shape so that its
                     // message can be shown.
-                    BaseResponse mError = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse mError = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), mError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -343,6 +350,7 @@ public class ViewResultPrincipalFragment extends Fragment {
             @Override
             public void onFailure(@NotNull Call<BaseResponse<GetSchoolDataResponse>> call, @NotNull Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -357,6 +365,7 @@ public class ViewResultPrincipalFragment extends Fragment {
         // popups.
         if (selectedClassId == null || selectedDivisionId == null || selectedDepartmentId == null) {
             Toast.makeText(getActivity().getApplicationContext(), "Please select all parameters", Toast.LENGTH_SHORT).show();
+            swipeRefreshLayout.setRefreshing(false);
 
         } else {
             new ShowDialog(getActivity()).show(showProgress);
@@ -370,6 +379,7 @@ public class ViewResultPrincipalFragment extends Fragment {
                             // The progress dialog is hidden with the same flag that was used to
                             // show it, and the refresh spinner is stopped on every response.
                             new ShowDialog(getActivity()).hide(showProgress);
+                            if (getActivity() == null) return;
                             swipeRefreshLayout.setRefreshing(false);
                             // A missing body, such as on a non-2xx status, ends here with no
                             // message once the indicators are cleared.
@@ -387,6 +397,8 @@ public class ViewResultPrincipalFragment extends Fragment {
                         @Override
                         public void onFailure(@NotNull Call<BaseResponse<GetClassDataResponse>> call, @NotNull Throwable t) {
                             new ShowDialog(getActivity()).hide(true);
+                            if (getActivity() == null) return;
+                            swipeRefreshLayout.setRefreshing(false);
                             Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });

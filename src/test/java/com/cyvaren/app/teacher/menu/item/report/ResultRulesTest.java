@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cyvaren.app.ProgressHUD;
 import com.cyvaren.app.R;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -111,8 +114,8 @@ public class ResultRulesTest {
     }
 
     /**
-     * A student's CA entry warns of the CA limit and the server refuses an out-of-range score; the
-     * exam choice shows the stored exam scores and asks for the missing one before sending.
+     * A student's CA entry warns of the CA limit and does not send an out-of-range score; the exam
+     * choice shows the stored exam scores and asks for the missing one before sending.
      */
     @Test
     public void studentEntryKeepsScoresInRange() throws Exception {
@@ -127,7 +130,9 @@ public class ResultRulesTest {
         score(subjects, 1).setText("15");
         assertEquals("Maximum allowed score is 10", ShadowToast.getTextOfLatestToast());
         entry.findViewById(R.id.saveBtn).performClick();
-        AppRun.waitUntil(() -> "Score for Chidi Okafor must be between 0 and 10".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(entry.getString(R.string.complete_scores), ShadowToast.getTextOfLatestToast());
+        AppRun.settle();
+        assertTrue(!server.requests.contains("POST report/entry"));
         assertNull(stored(101, 8, 1));
 
         ((RadioButton) entry.findViewById(R.id.examChoice)).performClick();
@@ -144,6 +149,61 @@ public class ResultRulesTest {
         assertEquals(Color.RED, ((TextView) row(subjects, 0).findViewById(R.id.textView64)).getCurrentTextColor());
         AppRun.settle();
         assertEquals(sent, server.requests.size());
+    }
+
+    /**
+     * A student switched off goes up as not taking the subject when the server sent no CA entries
+     * for the students, and the upload's progress dialog closes when the answer is in.
+     */
+    @Test
+    public void switchedOffStudentWithoutCaEntriesGoesUp() throws Exception {
+        ListView choices = subjectChoices();
+        assertEquals("Mathematics (JSS 1 A General) - First Term - CA 1", choices.getItemAtPosition(1));
+        JsonArray cas = server.state.getAsJsonArray("report_cas");
+        server.state.add("report_cas", new JsonArray());
+        RecyclerView list = entry(choices, 1);
+        server.state.add("report_cas", cas);
+        score(list, 0).setText("7");
+        score(list, 1).setText("9");
+        ((Switch) row(list, 2).findViewById(R.id.subjectSwitch)).performClick();
+        upload(list);
+        AppRun.waitUntil(() -> "Report Added".equals(latestDialogMessage()));
+        assertEquals(7.0, stored(101, 7, 1), 0);
+        assertEquals(103, server.state.getAsJsonArray("report_disabled").get(0).getAsJsonObject().get("studentId").getAsInt());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressHUD && d.isShowing()));
+    }
+
+    /** A score typed for a student before they are switched off is not sent as an exam score. */
+    @Test
+    public void scoreTypedBeforeSwitchingOffIsNotSent() throws Exception {
+        RecyclerView rows = entry(subjectChoices(), 0);
+        score(rows, 2).setText("50");
+        ((Switch) row(rows, 2).findViewById(R.id.subjectSwitch)).performClick();
+        score(rows, 0).setText("60");
+        score(rows, 1).setText("55");
+        upload(rows);
+        AppRun.waitUntil(() -> "Report Added".equals(latestDialogMessage()));
+        assertEquals(60.0, stored(101, 7, 0), 0);
+        assertNull(stored(103, 7, 0));
+    }
+
+    private ListView subjectChoices() throws Exception {
+        Activity picker = openFromMenu(R.id.menu_enter_results_subject);
+        AppRun.waitUntil(() -> picker.findViewById(R.id.subjectChoices) != null);
+        return picker.findViewById(R.id.subjectChoices);
+    }
+
+    /** Opens the entry of the subject choice at a position and waits for its three students. */
+    private static RecyclerView entry(ListView choices, int position) throws Exception {
+        choices.performItemClick(null, position, position);
+        Activity entry = AppRun.open(shadowOf((Activity) choices.getContext()).getNextStartedActivity());
+        RecyclerView list = entry.findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> list.getChildCount() == 3);
+        return list;
+    }
+
+    private static void upload(RecyclerView list) {
+        list.getRootView().findViewById(R.id.upload_btn).performClick();
     }
 
     /** The principal's report needs a class, a division and a department. */

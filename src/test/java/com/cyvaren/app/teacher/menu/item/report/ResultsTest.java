@@ -2,16 +2,21 @@ package com.cyvaren.app.teacher.menu.item.report;
 
 import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.stub.AppRun;
@@ -22,8 +27,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,6 +161,73 @@ public class ResultsTest {
         AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Physics: CA 1 9, CA 2 -, CA 3 -, Exam 55, Total 64",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** The class lists come back when the system restores them in a new process. */
+    @Test
+    public void classListsComeBackInANewProcess() throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        for (int item : new int[]{R.id.menu_enter_results, R.id.menu_view_results}) {
+            shadowOf(home).clickMenuItem(item);
+            Intent intent = shadowOf(home).getNextStartedActivity();
+            ActivityController<TeacherReportActivity> shown = Robolectric.buildActivity(TeacherReportActivity.class, intent).setup();
+            AppRun.waitUntil(() -> shown.get().findViewById(R.id.recycler) != null);
+            Bundle saved = new Bundle();
+            shown.saveInstanceState(saved);
+            // a new process starts with the static fields empty
+            EnterResultFragment.studentReportDataItemlist = null;
+            ViewResultFragment.studentReportDataItemlist = null;
+            Activity restored = Robolectric.buildActivity(TeacherReportActivity.class, intent).setup(saved).get();
+            AppRun.waitUntil(() -> ((RecyclerView) restored.findViewById(R.id.recycler)).getChildCount() == 3);
+        }
+    }
+
+    /**
+     * An error status without a body is told by the status, and a pull to refresh stops its
+     * spinner however it ends.
+     */
+    @Test
+    public void anErrorWithoutABodyIsToldByItsStatus() throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        StubServer.Route students = server.route("GET", "student/report/data");
+        StubServer.Route school = server.route("GET", "school/data");
+        try {
+            for (int item : new int[]{R.id.menu_enter_results, R.id.menu_view_results}) {
+                shadowOf(home).clickMenuItem(item);
+                Activity screen = AppRun.open(shadowOf(home).getNextStartedActivity());
+                AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null
+                        && ((RecyclerView) screen.findViewById(R.id.recycler)).getChildCount() == 3);
+                server.route("GET", "student/report/data", call -> StubServer.page(502, ""));
+                int toasts = ShadowToast.shownToastCount();
+                SwipeRefreshLayout refresh = pull(screen);
+                AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+                assertEquals("502 Bad Gateway", ShadowToast.getTextOfLatestToast());
+                assertFalse(refresh.isRefreshing());
+                server.route("GET", "student/report/data", students);
+            }
+            server.route("GET", "school/data", call -> StubServer.page(502, ""));
+            shadowOf(home).clickMenuItem(R.id.menu_principal_results);
+            Activity principal = AppRun.open(shadowOf(home).getNextStartedActivity());
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(pull(principal).isRefreshing());
+            assertEquals("Please select all parameters", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.route("GET", "student/report/data", students);
+            server.route("GET", "school/data", school);
+        }
+    }
+
+    /** Pulls the report screen's list down, as a finger does, to refresh it. */
+    private static SwipeRefreshLayout pull(Activity screen) {
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        Object fragment = ((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.reportContainer);
+        if (fragment instanceof SwipeRefreshLayout.OnRefreshListener) {
+            ((SwipeRefreshLayout.OnRefreshListener) fragment).onRefresh();
+        } else {
+            ((ViewResultPrincipalFragment) fragment).onRefresh();
+        }
+        return refresh;
     }
 
     private static PopupWindow latestPopup() {
