@@ -28,7 +28,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetGalleryFilesResponse;
 import com.cyvaren.app.tools.NetworkConnectionsUtil;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,12 +101,11 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
             public void onClick(View v) {
                 if(NetworkConnectionsUtil.isConnected(getContext())){
                     // The button is hidden before the request, so one click sends one request. It
-                    // reappears only after a response with a non-empty next.
+                    // reappears after a response with a non-empty next, or when the request failed.
                     loadMore.setVisibility(View.GONE);
-                    // The page is incremented before the call. After the first page (1), the first
-                    // click asks for page 2 with 10 per page.
-                    currentPage = currentPage +1;
-                    getGalleryFiles(currentPage, 10, false);
+                    // The next page is asked for, and currentPage moves on once it has arrived.
+                    // After the first page (1), the first click asks for page 2 with 10 per page.
+                    getGalleryFiles(currentPage + 1, 10, false);
                 } else {
                     Toast.makeText(getContext().getApplicationContext(), "No Internet Connection", Toast.LENGTH_SHORT).show();
                 }
@@ -129,6 +127,11 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
            @Override
            public void onResponse(@NonNull Call<BaseResponse<List<GetGalleryFilesResponse>>> call, @NonNull Response<BaseResponse<List<GetGalleryFilesResponse>>> response) {
                new ShowDialog(getActivity()).hide(true);
+               if (getActivity() == null) return;
+               // A further page that did not arrive can be asked for again.
+               if (!stateElement) {
+                   loadMore.setVisibility(View.VISIBLE);
+               }
                if (response.isSuccessful()) {
                    if (response.body() != null) {
                        // The no-connection flag is checked before isOk, so such a body leaves the
@@ -136,6 +139,7 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
                        if(response.body().isNoConnection()){
                            Toast.makeText(getActivity().getApplicationContext(), "No Internet", Toast.LENGTH_SHORT).show();
                        } else if (response.body().isOk()) {
+                           currentPage = page;
                            // A null or empty next means there are no further pages.
                            if(TextUtils.isEmpty(response.body().next)){
                                loadMore.setVisibility(View.GONE);
@@ -164,9 +168,8 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
                        }
                    }
                } else {
-                   Gson gson = new Gson();
                    // An error body is parsed as BaseResponse only to show its message.
-                   BaseResponse base  = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                   BaseResponse base  = BaseResponse.error(response);
                    Toast.makeText(getActivity().getApplicationContext(), base.getMessage(), Toast.LENGTH_SHORT).show();
                }
            }
@@ -174,6 +177,10 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
            @Override
            public void onFailure(Call<BaseResponse<List<GetGalleryFilesResponse>>> call, Throwable t) {
                new ShowDialog(getActivity()).hide(true);
+               if (getActivity() == null) return;
+               if (!stateElement) {
+                   loadMore.setVisibility(View.VISIBLE);
+               }
                // String concatenation turns a null message into the text "null".
                Toast.makeText(getActivity().getApplicationContext(), t.getMessage()+"", Toast.LENGTH_SHORT).show();
            }

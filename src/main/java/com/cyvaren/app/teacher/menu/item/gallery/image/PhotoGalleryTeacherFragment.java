@@ -26,7 +26,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetImageGalleriesResponse;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,6 +101,7 @@ public class PhotoGalleryTeacherFragment extends Fragment implements SwipeRefres
             @Override
             public void onResponse(@NonNull Call<BaseResponse<List<GetImageGalleriesResponse>>> call, @NonNull Response<BaseResponse<List<GetImageGalleriesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 // Stops the pull-to-refresh spinner for every response, successful or not.
                 refreshLayout.setRefreshing(false);
                 if (response.isSuccessful()) {
@@ -135,9 +135,8 @@ public class PhotoGalleryTeacherFragment extends Fragment implements SwipeRefres
                     }
 
                 } else {
-                    Gson gson = new Gson();
                     // An error body is parsed as BaseResponse only to show its message.
-                    BaseResponse base  = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse base  = BaseResponse.error(response);
                     Toast.makeText(getActivity(), base.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -145,6 +144,8 @@ public class PhotoGalleryTeacherFragment extends Fragment implements SwipeRefres
             @Override
             public void onFailure(Call<BaseResponse<List<GetImageGalleriesResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity(), t.getMessage()+"", Toast.LENGTH_SHORT).show();
             }
         });

@@ -3,6 +3,7 @@ package com.cyvaren.app.teacher.menu.item.gallery.image;
 import static com.cyvaren.app.stub.AppRun.tap;
 import static com.cyvaren.app.stub.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.server.model.response.GetGalleryFilesResponse;
@@ -87,6 +90,43 @@ public class PhotoGalleryTeacherTest {
         AppRun.waitUntil(() -> "No such gallery".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((RecyclerView) album.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(View.GONE, album.findViewById(R.id.loadMore).getVisibility());
+    }
+
+    /**
+     * An error status is told by the status whether its body is empty or a page: the albums'
+     * refresh spinner stops, and a further page of photos that did not come can be asked again.
+     */
+    @Test
+    public void anErrorIsToldByItsStatusAndAPageThatDidNotComeCanBeAskedAgain() throws Exception {
+        Activity albums = openAlbums();
+        StubServer.Route galleries = server.route("GET", "gallery/image_gallery");
+        StubServer.Route files = server.route("GET", "gallery/files/(\\d+)");
+        try {
+            server.route("GET", "gallery/image_gallery", call -> StubServer.page(500, ""));
+            SwipeRefreshLayout refresh = albums.findViewById(R.id.refreshLayout);
+            refresh.setRefreshing(true);
+            ((PhotoGalleryTeacherFragment) ((FragmentActivity) albums).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+            AppRun.waitUntil(() -> "500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(refresh.isRefreshing());
+
+            RecyclerView grid = albums.findViewById(R.id.recycler);
+            tap(grid, grid.getChildAt(0));
+            Activity album = AppRun.open(shadowOf(albums).getNextStartedActivity());
+            RecyclerView photos = album.findViewById(R.id.recycler);
+            View loadMore = album.findViewById(R.id.loadMore);
+            AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 10 && loadMore.getVisibility() == View.VISIBLE);
+            server.route("GET", "gallery/files/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            loadMore.performClick();
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, loadMore.getVisibility());
+            server.route("GET", "gallery/files/(\\d+)", files);
+            loadMore.performClick();
+            AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 12);
+            assertEquals(View.GONE, loadMore.getVisibility());
+        } finally {
+            server.route("GET", "gallery/image_gallery", galleries);
+            server.route("GET", "gallery/files/(\\d+)", files);
+        }
     }
 
     /** Signs the teacher in and opens the albums from the home's menu. */
