@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -161,6 +162,25 @@ public class TeacherHomeTest {
         Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
         AppRun.waitUntil(() -> letter.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, letter.findViewById(R.id.transferLayout).getVisibility());
+    }
+
+    /** A letter refused with an error page shows no letter, in the tab and on the menu's screen. */
+    @Test
+    public void aLetterRefusedWithAnErrorPageShowsNone() throws Exception {
+        StubServer.Route letters = server.route("GET", "transfer/letter");
+        server.route("GET", "transfer/letter", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        try {
+            Activity home = staffTabs(home());
+            ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+            AppRun.waitUntil(() -> home.findViewById(R.id.noLetterAdded) != null
+                    && home.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
+            shadowOf(home).clickMenuItem(R.id.menu_transfer_letter);
+            Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.VISIBLE, letter.findViewById(R.id.noLetterAdded).getVisibility());
+        } finally {
+            server.route("GET", "transfer/letter", letters);
+        }
     }
 
     @Test

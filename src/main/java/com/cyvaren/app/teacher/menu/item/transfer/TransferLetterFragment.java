@@ -31,7 +31,6 @@ import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.cyvaren.app.tools.DownloadManager;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -112,6 +111,7 @@ public class TransferLetterFragment extends Fragment {
         apiInterface.getTransferLetter(Constants.getHeaders()).enqueue(new Callback<BaseResponse<GetTransferLetterResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<GetTransferLetterResponse>> call, Response<BaseResponse<GetTransferLetterResponse>> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()){
                     if (response.body() != null){
                         if (response.body().isOk()){
@@ -127,9 +127,8 @@ public class TransferLetterFragment extends Fragment {
                         }
                     }
                 }else{
-                    Gson gson=new Gson();
                     // The error body is read as a plain BaseResponse only to get its message.
-                    BaseResponse transferLetterResponseError=gson.fromJson(response.errorBody().charStream(),BaseResponse.class);
+                    BaseResponse transferLetterResponseError=BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(),transferLetterResponseError.getMessage(), Toast.LENGTH_SHORT).show();
                     noLetterAddedView.setVisibility(View.VISIBLE);
                 }
@@ -138,6 +137,7 @@ public class TransferLetterFragment extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<GetTransferLetterResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 // Concatenating with "" turns a null message into the text "null".
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -207,6 +207,7 @@ public class TransferLetterFragment extends Fragment {
                 new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File outputFile) {
+                        if (getActivity() == null) return;
                         downLoadIcon.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
 
@@ -218,6 +219,7 @@ public class TransferLetterFragment extends Fragment {
 
                     @Override
                     public void onError(Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(),
                                 "Fail to download File", Toast.LENGTH_LONG).show();
                         // The partial file is removed so the exists() check in updateUi does not

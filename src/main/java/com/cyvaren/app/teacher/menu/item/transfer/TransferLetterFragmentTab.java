@@ -29,7 +29,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.DownloadManager;
-import com.google.gson.Gson;
 
 import java.io.File;
 
@@ -90,6 +89,7 @@ public class TransferLetterFragmentTab extends Fragment {
         apiIterface.getTransferLetter(Constants.getHeaders()).enqueue(new Callback<BaseResponse<GetTransferLetterResponse>>() {
             @Override
             public void onResponse(Call<BaseResponse<GetTransferLetterResponse>> call, Response<BaseResponse<GetTransferLetterResponse>> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()){
                     if (response.body() != null){
                         if (response.body().isOk()){
@@ -109,9 +109,8 @@ public class TransferLetterFragmentTab extends Fragment {
                         }
                     }
                 }else{
-                    Gson gson=new Gson();
                     // A non-2xx status shows only the empty view, without a toast.
-                    BaseResponse transferLetterResponseError=gson.fromJson(response.errorBody().charStream(),BaseResponse.class);
+                    BaseResponse transferLetterResponseError=BaseResponse.error(response);
                     noLetterAddedView.setVisibility(View.VISIBLE);
                 }
             }
@@ -119,6 +118,7 @@ public class TransferLetterFragmentTab extends Fragment {
             @Override
             public void onFailure(Call<BaseResponse<GetTransferLetterResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -183,6 +183,7 @@ public class TransferLetterFragmentTab extends Fragment {
                 new DownloadManager.DownloadListener() {
                     @Override
                     public void onDownloadCompleted(File outputFile) {
+                        if (getActivity() == null) return;
                         downLoad.setEnabled(true);
                         progressBar.setVisibility(View.GONE);
                         // Switches the button from download to open for later taps.
@@ -193,6 +194,7 @@ public class TransferLetterFragmentTab extends Fragment {
 
                     @Override
                     public void onError(Exception e) {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(),
                                 "Fail to download File", Toast.LENGTH_LONG).show();
                         // Deleting the partial file keeps updateUi from offering to open an

@@ -40,7 +40,6 @@ import com.cyvaren.app.server.model.response.teacher.UpdatedTeacherProfilerespon
 import com.cyvaren.app.tools.CircleTransform;
 import com.cyvaren.app.tools.CustomViewPager;
 import com.google.android.gms.common.util.IOUtils;
-import com.google.gson.Gson;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -292,6 +291,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
             @Override
             public void onResponse(Call<BaseResponse<UpdatedTeacherProfileresponse>> call, Response<BaseResponse<UpdatedTeacherProfileresponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         // The checks run in order: no connection, success, logout, then the
@@ -325,7 +325,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
                 } else {
                     // On a non-2xx status, the error body is read as a BaseResponse so the
                     // server's own message is shown.
-                    BaseResponse baseResponse = (new Gson()).fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -333,6 +333,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
             @Override
             public void onFailure(Call<BaseResponse<UpdatedTeacherProfileresponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 // Appending "" turns a null message into the text "null" instead of handing null
                 // to the Toast.
                 Toast.makeText(getActivity(), t.getMessage() + "", Toast.LENGTH_SHORT).show();

@@ -120,5 +120,16 @@ public class StaffEditProfileTest {
         assertEquals("The phoneNo field is required.", ShadowToast.getTextOfLatestToast());
         assertEquals("08031234567", storedProfile().getAsJsonObject("bioData").get("phoneNo").getAsString());
         assertTrue(!edit.isFinishing());
+
+        // a refusal with no body is told by its status
+        StubServer.Route update = server.route("PUT", "teacher/profile");
+        try {
+            server.route("PUT", "teacher/profile", call -> StubServer.page(502, ""));
+            page(edit, 2).findViewById(R.id.next_btn).performClick();
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(!edit.isFinishing());
+        } finally {
+            server.route("PUT", "teacher/profile", update);
+        }
     }
 }
