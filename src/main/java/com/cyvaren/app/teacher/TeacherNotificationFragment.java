@@ -40,7 +40,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.Gson;
 import com.mobiona.showcaseview.TapTarget;
 import com.squareup.picasso.Picasso;
 
@@ -77,6 +76,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
         FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
             public void onComplete(@NonNull Task<String> task) {
+                if (getActivity() == null) return;
                 if (NetworkConnectionsUtil.isConnected(CyvaRenApp.get())) {
                     try {
                         if (task.isSuccessful() & task.getResult() != null) {
@@ -92,6 +92,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                                 @Override
                                 public void onFailure(Call<BaseResponse> call, Throwable t) {
                                     new ShowDialog(getActivity()).hide(true);
+                                    if (getActivity() == null) return;
                                     Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -123,6 +124,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
             @Override
             public void onResponse(Call<BaseResponse<GetSchoolProfileResponse>> call, Response<BaseResponse<GetSchoolProfileResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful() ) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -148,7 +150,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                 }else {
                     // A non-2xx reply is read as a BaseResponse so its message can be shown to the
                     // user.
-                    BaseResponse oBase = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse oBase = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), oBase.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -156,6 +158,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
             @Override
             public void onFailure(Call<BaseResponse<GetSchoolProfileResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -323,6 +326,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful() ) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -342,7 +346,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                         }
                     }
                 }else {
-                    BaseResponse oBase = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse oBase = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), oBase.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -350,6 +354,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

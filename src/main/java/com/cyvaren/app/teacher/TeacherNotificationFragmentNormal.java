@@ -46,7 +46,6 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.gson.Gson;
 import com.mobiona.showcaseview.TapTarget;
 import com.mobiona.showcaseview.TapTargetSequence;
 import com.squareup.picasso.Picasso;
@@ -93,6 +92,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
+                        if (getActivity() == null) return;
                         if (NetworkConnectionsUtil.isConnected(CyvaRenApp.get())) {
                             // Any exception thrown while reading the task result or starting the
                             // request is caught below and shown as a toast instead of escaping the
@@ -110,6 +110,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
                                         @Override
                                         public void onFailure(Call<BaseResponse> call, Throwable t) {
                                             new ShowDialog(getActivity()).hide(true);
+                                            if (getActivity() == null) return;
                                             Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
@@ -144,6 +145,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
             @Override
             public void onResponse(Call<BaseResponse<GetSchoolProfileResponse>> call, Response<BaseResponse<GetSchoolProfileResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     // A null body or a no-connection body does nothing beyond hiding the progress
                     // dialog.
@@ -171,10 +173,9 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
                         }
                 } else {
                     BaseResponse errorResponse;
-                    Gson gson = new Gson();
                     // HTTP error bodies are read as a BaseResponse, and only their message reaches
                     // the user.
-                    errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -182,6 +183,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
             @Override
             public void onFailure(Call<BaseResponse<GetSchoolProfileResponse>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
@@ -459,6 +461,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null)
                         if (!response.body().isNoConnection()) {
@@ -478,14 +481,15 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
                         }
                 } else {
                     BaseResponse errorResponse;
-                    Gson gson = new Gson();
-                    errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

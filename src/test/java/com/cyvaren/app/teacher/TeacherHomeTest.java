@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
+import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
@@ -41,6 +42,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
@@ -234,5 +237,61 @@ public class TeacherHomeTest {
         assertTrue(server.requests.contains("DELETE logout"));
         assertNull(new SharedPreferenceManager(home).getUserInfo());
         assertNull(new SharedPreferenceManager(home).getSchoolInfo());
+    }
+
+    private static void confirmLogout(Activity home) {
+        home.findViewById(R.id.logout).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.yes_field).performClick();
+    }
+
+    @Test
+    public void aLogoutThatFailsSaysWhyAndLeavesTheHomeUsable() throws Exception {
+        Activity home = home();
+        StubServer.Route logout = server.route("DELETE", "logout");
+        try {
+            server.route("DELETE", "logout", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            confirmLogout(home);
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+
+            // an answer that is no JSON at all fails the request
+            ShadowToast.reset();
+            server.route("DELETE", "logout", call -> StubServer.page(200, "<html>Signed out</html>"));
+            confirmLogout(home);
+            AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+            assertFalse(ShowDialog.progressHUD.isShowing());
+
+            ShadowToast.reset();
+            server.route("DELETE", "logout", call -> StubServer.page(502, ""));
+            confirmLogout(staffTabs(home));
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("DELETE", "logout", logout);
+        }
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertNotNull(new SharedPreferenceManager(home).getUserInfo());
+    }
+
+    @Test
+    public void homesLeftBeforeTheSchoolProfileAnswersAreLeftAloneAndTheNewOneSaysWhatFailed() throws Exception {
+        CountDownLatch swapped = new CountDownLatch(1);
+        StubServer.Route profile = server.route("GET", "school/profile");
+        server.route("GET", "school/profile", call -> {
+            swapped.await(5, TimeUnit.SECONDS);
+            return StubServer.page(502, "<html>Bad gateway</html>");
+        });
+        try {
+            Activity home = AppRun.signIn(server, "tunde.teacher");
+            shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+            shadowOf(home).clickMenuItem(R.id.menu_attendance_home);
+            swapped.countDown();
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.settle();
+            ShadowToast.reset();
+            shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(home.isFinishing());
+        } finally {
+            server.route("GET", "school/profile", profile);
+        }
     }
 }
