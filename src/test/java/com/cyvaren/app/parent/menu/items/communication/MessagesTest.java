@@ -23,10 +23,12 @@ import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.CommunicationChatActivity;
 import com.cyvaren.app.stub.AppRun;
+import com.cyvaren.app.teacher.menu.item.communication.tabs.GroupChatTeacherFragment;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.cyvaren.app.stub.StubServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
+import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -45,6 +47,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -335,6 +338,102 @@ public class MessagesTest {
         RecyclerView history = chat.findViewById(R.id.recycler);
         AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 1);
         assertEquals("Welcome to the clinic team.", message(history, 0));
+    }
+
+    /** Signs the teacher in and opens Messages from the home's menu. */
+    private Activity openTeacherMessages() throws Exception {
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        shadowOf(home).clickMenuItem(R.id.menu_messages);
+        Activity messages = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> list(messages, 0).getAdapter().getItemCount() == 1 && list(messages, 1).getAdapter().getItemCount() == 2);
+        return messages;
+    }
+
+    @Test
+    public void aTeachersChatWithAParentPagesOnceNamesEachMessageAndTakesNoLiveOnesOnceClosed() throws Exception {
+        synchronized (server) {
+            for (int i = 1; i <= 8; i++) {
+                JsonObject m = new JsonObject();
+                m.addProperty("id", 100 + i);
+                m.addProperty("type", "daily");
+                m.addProperty("sender_id", 11);
+                m.addProperty("receiver_id", 21);
+                m.addProperty("message", "Question " + i);
+                m.addProperty("sent_at", "2026-12-16 0" + i + ":00:00");
+                m.addProperty("read", false);
+                server.state.getAsJsonArray("chat_messages").add(m);
+            }
+        }
+        Activity messages = openTeacherMessages();
+        tap(list(messages, 0), 0);
+        ActivityController<CommunicationChatActivity> screen = Robolectric.buildActivity(CommunicationChatActivity.class, shadowOf(messages).getNextStartedActivity()).setup();
+        RecyclerView history = screen.get().findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 10);
+        assertEquals("Ada Okafor", AppRun.shown(history, 0, R.id.sender_name));
+
+        // her live message without a name takes the bottom row, which showed her name
+        AppRun.live("daily", 11, 21, 200, "One more question.");
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 11);
+        View row = AppRun.shownRow(history, 0);
+        assertEquals("One more question.", AppRun.text(row, R.id.text_message));
+        assertEquals("", AppRun.text(row, R.id.sender_name));
+
+        // one swipe at the oldest message asks for the older page once
+        AppRun.shownRow(history, 10);
+        AppRun.drag(history);
+        AppRun.waitUntil(() -> requests("GET get/messages/daily/11") >= 2);
+        AppRun.settle();
+        assertEquals(2, requests("GET get/messages/daily/11"));
+        assertEquals(13, history.getAdapter().getItemCount());
+
+        screen.pause().stop().destroy();
+        String later = AppRun.live("daily", 11, 21, 201, "Are you there?");
+        AppRun.settle();
+        assertTrue(AppRun.liveNodes().containsKey(later));
+    }
+
+    @Test
+    public void aTeachersGroupChatSaysWhatFailedAndOnceClosedTakesNoLiveMessagesNorLateAnswers() throws Exception {
+        Activity messages = openTeacherMessages();
+        ((ViewPager) messages.findViewById(R.id.view_pager)).setCurrentItem(1);
+        list(messages, 1).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ActivityController<GroupChatActivity> screen = Robolectric.buildActivity(GroupChatActivity.class, shadowOf(messages).getNextStartedActivity()).setup();
+        GroupChatTeacherFragment chat = (GroupChatTeacherFragment) screen.get().getSupportFragmentManager().getFragments().get(0);
+        RecyclerView history = screen.get().findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> history.getAdapter().getItemCount() == 3);
+        assertEquals("JSS1 Parents", ((TextView) screen.get().findViewById(R.id.textView9)).getText().toString());
+
+        StubServer.Route load = server.route("GET", "get/messages/group/(\\d+)");
+        StubServer.Route delete = server.route("GET", "delete/chat/(\\d+)");
+        CountDownLatch closed = new CountDownLatch(1);
+        try {
+            server.route("GET", "get/messages/group/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            server.route("GET", "get/messages/group/(\\d+)", load);
+            chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+            AppRun.waitUntil(() -> requests("GET get/messages/group/501") == 3);
+            AppRun.settle();
+
+            // the teacher deletes his first message and closes the chat before the answer
+            server.route("GET", "delete/chat/(\\d+)", call -> {
+                closed.await(5, TimeUnit.SECONDS);
+                return delete.handle(call);
+            });
+            history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView34).performLongClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+            screen.pause().stop().destroy();
+            closed.countDown();
+            AppRun.settle();
+        } finally {
+            server.route("GET", "get/messages/group/(\\d+)", load);
+            server.route("GET", "delete/chat/(\\d+)", delete);
+        }
+        assertEquals(1, requests("GET delete/chat/6"));
+        String later = AppRun.live("group", 23, 501, 300, "Is anyone there?");
+        AppRun.settle();
+        assertTrue(AppRun.liveNodes().containsKey(later));
     }
 
     @Test

@@ -43,7 +43,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -73,6 +72,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     SwipyRefreshLayout refreshLayout;
     private int id;
     private GetMessagesRoomResponse room;
+    private ChildEventListener messagesListener;
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -166,6 +166,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                         GroupChatTeacherFragment.this.enterText.getText().toString(),"").enqueue(new Callback<BaseResponse>() {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                        if (getActivity() == null) return;
                         if (response.isSuccessful()) {
                             if (response.body() != null) {
                                 if (response.body().isOk()) {
@@ -177,10 +178,9 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                 GroupChatTeacherFragment.this.sendText.setEnabled(true);
                             }
                         } else {
-                            Gson gson = new Gson();
-                            // An error body is read as BaseResponse JSON so the server's message
-                            // can be shown.
-                            BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                            // An error body is read as a BaseResponse (or stands in as the HTTP
+                            // status when it is not JSON) so the server's message can be shown.
+                            BaseResponse baseResponse = BaseResponse.error(response);
                             Toast.makeText(getActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -188,6 +188,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), t.getMessage() + "", Toast.LENGTH_SHORT).show();
                     }
 
@@ -203,6 +204,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                 .enqueue(new Callback<BaseResponse<List<GetMessagesResponse>>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<List<GetMessagesResponse>>> call, Response<BaseResponse<List<GetMessagesResponse>>> response) {
+                        if (getActivity() == null) return;
                         // The first request starts in onCreate, so its response can arrive before
                         // onCreateView has assigned refreshLayout.
                         if (refreshLayout != null)
@@ -224,8 +226,11 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                     FirebaseDatabase database = FirebaseDatabase.getInstance();
                                     // Listens to the whole "messages" node and filters entries on
                                     // the client. onChildAdded fires once for every existing child
-                                    // and then for each new one.
-                                    database.getReference("messages").addChildEventListener(new ChildEventListener() {
+                                    // and then for each new one. Each load's listener replaces the
+                                    // one before it, and the last one goes in onDestroy.
+                                    if (messagesListener != null)
+                                        database.getReference("messages").removeEventListener(messagesListener);
+                                    messagesListener = database.getReference("messages").addChildEventListener(new ChildEventListener() {
                                         @Override
                                         public void onChildAdded(DataSnapshot dataSnapshot, String s) {
                                             FirebaseChatEntity chatEntity = new FirebaseChatEntity(dataSnapshot.getChildren());
@@ -285,8 +290,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                 }
                             }
                         }else {
-                            Gson gson = new Gson();
-                            BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                            BaseResponse baseResponse = BaseResponse.error(response);
                             Toast.makeText(getActivity(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -294,6 +298,9 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                     @Override
                     public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
+                        if (refreshLayout != null)
+                            refreshLayout.setRefreshing(false);
                         Toast.makeText(getActivity(), t.getMessage()+"", Toast.LENGTH_SHORT).show();
                     }
 
@@ -303,6 +310,13 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     @Override
     public void onRefresh(SwipyRefreshLayoutDirection direction) {
         getGroupMessages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null)
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
     }
 
     @Override
@@ -394,6 +408,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     // Removes by the position captured at long-press time, so the list must not
                     // reorder between opening the popup and this response.
@@ -408,6 +423,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

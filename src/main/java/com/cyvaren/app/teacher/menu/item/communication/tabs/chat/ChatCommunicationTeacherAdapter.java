@@ -106,6 +106,8 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
             });
             if (!TextUtils.isEmpty(message.senderName)) {
                 viewHolder1.senderName.setText(message.senderName);
+            } else {
+                viewHolder1.senderName.setText("");
             }
             // Avatar order is the message's own avatar, then the room avatar, then the default
             // image.

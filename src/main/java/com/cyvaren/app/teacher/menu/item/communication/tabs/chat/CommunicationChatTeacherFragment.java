@@ -43,7 +43,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayout;
 import com.orangegangsters.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection;
 
@@ -73,10 +72,12 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
     private int page = 1;
     private int limit = 10;
     private boolean hasNext;
+    private boolean loading;
     private List<GetMessagesResponse> currentList;
     private Activity activity;
     private TextView userName;
     private EditText enterText;
+    private ChildEventListener messagesListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -147,10 +148,10 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                 int pastVisibleItems = llm.findFirstVisibleItemPosition();
                 // This is true once the last adapter position is on screen. Example: first visible
                 // 5, 5 children, 10 items gives 10 >= 10, so the next page is fetched. It is
-                // checked on every scroll-state change, so hasNext is the only guard against
-                // repeat requests.
+                // checked on every scroll-state change, so a page still loading is not asked for
+                // again.
                 if (pastVisibleItems + visibleItemCount >= totalItemCount) {
-                    if (hasNext) {
+                    if (hasNext && !loading) {
                         getDailyMessages();
                     }
                 }
@@ -211,43 +212,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
-                if (response.isSuccessful()) {
-                    if (response.body() != null) {
-                        if (response.body().isNoConnection()){
-                            Toast.makeText(getActivity().getApplicationContext(), "No internet", Toast.LENGTH_SHORT).show();
-                        }else {
-                            if (response.body().isOk()) {
-                                enterText.setText("");
-                                getDailyMessages();
-                            }
-                            sendText.setEnabled(true);
-                        }
-                    }
-                }else {
-                    Gson gson = new Gson();
-                    // On a non-2xx reply, the error body is parsed as BaseResponse JSON so the
-                    // server's message can be shown.
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
-                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog main = new ShowDialog(getActivity());
-                main.hide(true);
-                Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
-            }
-        });
-    }
-
-    public void sendNormalDailyMessagesById(int receiverId,String message,String fileUrl){
-        ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<BaseResponse> call = apiInterface.sendNormalDailyMessagesById(Constants.getHeaders(),receiverId,message,fileUrl);
-
-        call.enqueue(new Callback<BaseResponse>() {
-            @Override
-            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()){
@@ -263,8 +228,9 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                         }
                     }
                 }else {
-                    Gson gson = new Gson();
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // On a non-2xx reply, the error body is read as a BaseResponse (or stands in as
+                    // the HTTP status when it is not JSON) so the server's message can be shown.
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -273,6 +239,45 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 ShowDialog main = new ShowDialog(getActivity());
                 main.hide(true);
+                if (getActivity() == null) return;
+                Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    public void sendNormalDailyMessagesById(int receiverId,String message,String fileUrl){
+        ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
+        Call<BaseResponse> call = apiInterface.sendNormalDailyMessagesById(Constants.getHeaders(),receiverId,message,fileUrl);
+
+        call.enqueue(new Callback<BaseResponse>() {
+            @Override
+            public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
+                if (getActivity() == null) return;
+                if (response.isSuccessful()) {
+                    if (response.body() != null) {
+                        if (response.body().isNoConnection()){
+                            Toast.makeText(getActivity().getApplicationContext(), "No internet", Toast.LENGTH_SHORT).show();
+                        }else {
+                            if (response.body().isOk()) {
+                                enterText.setText("");
+                                page = 1;
+                                currentList = new ArrayList<>();
+                                getDailyMessages();
+                            }
+                            sendText.setEnabled(true);
+                        }
+                    }
+                }else {
+                    BaseResponse errorResponse = BaseResponse.error(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<BaseResponse> call, Throwable t) {
+                ShowDialog main = new ShowDialog(getActivity());
+                main.hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -281,6 +286,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
     public void getDailyMessages(){
         ShowDialog main = new ShowDialog(getActivity());
         main.show(true);
+        loading = true;
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         // page and limit go out as strings. limit is fixed at 10 messages per page.
         Call<BaseResponse<List<GetMessagesResponse>>> call = apiInterface.getDailyMessagesById(Constants.getHeaders(),String.valueOf(id),String.valueOf(page),String.valueOf(limit));
@@ -289,6 +295,8 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             @Override
             public void onResponse(Call<BaseResponse<List<GetMessagesResponse>>> call, Response<BaseResponse<List<GetMessagesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                loading = false;
+                if (getActivity() == null) return;
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -315,10 +323,14 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                             currentList.addAll(response.body().getData());
                             adapter.setData(currentList);
                             FirebaseDatabase firebaseDatabase = FirebaseDatabase.getInstance();
-                            // A listener is attached on each successful page load. onChildAdded is
+                            // A listener is attached on each successful page load, in place of the
+                            // one before it; the last one goes in onDestroy. onChildAdded is
                             // delivered once for every child already under "messages", and then
                             // for each child added later.
-                            firebaseDatabase.getReference("messages").addChildEventListener(new ChildEventListener() {
+                            if (messagesListener != null) {
+                                firebaseDatabase.getReference("messages").removeEventListener(messagesListener);
+                            }
+                            messagesListener = firebaseDatabase.getReference("messages").addChildEventListener(new ChildEventListener() {
                                 @Override
                                 public void onChildAdded(@NonNull DataSnapshot dataSnapshot, @Nullable String s) {
                                     FirebaseChatEntity fbe = new FirebaseChatEntity(dataSnapshot.getChildren());
@@ -382,8 +394,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                         }
                     }
                 } else {
-                    Gson gson = new Gson();
-                    BaseResponse errorResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -392,6 +403,11 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
                 ShowDialog main = new ShowDialog(getActivity());
                 main.hide(true);
+                loading = false;
+                if (getActivity() == null) return;
+                if (refreshLayout != null) {
+                    refreshLayout.setRefreshing(false);
+                }
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -402,6 +418,14 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
         // Refresh requests the current page. After the first load, page has already advanced, so
         // this appends the following page instead of reloading page 1.
         getDailyMessages();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     @Override
@@ -494,6 +518,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     // This runs on any 2xx reply. The body's ok flag is not consulted. position is
                     // the one captured at long-press time.
@@ -508,6 +533,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(),t.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
