@@ -32,8 +32,10 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,32 @@ public class MedicalTeacherTest {
         assertEquals(12, messages.getAdapter().getItemCount());
         assertEquals("Mr Bello, two pupils in your class have flu.", shown(messages, 11, R.id.text_message));
         assertEquals(2, server.requests.stream().filter(r -> r.equals("GET get/messages/medical/41")).count());
+    }
+
+    @Test
+    public void anOlderPageThatFailedLoadsOnTheNextSwipeAndAClosedChatTakesNoLiveMessages() throws Exception {
+        Activity contacts = openContacts("tunde.teacher", 2);
+        RecyclerView rooms = contacts.findViewById(R.id.recycler);
+        tap(rooms, rooms.getChildAt(0));
+        ActivityController<MedicalChatTeacherActivity> screen = Robolectric.buildActivity(MedicalChatTeacherActivity.class, shadowOf(contacts).getNextStartedActivity()).setup();
+        RecyclerView messages = screen.get().findViewById(R.id.recycler);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 10);
+
+        StubServer.Route page = server.route("GET", "get/messages/medical/(\\d+)");
+        try {
+            server.route("GET", "get/messages/medical/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            drag(messages);
+            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.route("GET", "get/messages/medical/(\\d+)", page);
+        }
+        drag(messages);
+        AppRun.waitUntil(() -> messages.getAdapter().getItemCount() == 12);
+
+        screen.pause().stop().destroy();
+        AppRun.sendMedical(server, "ngozi.nurse", "nurse-pass", 21, "Are you still there?");
+        AppRun.settle();
+        assertTrue(liveNodes().toString().contains("Are you still there?"));
     }
 
     @Test

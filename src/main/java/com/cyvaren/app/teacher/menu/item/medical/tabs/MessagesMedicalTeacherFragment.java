@@ -36,7 +36,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 import com.cyvaren.app.teacher.menu.item.medical.tabs.chat.MedicalChatTeacherActivity;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -249,6 +248,7 @@ public class MessagesMedicalTeacherFragment extends Fragment implements Messages
             public void onResponse(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Response<BaseResponse<List<GetMessagesRoomResponse>>> response) {
                 // The progress dialog is hidden in both callbacks, success and failure.
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null && response.body().isOk()) {
                         // Replaces the cached list. Text still in the search box is not reapplied
@@ -266,8 +266,9 @@ public class MessagesMedicalTeacherFragment extends Fragment implements Messages
                     }
                 } else {
                     // The server's error message is read from the error body, which is parsed as a
-                    // BaseResponse.
-                    BaseResponse<List<GetMessagesRoomResponse>> baseResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    // BaseResponse (or stands in as the HTTP status when it is not JSON).
+                    BaseResponse<List<GetMessagesRoomResponse>> baseResponse = BaseResponse.error(response);
+                    refreshLayout.setRefreshing(false);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -275,6 +276,8 @@ public class MessagesMedicalTeacherFragment extends Fragment implements Messages
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesRoomResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
+                refreshLayout.setRefreshing(false);
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -42,7 +42,6 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +65,9 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
     private int page = 1;
     private int limit = 10;
     private boolean hasNext;
+    private boolean loading;
     private List<GetMessagesResponse> currentList;
+    private ChildEventListener messagesListener;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -79,6 +80,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
 
     public void getMedicalMessagesById(String id) {
         new ShowDialog(getActivity()).show(true);
+        loading = true;
         Call<BaseResponse<List<GetMessagesResponse>>> call =
                 APIClient
                         .getClient()
@@ -90,6 +92,8 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             public void onResponse(Call<BaseResponse<List<GetMessagesResponse>>> call,
                                    Response<BaseResponse<List<GetMessagesResponse>>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                loading = false;
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() == null) return;
                     if (response.body().isNoConnection()) return;
@@ -109,7 +113,11 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         adapter.setData(currentList);
 
                         FirebaseDatabase database = FirebaseDatabase.getInstance();
-                        database.getReference("messages").addChildEventListener(new ChildEventListener() {
+                        // one listener: each page's replaces the one before, the last goes in onDestroy
+                        if (messagesListener != null) {
+                            database.getReference("messages").removeEventListener(messagesListener);
+                        }
+                        messagesListener = database.getReference("messages").addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                                 FirebaseChatEntity firenbaseChatResponse = new FirebaseChatEntity(snapshot.getChildren());
@@ -159,9 +167,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         Tools.logout(getActivity());
                     }
                 } else {
-                    BaseResponse response2 =
-                            new Gson().fromJson(response.errorBody().charStream(),
-                                    BaseResponse.class);
+                    BaseResponse response2 = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(),
                             response2.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -170,6 +176,8 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                loading = false;
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -221,9 +229,8 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                 int visibleItemCount = linearLayoutManager.getChildCount();
                 int totalItemCount = linearLayoutManager.getItemCount();
                 if ((linearLayoutManager.findFirstVisibleItemPosition() + visibleItemCount >= totalItemCount)) {
-                    if (hasNext) {
-                        // one request per page: the answer sets hasNext again
-                        hasNext = false;
+                    if (hasNext && !loading) {
+                        // one request per page: no other while one is loading
                         room = (GetMessagesRoomResponse) getActivity().getIntent().getSerializableExtra("room");
                         id = room.id;
                         getMedicalMessagesById(String.valueOf(id));
@@ -283,6 +290,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() == null) return;
                     if (response.body().isNoConnection()) return;
@@ -295,9 +303,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         Tools.logout(getActivity());
                     }
                 } else {
-                    BaseResponse response2 =
-                            new Gson().fromJson(response.errorBody().charStream(),
-                                    BaseResponse.class);
+                    BaseResponse response2 = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(),
                             response2.getMessage(), Toast.LENGTH_SHORT).show();
                 }
@@ -306,9 +312,18 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (messagesListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(messagesListener);
+        }
     }
 
     @Override
@@ -403,6 +418,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     currentList.remove(position);
                     adapter.notifyDataSetChanged();
@@ -415,6 +431,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
