@@ -150,6 +150,11 @@ public class StubServer {
         return routes.get(method + " " + pathPattern);
     }
 
+    /** The open route added for a method and a path pattern. */
+    public Route openRoute(String method, String pathPattern) {
+        return openRoutes.get(method + " " + pathPattern);
+    }
+
     /** The seed user with this id, or null. */
     public JsonObject user(int id) {
         for (JsonElement element : state.getAsJsonArray("users")) {

@@ -164,9 +164,10 @@ public class ShowDetailsFragment extends Fragment {
                             // The progress dialog is hidden before the result is checked, so it
                             // also closes on the error path.
                             new ShowDialog(getActivity()).hide(true);
-                            // This tests the status code inside the body, not the HTTP status. A
-                            // null body would throw here.
-                            if(response.body().getStatusCode() == 200){
+                            if (getActivity() == null) return;
+                            // This tests the status code inside the body, not the HTTP status. An
+                            // HTTP error has no body and takes the error path.
+                            if(response.body() != null && response.body().getStatusCode() == 200){
                                 feeBusinessDetail();
                                 String data = response.body().getData();
                                 // The currency symbol is saved on the shared model for the payment
@@ -176,10 +177,11 @@ public class ShowDetailsFragment extends Fragment {
                             }else{
                                 RegistrationStudentActivity.registrationStudentModel.currencyString = "";
                                 // String concatenation makes a null message show as the text
-                                // "null" rather than throwing.
+                                // "null" rather than throwing. An HTTP error shows its error body's
+                                // message.
                                 Toast.makeText(getContext()
-                                                .getApplicationContext(),""+response.body()
-                                                .getMessage(),
+                                                .getApplicationContext(),""+(response.body() != null ? response.body()
+                                                .getMessage() : BaseResponse.error(response).getMessage()),
                                         Toast.LENGTH_SHORT).show();
                             }
 
@@ -189,6 +191,7 @@ public class ShowDetailsFragment extends Fragment {
                         @Override
                         public void onFailure(Call<FeeSymbol> call, Throwable t) {
                             new ShowDialog(getActivity()).hide(true);
+                            if (getActivity() == null) return;
                             Toast.makeText(getActivity().getApplicationContext(),""+
                                     t.getMessage(),Toast.LENGTH_SHORT).show();
                         }
@@ -241,6 +244,7 @@ public class ShowDetailsFragment extends Fragment {
                 new ServerApi.OnFinishedListener<GetRegistrationFeeBusiness>() {
                     @Override
                     public void onFinishedListener(GetRegistrationFeeBusiness getRegistrationFeeBusiness) {
+                        if (getActivity() == null) return;
                         // A status code of 1 means failure and only shows the message. Any other
                         // code opens a payment screen.
                         if(getRegistrationFeeBusiness.getStatusCode() != 1){
@@ -580,6 +584,7 @@ public class ShowDetailsFragment extends Fragment {
                     @Override
                     public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
                         // A successful response with a null body only hides the dialog and shows
                         // nothing else.
                         if (response.isSuccessful()) {
@@ -613,10 +618,9 @@ public class ShowDetailsFragment extends Fragment {
                             }
 
                         } else {
-                            Gson gson = new Gson();
-                            // On an HTTP error, the error body is parsed as a BaseResponse to get
-                            // its message. An error body that is missing or not JSON throws here.
-                            BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                            // On an HTTP error, the error body is read as a BaseResponse to get its
+                            // message. An error body that is empty or not JSON gives the HTTP status.
+                            BaseResponse baseResponse = BaseResponse.error(response);
                             Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -625,6 +629,7 @@ public class ShowDetailsFragment extends Fragment {
                     @Override
                     public void onFailure(Call<BaseResponse> call, Throwable t) {
                         new ShowDialog(getActivity()).hide(true);
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });

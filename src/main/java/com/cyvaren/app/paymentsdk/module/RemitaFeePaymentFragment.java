@@ -49,6 +49,8 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +91,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (profileResponse.getParents().get(0).getRelation() != null) {
+                if (profileResponse != null && !profileResponse.getParents().isEmpty() && profileResponse.getParents().get(0).getRelation() != null) {
                     if (profileResponse.getParents().get(0).getRelation().equals("father")) {
                         email = profileResponse.getParents().get(0).getEmail();
                     } else if (profileResponse.getParents().get(0).getRelation().equals("mother")) {
@@ -137,10 +139,10 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onClick(View view) {
 
-                popupInfo.dismiss();
-                closFragment();
                 String enteredEmail = ed_email.getText().toString().trim();
                 if (emailValidator(enteredEmail)) {
+                    popupInfo.dismiss();
+                    closFragment();
 
                     String publicKey = Constants.PUBLIC_KEY_REMITA;
                     String currency = PayActivity.currency;
@@ -158,7 +160,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                     inlinePaymentSDK.initiatePayment(getActivity(),
                             publicKeyUrl, publicKey,
                             enteredEmail,
-                            String.valueOf((int)Math.round(PayActivity.payableFee)), currency,
+                            BigDecimal.valueOf(PayActivity.payableFee).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString(), currency,
                             firstName, lastName, "", phone,
                             orderId, "fee");
 
@@ -185,6 +187,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onResponse(Call<BaseResponse<GetProfileResponse>> call, Response<BaseResponse<GetProfileResponse>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isNoConnection()) {
@@ -196,13 +199,15 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                         }
                     }
                 } else {
-                    BaseResponse errrorResponce = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse errrorResponce = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errrorResponce.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<BaseResponse<GetProfileResponse>> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -264,6 +269,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onResponse(Call<BaseResponse<GetSchoolFeeResponse.StudentFee>> call, Response<BaseResponse<GetSchoolFeeResponse.StudentFee>> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
                         if (response.body().isOk()) {
@@ -280,7 +286,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                     }
                 }
                 else {
-                    BaseResponse errrorResponce = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse errrorResponce = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errrorResponce.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -288,6 +294,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
 
             @Override
             public void onFailure(Call<BaseResponse<GetSchoolFeeResponse.StudentFee>> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -306,6 +314,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {
@@ -323,7 +332,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                     }
                 }
                 else {
-                    BaseResponse errorResponse = new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
@@ -332,6 +341,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
 
             }
@@ -346,7 +357,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
-                BaseResponse body = response.body() != null ? response.body() : new Gson().fromJson(response.errorBody().charStream(), BaseResponse.class);
+                if (getActivity() == null) return;
+                BaseResponse body = response.body() != null ? response.body() : BaseResponse.error(response);
                 if (body.isLogout()) {
                     Tools.logout(getActivity());
                 } else {
@@ -357,6 +369,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), "" + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });

@@ -86,6 +86,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
             @Override
             public void onClick(View v) {
 
+                if (registrationFee == null) return;
 
                 if (RegistrationStudentActivity.registrationStudentModel.fatherEmail != null) {
                     try {
@@ -168,14 +169,15 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
             public void onResponse(Call<GetRegistrationFee> call, Response<GetRegistrationFee> response) {
 
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
 
-                if (response.body().getStatusCode() != 1){
+                if (response.body() != null && response.body().getStatusCode() != 1){
 
                     registrationFee = response.body();
                     setData(registrationFee);
 
                 }else {
-                    Toast.makeText(getContext().getApplicationContext(), ""+response.body().getMessage() , Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext().getApplicationContext(), ""+(response.body() != null ? response.body().getMessage() : BaseResponse.error(response).getMessage()) , Toast.LENGTH_SHORT).show();
 
                 }
 
@@ -184,6 +186,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
             @Override
             public void onFailure(Call<GetRegistrationFee> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage() , Toast.LENGTH_SHORT).show();
 
 
@@ -218,6 +222,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
         ServerApi.getRegistrationFeeDetails(getActivity(),    RegistrationStudentActivity.registrationStudentModel.userName, RegistrationStudentActivity.registrationStudentModel.sessionId,"business_account",new ServerApi.OnFinishedListener<GetRegistrationFeeBusiness>() {
             @Override
             public void onFinishedListener(GetRegistrationFeeBusiness responseBody) {
+                if (getActivity() == null) return;
 
 
 
@@ -257,6 +262,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
 
                     if (response.body() != null ) {
@@ -270,8 +276,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
                     }
                 } else {
 
-                    Gson gson = new Gson();
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -280,6 +285,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
 
 
@@ -316,8 +323,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
                     }
                 } else {
 
-                    Gson gson = new Gson();
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -326,6 +332,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
 
 
@@ -440,6 +448,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
 
                 if (response.isSuccessful()) {
 
@@ -501,8 +510,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
                     }
                 } else {
 
-                    Gson gson = new Gson();
-                    BaseResponse baseResponse = gson.fromJson(response.errorBody().charStream(), BaseResponse.class);
+                    BaseResponse baseResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(), baseResponse.getMessage(), Toast.LENGTH_SHORT).show();
 
                 }
@@ -511,6 +519,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
+                new ShowDialog(getActivity()).hide(true);
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
 
 

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.ShowDialog;
 import com.cyvaren.app.auth.LoginActivity;
 import com.cyvaren.app.auth.RegistrationStudentModel;
 import com.cyvaren.app.auth.student.register_fragment.BioDataFragmentUpdate;
@@ -28,6 +29,7 @@ import com.cyvaren.app.server.model.response.RegisterData;
 import com.cyvaren.app.parent.menu.items.fee.FeePaymentTest;
 import com.cyvaren.app.stub.AppRun;
 import com.cyvaren.app.stub.StubServer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -293,5 +295,65 @@ public class RegistrationTest {
         RegistrationStudentActivity b = review("mother");
         b.findViewById(R.id.next_btn).performClick();
         top(b, RegistrationFeePay.class);
+    }
+
+    @Test
+    public void theCurrencyAndFeeErrorsAreShownAndPayWaitsForAFee() throws Exception {
+        StubServer.Route currency = server.openRoute("GET", "pre/currency"), fee = server.openRoute("GET", "registration/fee");
+        JsonObject settings = server.state.getAsJsonObject("registration_settings");
+        JsonArray fees = settings.getAsJsonArray("fees");
+        try {
+            server.openRoute("GET", "pre/currency", call -> StubServer.fail(503, "The currency is not set"));
+            RegistrationStudentActivity a = review("mother");
+            a.findViewById(R.id.next_btn).performClick();
+            AppRun.waitUntil(() -> "The currency is not set".equals(ShadowToast.getTextOfLatestToast()));
+            top(a, ShowDetailsFragment.class);
+
+            // the session has no fee (HTTP 404): its message shows and Pay starts no payment
+            server.openRoute("GET", "pre/currency", currency);
+            settings.add("fees", new JsonArray());
+            a.findViewById(R.id.next_btn).performClick();
+            View payment = top(a, RemitaPaymentFragment.class);
+            AppRun.waitUntil(() -> "No registration fee for this session".equals(ShadowToast.getTextOfLatestToast()));
+            payment.findViewById(R.id.button).performClick();
+            AppRun.settle();
+            assertEquals("No registration fee for this session", ShadowToast.getTextOfLatestToast());
+
+            // the fee's answer is a page, not JSON: the call fails and the progress goes
+            server.openRoute("GET", "registration/fee", call -> "fee".equals(call.param("type")) ? StubServer.page(200, "<html>Bad gateway</html>") : fee.handle(call));
+            a.onBackPressed();
+            top(a, ShowDetailsFragment.class).findViewById(R.id.next_btn).performClick();
+            top(a, RemitaPaymentFragment.class);
+            AppRun.settle();
+            assertFalse(ShowDialog.progressHUD.isShowing());
+        } finally {
+            server.openRoute("GET", "pre/currency", currency);
+            server.openRoute("GET", "registration/fee", fee);
+            settings.add("fees", fees);
+        }
+    }
+
+    @Test
+    public void anErrorPageAfterPayingShowsItsStatusAndALeftReviewDoesNotCrash() throws Exception {
+        StubServer.Route transaction = server.openRoute("GET", "store/transaction");
+        try {
+            server.openRoute("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            RegistrationStudentActivity a = openEntry();
+            student(a, "Kemi", "kemi.adeyemi", 1);
+            type(a, R.id.parent_email, "bisi@example.com");
+            payment(a);
+            ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-7", "5000"));
+            AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
+        } finally {
+            server.openRoute("GET", "store/transaction", transaction);
+        }
+
+        // a review that posts the registration itself is left before the answer
+        RegistrationStudentActivity b = review("mother");
+        RegistrationStudentActivity.active = false;
+        b.findViewById(R.id.next_btn).performClick();
+        b.getSupportFragmentManager().beginTransaction().remove(b.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        AppRun.settle();
+        assertTrue(server.requests.contains("POST register"));
     }
 }

@@ -16,6 +16,8 @@ public class RemitaInlinePaymentSDK {
 
     private static RemitaInlinePaymentSDK instance;
     private RemitaGatewayPaymentResponseListener listener;
+    /** The amount the last payment asked for. */
+    public String amount;
 
     public static synchronized RemitaInlinePaymentSDK getInstance() {
         if (instance == null) {
@@ -31,6 +33,7 @@ public class RemitaInlinePaymentSDK {
     public void initiatePayment(Activity activity, String url, String publicKey, String email, String amount,
                                 String currency, String firstName, String lastName, String customerId,
                                 String phone, String transactionId, String narration) {
+        this.amount = amount;
         String problem = null;
         if (publicKey == null || publicKey.trim().isEmpty()) {
             problem = "Missing merchant public key";

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyvaren.app.R;
+import com.cyvaren.app.ShowDialog;
+import com.cyvaren.app.paymentsdk.core.RemitaInlinePaymentSDK;
 import com.cyvaren.app.paymentsdk.data.PaymentResponse;
 import com.cyvaren.app.paymentsdk.module.RemitaFeePaymentFragment;
 import com.cyvaren.app.stub.AppRun;
@@ -124,9 +126,67 @@ public class FeePaymentTest {
         emailPopup.getContentView().findViewById(R.id.rcpt_submit).performClick();
         AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Payment not completed"));
         AppRun.settle();
+        assertEquals("62500", RemitaInlinePaymentSDK.getInstance().amount);
         assertFalse(server.requests.contains("GET store/transaction"));
         assertEquals(0, server.state.getAsJsonArray("fee_transactions").size());
         assertEquals(0, firstTermStatus().getAsJsonArray("items").get(0).getAsJsonObject().get("paid").getAsInt());
+    }
+
+    @Test
+    public void aWrongEmailCanBePutRightAndAFractionalFeeIsAskedAsShown() throws Exception {
+        firstTermStatus().getAsJsonArray("items").get(1).getAsJsonObject().addProperty("amount", 12500.5);
+        FragmentActivity pay = openPayment();
+        assertEquals("₦ 62,500.5", text(pay.getWindow().getDecorView(), R.id.fee));
+        pay.findViewById(R.id.button).performClick();
+        PopupWindow emailPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText email = emailPopup.getContentView().findViewById(R.id.ed_email);
+        email.setText("emeka.okafor@example");
+        emailPopup.getContentView().findViewById(R.id.rcpt_submit).performClick();
+        assertEquals("Use valid Email", ShadowToast.getTextOfLatestToast());
+        assertTrue(emailPopup.isShowing());
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.student_fee_container).getVisibility());
+        email.setText("emeka.okafor@example.com");
+        emailPopup.getContentView().findViewById(R.id.rcpt_submit).performClick();
+        assertFalse(emailPopup.isShowing());
+        AppRun.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Payment not completed"));
+        // the gateway is asked for the fee shown, which a confirmed payment records as paid
+        assertEquals("62500.5", RemitaInlinePaymentSDK.getInstance().amount);
+    }
+
+    @Test
+    public void failedAnswersLeaveThePaymentUsable() throws Exception {
+        StubServer.Route profile = server.route("GET", "student/profile"), transaction = server.route("GET", "store/transaction");
+        try {
+            // the profile's answer is a proxy's page: the progress goes and Pay offers an empty address
+            Activity fees = FeesTest.openFees(server);
+            server.route("GET", "student/profile", call -> StubServer.page(200, "<html>Bad gateway</html>"));
+            openItems(fees).findViewById(R.id.pay_button).performClick();
+            FragmentActivity pay = (FragmentActivity) AppRun.open(shadowOf(fees).getNextStartedActivity());
+            AppRun.settle();
+            assertFalse(ShowDialog.progressHUD.isShowing());
+            pay.findViewById(R.id.button).performClick();
+            PopupWindow emailPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            assertEquals("", text(emailPopup.getContentView(), R.id.ed_email));
+
+            // recording the payment meets an error page, then a page where an answer should be
+            server.route("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
+            AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
+            server.route("GET", "store/transaction", call -> StubServer.page(200, "<html>Bad gateway</html>"));
+            payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
+            AppRun.settle();
+            assertFalse(ShowDialog.progressHUD.isShowing());
+
+            // the payment screen is gone when the answer comes
+            server.route("GET", "store/transaction", transaction);
+            RemitaFeePaymentFragment gone = payment(pay);
+            gone.onPaymentCompleted(paid("RRR-1", "62500"));
+            pay.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+            AppRun.settle();
+        } finally {
+            server.route("GET", "student/profile", profile);
+            server.route("GET", "store/transaction", transaction);
+        }
     }
 
     /** The gateway confirms a payment of this reference and amount (only test code does: its stand-in never does). */
