@@ -352,7 +352,7 @@ public class RegistrationTest {
         RegistrationStudentActivity b = review("mother");
         RegistrationStudentActivity.active = false;
         b.findViewById(R.id.next_btn).performClick();
-        b.getSupportFragmentManager().beginTransaction().remove(b.getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        b.onBackPressed();
         AppRun.settle();
         assertTrue(server.requests.contains("POST register"));
     }
