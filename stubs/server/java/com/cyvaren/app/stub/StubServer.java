@@ -71,6 +71,8 @@ public class StubServer {
     private final Map<String, Route> routes = new LinkedHashMap<>();
     private final Map<String, JsonObject> tokens = new HashMap<>();
     private final Map<String, Route> openRoutes = new LinkedHashMap<>();
+    /** The routes as registered, which each reset puts back in place of a test's own. */
+    private final Map<String, Route> registered = new LinkedHashMap<>(), registeredOpen = new LinkedHashMap<>();
     public final List<String> requests = new ArrayList<>();
     public JsonObject state;
     private final AtomicInteger answering = new AtomicInteger();
@@ -110,6 +112,8 @@ public class StubServer {
         TeacherRoutes.register(this);
         FeeRoutes.register(this);
         RegistrationRoutes.register(this);
+        registered.putAll(routes);
+        registeredOpen.putAll(openRoutes);
     }
 
     public String address() {
@@ -125,6 +129,10 @@ public class StubServer {
         }
         tokens.clear();
         requests.clear();
+        routes.clear();
+        routes.putAll(registered);
+        openRoutes.clear();
+        openRoutes.putAll(registeredOpen);
         // a fresh Realtime Database stand-in per run, so no screen of an earlier run still listens
         java.lang.reflect.Field database = com.google.firebase.database.FirebaseDatabase.class.getDeclaredField("instance");
         database.setAccessible(true);

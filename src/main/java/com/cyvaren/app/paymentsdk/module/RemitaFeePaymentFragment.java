@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cyvaren.app.Constants;
+import com.cyvaren.app.CyvaRenApp;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.ShowDialog;
@@ -257,7 +258,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
         addfee.setItems(Constants.staticArrayList);
 
 
-        SharedPreferenceManager manager = new SharedPreferenceManager(getActivity().getApplicationContext());
+        SharedPreferenceManager manager = new SharedPreferenceManager(CyvaRenApp.get());
         LoginResponse response = (LoginResponse) manager.getUserInfo().getData();
         int userId = response.getId();
 
@@ -314,7 +315,9 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
-                if (getActivity() == null) return;
+                // A transaction the server recorded still goes on to be stored after the screen
+                // is gone; any other late answer is dropped.
+                if (getActivity() == null && !(response.isSuccessful() && response.body() != null && response.body().isOk())) return;
 
                 if (response.isSuccessful()) {
                     if (response.body() != null) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicalTeacherTest {
@@ -141,7 +142,9 @@ public class MedicalTeacherTest {
 
         StubServer.Route page = server.route("GET", "get/messages/medical/(\\d+)");
         try {
-            server.route("GET", "get/messages/medical/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+            // the page fails once; the gesture's later scroll states or the next swipe ask again
+            AtomicBoolean failed = new AtomicBoolean();
+            server.route("GET", "get/messages/medical/(\\d+)", call -> failed.getAndSet(true) ? page.handle(call) : StubServer.page(502, "<html>Bad gateway</html>"));
             drag(messages);
             AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
         } finally {

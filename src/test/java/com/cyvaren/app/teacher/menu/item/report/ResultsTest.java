@@ -206,9 +206,10 @@ public class ResultsTest {
                 server.route("GET", "student/report/data", students);
             }
             server.route("GET", "school/data", call -> StubServer.page(502, ""));
+            int shown = ShadowToast.shownToastCount();
             shadowOf(home).clickMenuItem(R.id.menu_principal_results);
             Activity principal = AppRun.open(shadowOf(home).getNextStartedActivity());
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+            AppRun.waitUntil(() -> ShadowToast.shownToastCount() > shown && "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(pull(principal).isRefreshing());
             assertEquals("Please select all parameters", ShadowToast.getTextOfLatestToast());
         } finally {
