@@ -99,7 +99,7 @@ public class ServerApi {
             // status when that body is empty or not JSON), never as a success. "error" comes
             // back only when no response arrived at all or its body could not be read.
             if (!response.isSuccessful())
-                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
+                return errorJson(response);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public class ServerApi {
             // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
             // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
+                return errorJson(response);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -201,7 +201,7 @@ public class ServerApi {
             // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
             // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
+                return errorJson(response);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -252,7 +252,7 @@ public class ServerApi {
             // A non-2xx reply comes back as the BaseResponse of its error. "error" means no
             // response arrived or its body could not be read.
             if (!response.isSuccessful())
-                return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
+                return errorJson(response);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1375,6 +1375,11 @@ public class ServerApi {
         });
     }
 
+
+    /** A non-2xx reply as the JSON of its BaseResponse (its HTTP status when the body is empty or not JSON). */
+    private static String errorJson(Response response) {
+        return new Gson().toJson(BaseResponse.error(retrofit2.Response.error(response.body(), response)));
+    }
 
     private static String bodyToString(RequestBody request) {
         try {
