@@ -49,12 +49,8 @@ public class LoginActivityTest {
             query[0] = String.valueOf(call.exchange.getRequestURI().getRawQuery());
             return login.handle(call);
         });
-        try {
-            assertTrue(AppRun.signIn(server, "ada.parent") instanceof ParentHomeActivity);
-            assertFalse(query[0].contains("password"));
-        } finally {
-            server.route("POST", "login", login);
-        }
+        assertTrue(AppRun.signIn(server, "ada.parent") instanceof ParentHomeActivity);
+        assertFalse(query[0].contains("password"));
     }
 
     @Test

@@ -132,24 +132,18 @@ public class VerifyUserActivityTest {
     @Test
     public void anErrorPageIsShownAndAnAttendanceTheServerFailsIsKept() throws Exception {
         enrol(kiosk(), STUDENT, "kemi", "kemi", "Kemi Adeyemi");
-        StubServer.Route mark = server.route("POST", "user/gate/attendance"), thumb = server.route("POST", "gate/attendance/thumb");
-        try {
-            server.route("POST", "user/gate/attendance", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            VerifyUserActivity kiosk = newKiosk();
-            choose(kiosk, STUDENT, CLOCK_IN);
-            capture(kiosk, "kemi");
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        server.route("POST", "user/gate/attendance", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        VerifyUserActivity kiosk = newKiosk();
+        choose(kiosk, STUDENT, CLOCK_IN);
+        capture(kiosk, "kemi");
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
 
-            // an answer the kiosk can't read sends the attendance again, and a 500 page there keeps it on the phone
-            server.route("POST", "user/gate/attendance", call -> StubServer.page(200, ""));
-            server.route("POST", "gate/attendance/thumb", call -> StubServer.page(500, "<html>Server error</html>"));
-            capture(kiosk, "kemi");
-            AppRun.waitUntil(() -> queued().size() == 1);
-            assertEquals(501, queued().get(0).student.id);
-        } finally {
-            server.route("POST", "user/gate/attendance", mark);
-            server.route("POST", "gate/attendance/thumb", thumb);
-        }
+        // an answer the kiosk can't read sends the attendance again, and a 500 page there keeps it on the phone
+        server.route("POST", "user/gate/attendance", call -> StubServer.page(200, ""));
+        server.route("POST", "gate/attendance/thumb", call -> StubServer.page(500, "<html>Server error</html>"));
+        capture(kiosk, "kemi");
+        AppRun.waitUntil(() -> queued().size() == 1);
+        assertEquals(501, queued().get(0).student.id);
     }
 
     @Test

@@ -170,20 +170,15 @@ public class TeacherHomeTest {
     /** A letter refused with an error page shows no letter, in the tab and on the menu's screen. */
     @Test
     public void aLetterRefusedWithAnErrorPageShowsNone() throws Exception {
-        StubServer.Route letters = server.route("GET", "transfer/letter");
         server.route("GET", "transfer/letter", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-        try {
-            Activity home = staffTabs(home());
-            ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
-            AppRun.waitUntil(() -> home.findViewById(R.id.noLetterAdded) != null
-                    && home.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
-            shadowOf(home).clickMenuItem(R.id.menu_transfer_letter);
-            Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.VISIBLE, letter.findViewById(R.id.noLetterAdded).getVisibility());
-        } finally {
-            server.route("GET", "transfer/letter", letters);
-        }
+        Activity home = staffTabs(home());
+        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
+        AppRun.waitUntil(() -> home.findViewById(R.id.noLetterAdded) != null
+                && home.findViewById(R.id.noLetterAdded).getVisibility() == View.VISIBLE);
+        shadowOf(home).clickMenuItem(R.id.menu_transfer_letter);
+        Activity letter = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, letter.findViewById(R.id.noLetterAdded).getVisibility());
     }
 
     @Test
@@ -274,24 +269,19 @@ public class TeacherHomeTest {
     @Test
     public void homesLeftBeforeTheSchoolProfileAnswersAreLeftAloneAndTheNewOneSaysWhatFailed() throws Exception {
         CountDownLatch swapped = new CountDownLatch(1);
-        StubServer.Route profile = server.route("GET", "school/profile");
         server.route("GET", "school/profile", call -> {
             swapped.await(5, TimeUnit.SECONDS);
             return StubServer.page(502, "<html>Bad gateway</html>");
         });
-        try {
-            Activity home = AppRun.signIn(server, "tunde.teacher");
-            shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
-            shadowOf(home).clickMenuItem(R.id.menu_attendance_home);
-            swapped.countDown();
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            AppRun.settle();
-            ShadowToast.reset();
-            shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(home.isFinishing());
-        } finally {
-            server.route("GET", "school/profile", profile);
-        }
+        Activity home = AppRun.signIn(server, "tunde.teacher");
+        shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+        shadowOf(home).clickMenuItem(R.id.menu_attendance_home);
+        swapped.countDown();
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.settle();
+        ShadowToast.reset();
+        shadowOf(home).clickMenuItem(R.id.menu_staff_tabs);
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(home.isFinishing());
     }
 }

@@ -301,36 +301,29 @@ public class RegistrationTest {
     public void theCurrencyAndFeeErrorsAreShownAndPayWaitsForAFee() throws Exception {
         StubServer.Route currency = server.openRoute("GET", "pre/currency"), fee = server.openRoute("GET", "registration/fee");
         JsonObject settings = server.state.getAsJsonObject("registration_settings");
-        JsonArray fees = settings.getAsJsonArray("fees");
-        try {
-            server.openRoute("GET", "pre/currency", call -> StubServer.fail(503, "The currency is not set"));
-            RegistrationStudentActivity a = review("mother");
-            a.findViewById(R.id.next_btn).performClick();
-            AppRun.waitUntil(() -> "The currency is not set".equals(ShadowToast.getTextOfLatestToast()));
-            top(a, ShowDetailsFragment.class);
+        server.openRoute("GET", "pre/currency", call -> StubServer.fail(503, "The currency is not set"));
+        RegistrationStudentActivity a = review("mother");
+        a.findViewById(R.id.next_btn).performClick();
+        AppRun.waitUntil(() -> "The currency is not set".equals(ShadowToast.getTextOfLatestToast()));
+        top(a, ShowDetailsFragment.class);
 
-            // the session has no fee (HTTP 404): its message shows and Pay starts no payment
-            server.openRoute("GET", "pre/currency", currency);
-            settings.add("fees", new JsonArray());
-            a.findViewById(R.id.next_btn).performClick();
-            View payment = top(a, RemitaPaymentFragment.class);
-            AppRun.waitUntil(() -> "No registration fee for this session".equals(ShadowToast.getTextOfLatestToast()));
-            payment.findViewById(R.id.button).performClick();
-            AppRun.settle();
-            assertEquals("No registration fee for this session", ShadowToast.getTextOfLatestToast());
+        // the session has no fee (HTTP 404): its message shows and Pay starts no payment
+        server.openRoute("GET", "pre/currency", currency);
+        settings.add("fees", new JsonArray());
+        a.findViewById(R.id.next_btn).performClick();
+        View payment = top(a, RemitaPaymentFragment.class);
+        AppRun.waitUntil(() -> "No registration fee for this session".equals(ShadowToast.getTextOfLatestToast()));
+        payment.findViewById(R.id.button).performClick();
+        AppRun.settle();
+        assertEquals("No registration fee for this session", ShadowToast.getTextOfLatestToast());
 
-            // the fee's answer is a page, not JSON: the call fails and the progress goes
-            server.openRoute("GET", "registration/fee", call -> "fee".equals(call.param("type")) ? StubServer.page(200, "<html>Bad gateway</html>") : fee.handle(call));
-            a.onBackPressed();
-            top(a, ShowDetailsFragment.class).findViewById(R.id.next_btn).performClick();
-            top(a, RemitaPaymentFragment.class);
-            AppRun.settle();
-            assertFalse(ShowDialog.progressHUD.isShowing());
-        } finally {
-            server.openRoute("GET", "pre/currency", currency);
-            server.openRoute("GET", "registration/fee", fee);
-            settings.add("fees", fees);
-        }
+        // the fee's answer is a page, not JSON: the call fails and the progress goes
+        server.openRoute("GET", "registration/fee", call -> "fee".equals(call.param("type")) ? StubServer.page(200, "<html>Bad gateway</html>") : fee.handle(call));
+        a.onBackPressed();
+        top(a, ShowDetailsFragment.class).findViewById(R.id.next_btn).performClick();
+        top(a, RemitaPaymentFragment.class);
+        AppRun.settle();
+        assertFalse(ShowDialog.progressHUD.isShowing());
     }
 
     @Test

@@ -109,15 +109,10 @@ public class NotificationFragmentTest {
     @Test
     public void aRefreshAnsweredByAnErrorPageStopsTheSpinnerAndTellsTheStatus() throws Exception {
         openHome(3);
-        StubServer.Route notifications = server.route("GET", "messages/notifications");
         server.route("GET", "messages/notifications", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-        try {
-            SwipeRefreshLayout swipe = pullToRefresh();
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(swipe.isRefreshing());
-        } finally {
-            server.route("GET", "messages/notifications", notifications);
-        }
+        SwipeRefreshLayout swipe = pullToRefresh();
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

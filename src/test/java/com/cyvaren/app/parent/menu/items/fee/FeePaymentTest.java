@@ -155,38 +155,33 @@ public class FeePaymentTest {
 
     @Test
     public void failedAnswersLeaveThePaymentUsable() throws Exception {
-        StubServer.Route profile = server.route("GET", "student/profile"), transaction = server.route("GET", "store/transaction");
-        try {
-            // the profile's answer is a proxy's page: the progress goes and Pay offers an empty address
-            Activity fees = FeesTest.openFees(server);
-            server.route("GET", "student/profile", call -> StubServer.page(200, "<html>Bad gateway</html>"));
-            openItems(fees).findViewById(R.id.pay_button).performClick();
-            FragmentActivity pay = (FragmentActivity) AppRun.open(shadowOf(fees).getNextStartedActivity());
-            AppRun.settle();
-            assertFalse(ShowDialog.progressHUD.isShowing());
-            pay.findViewById(R.id.button).performClick();
-            PopupWindow emailPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            assertEquals("", text(emailPopup.getContentView(), R.id.ed_email));
+        StubServer.Route transaction = server.route("GET", "store/transaction");
+        // the profile's answer is a proxy's page: the progress goes and Pay offers an empty address
+        Activity fees = FeesTest.openFees(server);
+        server.route("GET", "student/profile", call -> StubServer.page(200, "<html>Bad gateway</html>"));
+        openItems(fees).findViewById(R.id.pay_button).performClick();
+        FragmentActivity pay = (FragmentActivity) AppRun.open(shadowOf(fees).getNextStartedActivity());
+        AppRun.settle();
+        assertFalse(ShowDialog.progressHUD.isShowing());
+        pay.findViewById(R.id.button).performClick();
+        PopupWindow emailPopup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("", text(emailPopup.getContentView(), R.id.ed_email));
 
-            // recording the payment meets an error page, then a page where an answer should be
-            server.route("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
-            AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
-            server.route("GET", "store/transaction", call -> StubServer.page(200, "<html>Bad gateway</html>"));
-            payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
-            AppRun.settle();
-            assertFalse(ShowDialog.progressHUD.isShowing());
+        // recording the payment meets an error page, then a page where an answer should be
+        server.route("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
+        AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
+        server.route("GET", "store/transaction", call -> StubServer.page(200, "<html>Bad gateway</html>"));
+        payment(pay).onPaymentCompleted(paid("RRR-1", "62500"));
+        AppRun.settle();
+        assertFalse(ShowDialog.progressHUD.isShowing());
 
-            // the payment screen is gone when the answer comes
-            server.route("GET", "store/transaction", transaction);
-            RemitaFeePaymentFragment gone = payment(pay);
-            gone.onPaymentCompleted(paid("RRR-1", "62500"));
-            pay.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
-            AppRun.settle();
-        } finally {
-            server.route("GET", "student/profile", profile);
-            server.route("GET", "store/transaction", transaction);
-        }
+        // the payment screen is gone when the answer comes
+        server.route("GET", "store/transaction", transaction);
+        RemitaFeePaymentFragment gone = payment(pay);
+        gone.onPaymentCompleted(paid("RRR-1", "62500"));
+        pay.getSupportFragmentManager().beginTransaction().remove(gone).commitNow();
+        AppRun.settle();
     }
 
     /** The gateway confirms a payment of this reference and amount (only test code does: its stand-in never does). */

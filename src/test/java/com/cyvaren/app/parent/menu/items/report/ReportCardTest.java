@@ -339,16 +339,11 @@ public class ReportCardTest {
 
     @Test
     public void aReportListAnsweredByAnErrorPageSaysSo() throws Exception {
-        StubServer.Route reports = server.route("GET", "student/reports/new");
         server.route("GET", "student/reports/new", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-        try {
-            Activity home = AppRun.signIn(server, "ada.parent");
-            shadowOf(home).clickMenuItem(R.id.menu_report_card);
-            AppRun.open(shadowOf(home).getNextStartedActivity());
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.route("GET", "student/reports/new", reports);
-        }
+        Activity home = AppRun.signIn(server, "ada.parent");
+        shadowOf(home).clickMenuItem(R.id.menu_report_card);
+        AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

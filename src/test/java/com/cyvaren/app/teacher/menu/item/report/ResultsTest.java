@@ -190,32 +190,26 @@ public class ResultsTest {
     public void anErrorWithoutABodyIsToldByItsStatus() throws Exception {
         Activity home = AppRun.signIn(server, "tunde.teacher");
         StubServer.Route students = server.route("GET", "student/report/data");
-        StubServer.Route school = server.route("GET", "school/data");
-        try {
-            for (int item : new int[]{R.id.menu_enter_results, R.id.menu_view_results}) {
-                shadowOf(home).clickMenuItem(item);
-                Activity screen = AppRun.open(shadowOf(home).getNextStartedActivity());
-                AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null
-                        && ((RecyclerView) screen.findViewById(R.id.recycler)).getChildCount() == 3);
-                server.route("GET", "student/report/data", call -> StubServer.page(502, ""));
-                int toasts = ShadowToast.shownToastCount();
-                SwipeRefreshLayout refresh = pull(screen);
-                AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
-                assertEquals("502 Bad Gateway", ShadowToast.getTextOfLatestToast());
-                assertFalse(refresh.isRefreshing());
-                server.route("GET", "student/report/data", students);
-            }
-            server.route("GET", "school/data", call -> StubServer.page(502, ""));
-            int shown = ShadowToast.shownToastCount();
-            shadowOf(home).clickMenuItem(R.id.menu_principal_results);
-            Activity principal = AppRun.open(shadowOf(home).getNextStartedActivity());
-            AppRun.waitUntil(() -> ShadowToast.shownToastCount() > shown && "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(pull(principal).isRefreshing());
-            assertEquals("Please select all parameters", ShadowToast.getTextOfLatestToast());
-        } finally {
+        for (int item : new int[]{R.id.menu_enter_results, R.id.menu_view_results}) {
+            shadowOf(home).clickMenuItem(item);
+            Activity screen = AppRun.open(shadowOf(home).getNextStartedActivity());
+            AppRun.waitUntil(() -> screen.findViewById(R.id.recycler) != null
+                    && ((RecyclerView) screen.findViewById(R.id.recycler)).getChildCount() == 3);
+            server.route("GET", "student/report/data", call -> StubServer.page(502, ""));
+            int toasts = ShadowToast.shownToastCount();
+            SwipeRefreshLayout refresh = pull(screen);
+            AppRun.waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("502 Bad Gateway", ShadowToast.getTextOfLatestToast());
+            assertFalse(refresh.isRefreshing());
             server.route("GET", "student/report/data", students);
-            server.route("GET", "school/data", school);
         }
+        server.route("GET", "school/data", call -> StubServer.page(502, ""));
+        int shown = ShadowToast.shownToastCount();
+        shadowOf(home).clickMenuItem(R.id.menu_principal_results);
+        Activity principal = AppRun.open(shadowOf(home).getNextStartedActivity());
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() > shown && "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(pull(principal).isRefreshing());
+        assertEquals("Please select all parameters", ShadowToast.getTextOfLatestToast());
     }
 
     /** Pulls the report screen's list down, as a finger does, to refresh it. */

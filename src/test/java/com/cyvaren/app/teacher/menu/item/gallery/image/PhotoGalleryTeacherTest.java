@@ -99,34 +99,28 @@ public class PhotoGalleryTeacherTest {
     @Test
     public void anErrorIsToldByItsStatusAndAPageThatDidNotComeCanBeAskedAgain() throws Exception {
         Activity albums = openAlbums();
-        StubServer.Route galleries = server.route("GET", "gallery/image_gallery");
         StubServer.Route files = server.route("GET", "gallery/files/(\\d+)");
-        try {
-            server.route("GET", "gallery/image_gallery", call -> StubServer.page(500, ""));
-            SwipeRefreshLayout refresh = albums.findViewById(R.id.refreshLayout);
-            refresh.setRefreshing(true);
-            ((PhotoGalleryTeacherFragment) ((FragmentActivity) albums).getSupportFragmentManager().getFragments().get(0)).onRefresh();
-            AppRun.waitUntil(() -> "500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(refresh.isRefreshing());
+        server.route("GET", "gallery/image_gallery", call -> StubServer.page(500, ""));
+        SwipeRefreshLayout refresh = albums.findViewById(R.id.refreshLayout);
+        refresh.setRefreshing(true);
+        ((PhotoGalleryTeacherFragment) ((FragmentActivity) albums).getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        AppRun.waitUntil(() -> "500 Internal Server Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(refresh.isRefreshing());
 
-            RecyclerView grid = albums.findViewById(R.id.recycler);
-            tap(grid, grid.getChildAt(0));
-            Activity album = AppRun.open(shadowOf(albums).getNextStartedActivity());
-            RecyclerView photos = album.findViewById(R.id.recycler);
-            View loadMore = album.findViewById(R.id.loadMore);
-            AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 10 && loadMore.getVisibility() == View.VISIBLE);
-            server.route("GET", "gallery/files/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            loadMore.performClick();
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals(View.VISIBLE, loadMore.getVisibility());
-            server.route("GET", "gallery/files/(\\d+)", files);
-            loadMore.performClick();
-            AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 12);
-            assertEquals(View.GONE, loadMore.getVisibility());
-        } finally {
-            server.route("GET", "gallery/image_gallery", galleries);
-            server.route("GET", "gallery/files/(\\d+)", files);
-        }
+        RecyclerView grid = albums.findViewById(R.id.recycler);
+        tap(grid, grid.getChildAt(0));
+        Activity album = AppRun.open(shadowOf(albums).getNextStartedActivity());
+        RecyclerView photos = album.findViewById(R.id.recycler);
+        View loadMore = album.findViewById(R.id.loadMore);
+        AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 10 && loadMore.getVisibility() == View.VISIBLE);
+        server.route("GET", "gallery/files/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        loadMore.performClick();
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, loadMore.getVisibility());
+        server.route("GET", "gallery/files/(\\d+)", files);
+        loadMore.performClick();
+        AppRun.waitUntil(() -> photos.getAdapter().getItemCount() == 12);
+        assertEquals(View.GONE, loadMore.getVisibility());
     }
 
     /** Signs the teacher in and opens the albums from the home's menu. */

@@ -122,14 +122,9 @@ public class StaffEditProfileTest {
         assertTrue(!edit.isFinishing());
 
         // a refusal with no body is told by its status
-        StubServer.Route update = server.route("PUT", "teacher/profile");
-        try {
-            server.route("PUT", "teacher/profile", call -> StubServer.page(502, ""));
-            page(edit, 2).findViewById(R.id.next_btn).performClick();
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(!edit.isFinishing());
-        } finally {
-            server.route("PUT", "teacher/profile", update);
-        }
+        server.route("PUT", "teacher/profile", call -> StubServer.page(502, ""));
+        page(edit, 2).findViewById(R.id.next_btn).performClick();
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!edit.isFinishing());
     }
 }
