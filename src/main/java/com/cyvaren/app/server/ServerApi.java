@@ -76,7 +76,7 @@ public class ServerApi {
         // Headers.Builder.add appends rather than replaces. Any of these names the caller already
         // set is sent alongside the new value. PUT and DELETE add no device header, while GET and
         // POST do.
-        Headers h1 = header.newBuilder()
+        Headers headers = header.newBuilder()
                 .add("Accept", "application/json")
                 .add("appid", "APP_ID_PLACEHOLDER")
                 .build();
@@ -86,7 +86,7 @@ public class ServerApi {
         OkHttpClient client = ((CyvaRenApp) context.getApplicationContext()).getHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .headers(h1)
+                .headers(headers)
                 .put(body)
                 .build();
         Response response = null;
@@ -133,7 +133,7 @@ public class ServerApi {
      * status rule as in sendPutRequest applies.
      */
     public String sendPostRequest(Context context, String url, Headers header, RequestBody body) {
-        Headers h1 = header.newBuilder()
+        Headers headers = header.newBuilder()
                 .add("Accept", "application/json")
                 .add("appid", "APP_ID_PLACEHOLDER")
                 .add("device", "android")
@@ -142,7 +142,7 @@ public class ServerApi {
         OkHttpClient client = ((CyvaRenApp) context.getApplicationContext()).getHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .headers(h1)
+                .headers(headers)
                 .post(body)
                 .build();
         Response response = null;
@@ -183,7 +183,7 @@ public class ServerApi {
      * Sends a blocking DELETE with a body and the app headers, without the device header.
      */
     private String sendDeleteRequest(Context context, String url, Headers header, RequestBody body) {
-        Headers h1 = header.newBuilder()
+        Headers headers = header.newBuilder()
                 .add("Accept", "application/json")
                 .add("appid", "APP_ID_PLACEHOLDER")
                 .build();
@@ -191,7 +191,7 @@ public class ServerApi {
         OkHttpClient client = ((CyvaRenApp) context.getApplicationContext()).getHttpClient();
         Request request = new Request.Builder()
                 .url(url)
-                .headers(h1)
+                .headers(headers)
                 .delete(body)
                 .build();
         Response response = null;
@@ -234,7 +234,7 @@ public class ServerApi {
      */
     public String sendGetRequest(Context context, Headers header, String link) {
 
-        Headers h1 = header.newBuilder()
+        Headers headers = header.newBuilder()
                 .add("Accept", "application/json")
                 .add("appid", "APP_ID_PLACEHOLDER")
                 .add("device", "android")
@@ -242,7 +242,7 @@ public class ServerApi {
 
         OkHttpClient client = ((CyvaRenApp) context.getApplicationContext()).getHttpClient();
         Request request = new Request.Builder()
-                .headers(h1)
+                .headers(headers)
                 .url(link)
                 .build();
         Response response = null;
@@ -293,18 +293,16 @@ public class ServerApi {
             // changes the path or query. Parameters added with addQueryParameter elsewhere are
             // encoded.
             String link = "https://backend.example/api/get/messages/daily/" + id + "?page=" + page + "&limit=" + limit;
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse(link)
+                    .newBuilder()
+                    .build()
                     .toString();
             // The request runs in doInBackgroundCallback, and its String result is handed to
             // onPostExecute.
             AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -343,15 +341,14 @@ public class ServerApi {
             // The receiver id goes into the path here. sendDailyMessagesById sends it as a form
             // field instead.
             String link = "https://backend.example/api/send/messages/daily/" + receivers;
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse(link)
+                    .newBuilder()
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    String result = new ServerApi().sendPostRequest(context, url, header, body);
-                    return result;
+                    return new ServerApi().sendPostRequest(context, url, header, body);
                 }
 
                 @Override
@@ -384,15 +381,14 @@ public class ServerApi {
                     .add("attachment", attachment)
                     .build();
             String link = "https://backend.example/api/staff/send/message";
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse(link)
+                    .newBuilder()
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    String result = new ServerApi().sendPostRequest(context, url, header, body);
-                    return result;
+                    return new ServerApi().sendPostRequest(context, url, header, body);
                 }
 
                 @Override
@@ -423,15 +419,14 @@ public class ServerApi {
                     .add("attachment", attachment)
                     .build();
             String link = "https://backend.example/api/send/messages/medical/" + receivers;
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse(link)
+                    .newBuilder()
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    String result = new ServerApi().sendPostRequest(context, url, header, body);
-                    return result;
+                    return new ServerApi().sendPostRequest(context, url, header, body);
                 }
 
                 @Override
@@ -456,9 +451,9 @@ public class ServerApi {
      */
     public static class Student {
         public static void getSuggestionReplies(Context context, OnFinishedListener<BaseResponse<GetSuggestionRepliesResponse>> onFinishedListener) {
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("https://backend.example/api/suggestion-replies")
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse("https://backend.example/api/suggestion-replies")
+                    .newBuilder()
+                    .build()
                     .toString();
             SharedPreferenceManager sp = new SharedPreferenceManager(context);
             Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
@@ -467,9 +462,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -494,16 +487,14 @@ public class ServerApi {
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
 
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("https://backend.example/api/messages/medical/contacts/users")
-                    .newBuilder();
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse("https://backend.example/api/messages/medical/contacts/users")
+                    .newBuilder()
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -531,14 +522,14 @@ public class ServerApi {
      * Endpoint calls used from the teacher side.
      */
     public static class Teacher {
-        public static void getStudentsByclassdepartmentsection(Context context, int classid, int id, int departmentId, OnFinishedListener<BaseResponse<List<GetStudentsResponse>>> onFinishedListener) {
+        public static void getStudentsByclassdepartmentsection(Context context, int classid, int sectionId, int departmentId, OnFinishedListener<BaseResponse<List<GetStudentsResponse>>> onFinishedListener) {
             // String.format with %d uses the default locale, so the digits follow that locale.
             // String.valueOf does not.
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("https://backend.example/api/students")
+            String url = HttpUrl.parse("https://backend.example/api/students")
                     .newBuilder().addQueryParameter("class_id", String.format("%d", classid))
-                    .addQueryParameter("section_id", String.format("%d", id))
-                    .addQueryParameter("department_id", String.format("%d", departmentId));
-            String url = urlBuilder.build()
+                    .addQueryParameter("section_id", String.format("%d", sectionId))
+                    .addQueryParameter("department_id", String.format("%d", departmentId))
+                    .build()
                     .toString();
             SharedPreferenceManager sp = new SharedPreferenceManager(context);
             Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
@@ -547,9 +538,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -578,9 +567,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, link);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, link);
                 }
 
                 @Override
@@ -609,9 +596,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, link);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, link);
                 }
 
                 @Override
@@ -642,7 +627,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, header, url);
                 }
 
@@ -673,9 +657,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, link);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, link);
                 }
 
                 @Override
@@ -738,13 +720,13 @@ public class ServerApi {
 
                     }
 
-                    List<BaseResponse<GetStudentReportResultResponse>> baseResponseList1 = new ArrayList<>();
+                    List<BaseResponse<GetStudentReportResultResponse>> okResponses = new ArrayList<>();
                     for (BaseResponse<GetStudentReportResultResponse> baseResponse : baseResponseList) {
                         // Only responses that report ok and carry a non-empty result list take
                         // part in the merge, so they alone count toward the divisor used further
                         // down.
                         if (baseResponse.isOk() && baseResponse.getData().result != null && baseResponse.getData().result.size() > 0) {
-                            baseResponseList1.add(baseResponse);
+                            okResponses.add(baseResponse);
                         }
                     }
                     BaseResponse<GetStudentReportResultResponse> baseResponse = new BaseResponse<>();
@@ -754,36 +736,36 @@ public class ServerApi {
                     // How many of the assessments listed each subject
                     Map<String, Integer> counts = new HashMap<>();
                     // Sum the percentages of each subject over all assessments
-                    for (BaseResponse<GetStudentReportResultResponse> reportResultResponse : baseResponseList1) {
+                    for (BaseResponse<GetStudentReportResultResponse> reportResultResponse : okResponses) {
 
                         // getData().result is non-null here because the filter above dropped every
                         // response without one.
-                        for (GetStudentReportResultResponse.Result result1 : reportResultResponse.getData().result) {
+                        for (GetStudentReportResultResponse.Result caResult : reportResultResponse.getData().result) {
                             // Results are merged by subject name. A matched entry is removed and
                             // re-added after its percentage grows, so it moves to the end of the
                             // list, and the final order follows each subject's last contribution.
-                            GetStudentReportResultResponse.Result found = localContaineResult(getStudentReportResultResponse.result, result1);
-                            counts.put(result1.subject, counts.containsKey(result1.subject) ? counts.get(result1.subject) + 1 : 1);
+                            GetStudentReportResultResponse.Result found = localContaineResult(getStudentReportResultResponse.result, caResult);
+                            counts.put(caResult.subject, counts.containsKey(caResult.subject) ? counts.get(caResult.subject) + 1 : 1);
                             if (found != null) {
                                 found.term = term;
                                 getStudentReportResultResponse.result.remove(found);
-                                found.percentage += result1.percentage;
+                                found.percentage += caResult.percentage;
                                 getStudentReportResultResponse.result.add(found);
                             } else {
-                                result1.term = term;
-                                getStudentReportResultResponse.result.add(result1);
+                                caResult.term = term;
+                                getStudentReportResultResponse.result.add(caResult);
                             }
                         }
                     }
 
-                    for (GetStudentReportResultResponse.Result result1 : getStudentReportResultResponse.result) {
-                        if (baseResponseList1.size() == 0) {
+                    for (GetStudentReportResultResponse.Result merged : getStudentReportResultResponse.result) {
+                        if (okResponses.size() == 0) {
                             continue;
                         }
                         // Each subject's summed percentage is divided by how many of the kept
                         // assessments listed that subject: one seen in only two of three at 60 and
                         // 90 ends at 150 / 2 = 75.
-                        result1.percentage = result1.percentage / counts.get(result1.subject);
+                        merged.percentage = merged.percentage / counts.get(merged.subject);
                     }
                     baseResponse.setData(getStudentReportResultResponse);
                     // The combined response always reports 200. This holds even when every
@@ -794,11 +776,11 @@ public class ServerApi {
                     return new Gson().toJson(baseResponse);
                 }
 
-                private GetStudentReportResultResponse.Result localContaineResult(List<GetStudentReportResultResponse.Result> results, GetStudentReportResultResponse.Result result1) {
+                private GetStudentReportResultResponse.Result localContaineResult(List<GetStudentReportResultResponse.Result> results, GetStudentReportResultResponse.Result caResult) {
                     for (GetStudentReportResultResponse.Result result : results) {
                         // The match is an exact, case-sensitive equals on subject, so every
                         // collected result must have a non-null subject.
-                        if (result.subject.equals(result1.subject)) {
+                        if (result.subject.equals(caResult.subject)) {
                             return result;
                         }
                     }
@@ -821,22 +803,20 @@ public class ServerApi {
             });
         }
 
-        public static void getMessagesRooms(Context context, String username, boolean showProgress, OnFinishedListener<BaseResponse<List<GetMessagesRoomResponse>>> onFinishedListener) {
+        public static void getMessagesRooms(Context context, String type, boolean showProgress, OnFinishedListener<BaseResponse<List<GetMessagesRoomResponse>>> onFinishedListener) {
             SharedPreferenceManager sp = new SharedPreferenceManager(context);
             Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
 
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("https://backend.example/api/messages/students/users")
-                    .newBuilder().addQueryParameter("type", username);
-            String url = urlBuilder.build()
+            String url = HttpUrl.parse("https://backend.example/api/messages/students/users")
+                    .newBuilder().addQueryParameter("type", type)
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -869,7 +849,6 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
                     return new ServerApi().sendGetRequest(context, header, url);
                 }
 
@@ -894,17 +873,14 @@ public class ServerApi {
             Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
-            String url = "https://backend.example/api/get/messages/group/" + classId;
-            HttpUrl.Builder urlBuilder = HttpUrl.parse(url)
-                    .newBuilder();
-            String url1 = urlBuilder.build()
+            String url = HttpUrl.parse("https://backend.example/api/get/messages/group/" + classId)
+                    .newBuilder()
+                    .build()
                     .toString();
             AsyncTools.apiAsyncProgress(context, false, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url1);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -928,16 +904,14 @@ public class ServerApi {
             Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
                     .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                     .build();
-            // type is fixed to daily in the link. getMessagesRooms passes its username argument as
-            // type instead.
+            // type is fixed to daily in the link. getMessagesRooms passes its type argument
+            // instead.
             String link = "https://backend.example/api/messages/students/users?type=daily";
 
             AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, link);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, link);
                 }
 
                 @Override
@@ -957,8 +931,8 @@ public class ServerApi {
         }
 
         public static void getGateAttendances(Context context, String startDate, String endDate,
-                                              int total, int dept, String dateType, int field,
-                                              String dateStatus, int page,
+                                              int sessionId, int dept, String dateType, int limit,
+                                              String dateStatus, int termId,
                                               OnFinishedListener<BaseResponse<List<GetAttendanceResponse>>> onFinishedListener) {
             SharedPreferenceManager sp = new SharedPreferenceManager(context);
             // sendGetRequest appends its own Accept header, so this request carries Accept twice.
@@ -978,37 +952,33 @@ public class ServerApi {
             if (!TextUtils.isEmpty(endDate)) {
                 urlBuilder.addQueryParameter("end_date", endDate);
             }
-            // -1 means "leave out". total is sent as session_id, and page as term_id further down.
-            if (total != -1) {
-                String date_type = "" + total;
-                urlBuilder.addQueryParameter("session_id", date_type);
+            // -1 means "leave out".
+            if (sessionId != -1) {
+                urlBuilder.addQueryParameter("session_id", "" + sessionId);
             }
-            if (page != -1) {
+            if (termId != -1) {
 
-                String assess = "" + page;
-                urlBuilder.addQueryParameter("term_id", assess);
+                urlBuilder.addQueryParameter("term_id", "" + termId);
             }
-            // limit is always sent, even when field is -1 or 0.
-            String limit = "" + field;
+            // limit is always sent, even when it is -1 or 0.
             // The HttpUrl built here is discarded. The url below comes from the builder's own
             // toString, which reflects every parameter added so far.
-            urlBuilder.addQueryParameter("limit", limit)
+            urlBuilder.addQueryParameter("limit", "" + limit)
                     .build();
 
             String url = urlBuilder.toString();
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
                 public void onPostExecute(String result) {
                     if (result.equals("error")) {
-                        BaseResponse<List<GetAttendanceResponse>> getStaffAttendanceResponseBaseResponse = new BaseResponse<>();
-                        getStaffAttendanceResponseBaseResponse.setStatusCode(1);
-                        onFinishedListener.onFinishedListener(getStaffAttendanceResponseBaseResponse);
+                        BaseResponse<List<GetAttendanceResponse>> baseResponse = new BaseResponse<>();
+                        baseResponse.setStatusCode(1);
+                        onFinishedListener.onFinishedListener(baseResponse);
                     } else {
                         Gson gson = new Gson();
                         Type type = new TypeToken<BaseResponse<List<GetAttendanceResponse>>>() {
@@ -1034,9 +1004,7 @@ public class ServerApi {
             AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
                 @Override
                 public String doInBackgroundCallback() {
-                    SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                    String result = new ServerApi().sendGetRequest(context, header, url);
-                    return result;
+                    return new ServerApi().sendGetRequest(context, header, url);
                 }
 
                 @Override
@@ -1068,8 +1036,8 @@ public class ServerApi {
      * rules.
      */
     public static void getGateAttendances(Context context, String startDate, String endDate,
-                                          int total, int dept, String dateType, int field,
-                                          String dateStatus, int page,
+                                          int sessionId, int dept, String dateType, int limit,
+                                          String dateStatus, int termId,
                                           OnFinishedListener<BaseResponse<List<GetAttendanceResponse>>> onFinishedListener) {
         SharedPreferenceManager sp = new SharedPreferenceManager(context);
         Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
@@ -1086,33 +1054,29 @@ public class ServerApi {
         if (!TextUtils.isEmpty(endDate)) {
             urlBuilder.addQueryParameter("end_date", endDate);
         }
-        if (total != -1) {
-            String date_type = "" + total;
-            urlBuilder.addQueryParameter("session_id", date_type);
+        if (sessionId != -1) {
+            urlBuilder.addQueryParameter("session_id", "" + sessionId);
         }
-        if (page != -1) {
+        if (termId != -1) {
 
-            String assess = "" + page;
-            urlBuilder.addQueryParameter("term_id", assess);
+            urlBuilder.addQueryParameter("term_id", "" + termId);
         }
-        String limit = "" + field;
-        urlBuilder.addQueryParameter("limit", limit)
+        urlBuilder.addQueryParameter("limit", "" + limit)
                 .build();
 
         String url = urlBuilder.toString();
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
             public void onPostExecute(String result) {
                 if (result.equals("error")) {
-                    BaseResponse<List<GetAttendanceResponse>> getStaffAttendanceResponseBaseResponse = new BaseResponse<>();
-                    getStaffAttendanceResponseBaseResponse.setStatusCode(1);
-                    onFinishedListener.onFinishedListener(getStaffAttendanceResponseBaseResponse);
+                    BaseResponse<List<GetAttendanceResponse>> baseResponse = new BaseResponse<>();
+                    baseResponse.setStatusCode(1);
+                    onFinishedListener.onFinishedListener(baseResponse);
                 } else {
                     Gson gson = new Gson();
                     Type type = new TypeToken<BaseResponse<List<GetAttendanceResponse>>>() {
@@ -1130,7 +1094,7 @@ public class ServerApi {
      * dates are left out.
      */
     public static void getStudentGateAttendances(Context context, String startDate, String endDate,
-                                                 int sessionId, int termId, int field,
+                                                 int sessionId, int termId, int limit,
                                                  OnFinishedListener<BaseResponse<List<GetGateAttendance>>> onFinishedListener) {
         SharedPreferenceManager sp = new SharedPreferenceManager(context);
         Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
@@ -1153,8 +1117,7 @@ public class ServerApi {
         if (termId != -1) {
             urlBuilder.addQueryParameter("term_id", "" + termId);
         }
-        String limit = "" + field;
-        urlBuilder.addQueryParameter("limit", limit)
+        urlBuilder.addQueryParameter("limit", "" + limit)
                 .build();
         // Query parameters keep insertion order, so type=gate comes after limit in the URL.
         urlBuilder.addQueryParameter("type", "gate");
@@ -1163,8 +1126,7 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
@@ -1218,7 +1180,6 @@ public class ServerApi {
     }
 
     public static void getRegistrationFee(Context context, String userId, OnFinishedListener<GetRegistrationFee> onFinishedListener) {
-        SharedPreferenceManager sp = new SharedPreferenceManager(context);
         // This request carries no authorization header, unlike the other fee calls.
         Headers header = new Headers.Builder()
                 .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
@@ -1235,9 +1196,7 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
@@ -1280,9 +1239,7 @@ public class ServerApi {
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
@@ -1310,16 +1267,14 @@ public class ServerApi {
         // studentId is concatenated into the path without encoding, so it must not contain '/',
         // '?' or '#'.
         String link = "https://backend.example/api/fee/accounts/" + studentId;
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                .newBuilder();
-        String url = urlBuilder.build()
+        String url = HttpUrl.parse(link)
+                .newBuilder()
+                .build()
                 .toString();
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
@@ -1347,16 +1302,14 @@ public class ServerApi {
         // This is the same URL as getStudentFeeDetail, but the reply is parsed into
         // GetSubscriptionFeeBusiness instead.
         String link = "https://backend.example/api/fee/accounts/" + studentId;
-        HttpUrl.Builder urlBuilder = HttpUrl.parse(link)
-                .newBuilder();
-        String url = urlBuilder.build()
+        String url = HttpUrl.parse(link)
+                .newBuilder()
+                .build()
                 .toString();
         AsyncTools.apiAsyncProgress(context, true, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                SharedPreferenceManager sp = new SharedPreferenceManager(context);
-                String result = new ServerApi().sendGetRequest(context, header, url);
-                return result;
+                return new ServerApi().sendGetRequest(context, header, url);
             }
 
             @Override
@@ -1383,9 +1336,8 @@ public class ServerApi {
 
     private static String bodyToString(RequestBody request) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            copy.writeTo(buffer);
+            request.writeTo(buffer);
             return buffer.readUtf8();
         } catch (final IOException e) {
             return "can't read body";
@@ -1394,31 +1346,30 @@ public class ServerApi {
 
     /**
      * Posts one thumbprint gate attendance for the student and keeps it in the local database when
-     * no response comes back. createDisposable is passed through as the flag of apiAsyncProgress.
+     * no response comes back. showProgress is passed through to apiAsyncProgress.
      */
-    public static void saveGateAttendance(Context context, com.cyvaren.app.security.Student student, String attendanceStatus, boolean createDisposable, long timeStamp) {
+    public static void saveGateAttendance(Context context, com.cyvaren.app.security.Student student, String attendanceStatus, boolean showProgress, long timeStamp) {
         SharedPreferenceManager sp = new SharedPreferenceManager(context);
         Headers header = new Headers.Builder().add(AUTHORIZATION, "Bearer " + sp.getAccessToken())
                 .add(CONTENT_TYPE, CONTENT_TYPE_VALUE)
                 .build();
         // Base64.DEFAULT inserts a line break every 76 output characters and ends with one. The
         // encoded fingerprint is therefore multi-line unless it is short.
-        String finger_print_62 = Base64.encodeToString(student.fingerprint, Base64.DEFAULT);
+        String fingerPrint = Base64.encodeToString(student.fingerprint, Base64.DEFAULT);
         RequestBody body = new FormBody.Builder().add("status", attendanceStatus)
                 .add("student_id", "" + student.id)
                 .add("finger", "right")
                 .add("unix_date_time", String.valueOf(timeStamp / 1000))
-                .add("finger_print", finger_print_62)
+                .add("finger_print", fingerPrint)
                 .build();
         String link = HttpUrl.parse("https://backend.example/api/gate/attendance/thumb").newBuilder()
                 .build()
                 .toString();
 
-        AsyncTools.apiAsyncProgress(context, createDisposable, new AsyncTools.AsyncCallBack() {
+        AsyncTools.apiAsyncProgress(context, showProgress, new AsyncTools.AsyncCallBack() {
             @Override
             public String doInBackgroundCallback() {
-                String result = new ServerApi().sendPostRequest(context, link, header, body);
-                return result;
+                return new ServerApi().sendPostRequest(context, link, header, body);
             }
 
             @Override
