@@ -66,7 +66,7 @@ public class VerifyUserActivity extends AppCompatActivity {
     private View matchFoundGroup;
     private Button selectStudentBtn;
     private Group noMatchFoundGroup;
-    private TextView noMatchText, textView41, statusText;
+    private TextView noMatchText, titleText, statusText;
     private List<Student> dbstudentList;
     private AppCompatSpinner statusSpinner, userTypeSpinner, messageSpinner;
     private static final int REQUEST_SELECT_STUDENT = 1;
@@ -116,7 +116,7 @@ public class VerifyUserActivity extends AppCompatActivity {
         noMatchFoundGroup = findViewById(R.id.noMatchFoundGroup);
         matchFoundGroup = findViewById(R.id.matchFoundContainer);
         noMatchText = findViewById(R.id.noMatchFound);
-        textView41 = findViewById(R.id.textView41);
+        titleText = findViewById(R.id.textView41);
         selectStudentBtn = findViewById(R.id.selectStudent);
 
         messageSpinner = findViewById(R.id.messageSpinner);
@@ -240,10 +240,10 @@ public class VerifyUserActivity extends AppCompatActivity {
         // it includes line breaks. The finger is always sent as "right".
         String fingerPrint = Base64.encodeToString(template.data, Base64.DEFAULT);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        int staff_id = student.id;
+        int userId = student.id;
         String user_type = student.user_type;
         String finger = "right";
-        Call<BaseResponse> call = apiInterface.markUserAttendance(Constants.getHeaders(), finger, fingerPrint, status, message, user_type, staff_id);
+        Call<BaseResponse> call = apiInterface.markUserAttendance(Constants.getHeaders(), finger, fingerPrint, status, message, user_type, userId);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -449,11 +449,11 @@ public class VerifyUserActivity extends AppCompatActivity {
      */
     private void matchFound(Student student) {
         noMatchFoundGroup.setVisibility(View.GONE);
-        int staff_id = student.id;
+        int userId = student.id;
         String user_type = student.user_type;
         String verifyFp = android.util.Base64.encodeToString(student.fingerprint, android.util.Base64.DEFAULT);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        Call<BaseResponse> call = apiInterface.markUserAttendance(Constants.getHeaders(), "right", verifyFp, status, message, user_type, staff_id);
+        Call<BaseResponse> call = apiInterface.markUserAttendance(Constants.getHeaders(), "right", verifyFp, status, message, user_type, userId);
         call.enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
@@ -541,11 +541,11 @@ public class VerifyUserActivity extends AppCompatActivity {
     /**
      * With no prior capture there is no template, so nothing is saved and no attendance is posted.
      */
-    private void saveFingerPrint(Student data) {
+    private void saveFingerPrint(Student student) {
         if (template == null) {
             return;
         }
-        data.fingerprint = template.data;
+        student.fingerprint = template.data;
 
         if (dbstudentList == null || dbstudentList.isEmpty()) {
             dbstudentList = new ArrayList<>();
@@ -553,16 +553,14 @@ public class VerifyUserActivity extends AppCompatActivity {
 
         // Added to the cache so that the next scan can match this record without reloading from
         // the database.
-        dbstudentList.add(data);
+        dbstudentList.add(student);
         // The database write runs off the main thread.
-        Thread thread = new Thread(() -> {
-            StudentDatabase db = StudentDatabase.getDatabase(this);
-            db.getStudentDao().saveStudent(data);
-        });
-        thread.start();
+        new Thread(() -> {
+            StudentDatabase.getDatabase(this).getStudentDao().saveStudent(student);
+        }).start();
 
         // Attendance is posted without waiting for the database write to finish.
-        matchFound(data);
+        matchFound(student);
 
     }
 
