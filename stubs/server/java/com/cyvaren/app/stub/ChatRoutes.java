@@ -268,9 +268,9 @@ class ChatRoutes {
         List<JsonObject> talk = new ArrayList<>();
         for (JsonElement e : server.state.getAsJsonArray("chat_messages")) {
             JsonObject m = e.getAsJsonObject();
-            int s = m.get("sender_id").getAsInt();
-            int r = m.get("receiver_id").getAsInt();
-            if ("daily".equals(m.get("type").getAsString()) && (s == a && r == b || s == b && r == a)) {
+            int sender = m.get("sender_id").getAsInt();
+            int receiver = m.get("receiver_id").getAsInt();
+            if ("daily".equals(m.get("type").getAsString()) && (sender == a && receiver == b || sender == b && receiver == a)) {
                 talk.add(m);
             }
         }

@@ -78,10 +78,10 @@ class FeeRoutes {
             }
             JsonObject transaction = null;
             for (JsonElement element : server.state.getAsJsonArray("fee_transactions")) {
-                JsonObject t = element.getAsJsonObject();
-                if (t.get("confirmed").getAsBoolean() && !t.get("applied").getAsBoolean()
-                        && fee.get("student_fee_id").getAsString().equals(t.get("student_fee_id").getAsString())) {
-                    transaction = t;
+                JsonObject recorded = element.getAsJsonObject();
+                if (recorded.get("confirmed").getAsBoolean() && !recorded.get("applied").getAsBoolean()
+                        && fee.get("student_fee_id").getAsString().equals(recorded.get("student_fee_id").getAsString())) {
+                    transaction = recorded;
                 }
             }
             if (transaction == null) {
@@ -106,9 +106,9 @@ class FeeRoutes {
                 if (fee.get("student_fee_id").getAsString().equals(call.match.group(1))) {
                     List<String> lines = new ArrayList<>();
                     lines.add("Fee receipt: " + fee.get("termId").getAsString() + " " + fee.get("sessionId").getAsString());
-                    for (JsonElement item : fee.getAsJsonArray("items")) {
-                        JsonObject i = item.getAsJsonObject();
-                        lines.add(i.get("itemName").getAsString() + ": paid " + i.get("paid").getAsString() + " of " + i.get("amount").getAsString());
+                    for (JsonElement entry : fee.getAsJsonArray("items")) {
+                        JsonObject item = entry.getAsJsonObject();
+                        lines.add(item.get("itemName").getAsString() + ": paid " + item.get("paid").getAsString() + " of " + item.get("amount").getAsString());
                     }
                     return StubServer.file("application/pdf", ProfileRoutes.pdf(lines));
                 }

@@ -58,10 +58,10 @@ class RegistrationRoutes {
             }
             JsonObject payment = null;
             for (JsonElement element : server.state.getAsJsonArray("fee_transactions")) {
-                JsonObject t = element.getAsJsonObject();
-                if ("registration".equals(t.get("type").getAsString()) && userName.equals(t.get("user_name").getAsString())
-                        && t.get("confirmed").getAsBoolean() && !t.get("applied").getAsBoolean()) {
-                    payment = t;
+                JsonObject recorded = element.getAsJsonObject();
+                if ("registration".equals(recorded.get("type").getAsString()) && userName.equals(recorded.get("user_name").getAsString())
+                        && recorded.get("confirmed").getAsBoolean() && !recorded.get("applied").getAsBoolean()) {
+                    payment = recorded;
                 }
             }
             if (payment == null) {

@@ -197,11 +197,11 @@ class ReportCardRoutes {
             }
             JsonObject transaction = null;
             for (JsonElement element : server.state.getAsJsonArray("fee_transactions")) {
-                JsonObject t = element.getAsJsonObject();
-                if (t.get("confirmed").getAsBoolean() && !t.get("applied").getAsBoolean() && "subscription".equals(t.get("type").getAsString())
-                        && t.get("reference_id").getAsString().equals(body.get("reference_id").getAsString())
-                        && t.get("user_name").equals(call.user.get("user_name")) && Double.parseDouble(t.get("amount").getAsString()) == total) {
-                    transaction = t;
+                JsonObject recorded = element.getAsJsonObject();
+                if (recorded.get("confirmed").getAsBoolean() && !recorded.get("applied").getAsBoolean() && "subscription".equals(recorded.get("type").getAsString())
+                        && recorded.get("reference_id").getAsString().equals(body.get("reference_id").getAsString())
+                        && recorded.get("user_name").equals(call.user.get("user_name")) && Double.parseDouble(recorded.get("amount").getAsString()) == total) {
+                    transaction = recorded;
                 }
             }
             if (transaction == null) {
