@@ -259,7 +259,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
 
 
         SharedPreferenceManager manager = new SharedPreferenceManager(CyvaRenApp.get());
-        LoginResponse response = (LoginResponse) manager.getUserInfo().getData();
+        LoginResponse response = manager.getUserInfo().getData();
         int userId = response.getId();
 
 
@@ -304,7 +304,7 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
 
     private void insertTransaction(PaymentResponseData data) {
        String transactionid = data.getPaymentReference(); String amount = data.getAmount();
-        LoginResponse response = (LoginResponse) manager.getUserInfo().getData();
+        LoginResponse response = manager.getUserInfo().getData();
         String name = response.getUserName(); String publicKey = Constants.PUBLIC_KEY_REMITA;
         new ShowDialog(getActivity()).show(true);
 

@@ -387,7 +387,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
         Button tv_close;
 
 
-        button_download = (Button) layout_payment_options
+        button_download = layout_payment_options
                 .findViewById(R.id.button_download);
 
 
