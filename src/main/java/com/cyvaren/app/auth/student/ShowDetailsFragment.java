@@ -243,24 +243,24 @@ public class ShowDetailsFragment extends Fragment {
                 "business_account",
                 new ServerApi.OnFinishedListener<GetRegistrationFeeBusiness>() {
                     @Override
-                    public void onFinishedListener(GetRegistrationFeeBusiness getRegistrationFeeBusiness) {
+                    public void onFinishedListener(GetRegistrationFeeBusiness feeBusiness) {
                         if (getActivity() == null) return;
                         // A status code of 1 means failure and only shows the message. Any other
                         // code opens a payment screen.
-                        if(getRegistrationFeeBusiness.getStatusCode() != 1){
+                        if(feeBusiness.getStatusCode() != 1){
                             // The comparisons ignore case. "both" opens gateway selection, the
                             // second label opens the gateway fragment directly, and any other
                             // value falls back to RegistrationFeePay.
-                            if(getRegistrationFeeBusiness.getActive_type().equalsIgnoreCase("both")){
+                            if(feeBusiness.getActive_type().equalsIgnoreCase("both")){
                                 ((RegistrationStudentActivity)getActivity()).getFragment(new PaymentGateWaySelectionFragment("registration"));
-                            }else if(getRegistrationFeeBusiness.getActive_type().equalsIgnoreCase("Remita Gateway Testing")){
+                            }else if(feeBusiness.getActive_type().equalsIgnoreCase("Remita Gateway Testing")){
                                 ((RegistrationStudentActivity)getActivity()).getFragment(new RemitaPaymentFragment());
                             }else{
                                 ((RegistrationStudentActivity)getActivity()).getFragment(new RegistrationFeePay());
                             }
                         }else{
                             Toast.makeText(getContext()
-                                            .getApplicationContext(),""+getRegistrationFeeBusiness
+                                            .getApplicationContext(),""+feeBusiness
                                             .getMessage(),
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -464,8 +464,8 @@ public class ShowDetailsFragment extends Fragment {
         if (avatar != null) {
             // Only this exact prefix is removed. A data URI with another media type keeps its
             // header when it is decoded.
-            String s = avatar.replace("data:image/png;base64", "");
-            byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
+            String base64 = avatar.replace("data:image/png;base64", "");
+            byte[] imageByteArray = Base64.decode(base64, Base64.DEFAULT);
             // BitmapFactory returns null for bytes it cannot decode, and setImageBitmap(null) then
             // leaves the view empty. It does not throw.
             Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
@@ -477,41 +477,41 @@ public class ShowDetailsFragment extends Fragment {
         // mother and the second block shows the father.
         if (father_avatar != null && mother_avatar != null) {
             imageViewfather.setVisibility(View.VISIBLE);
-            String s = mother_avatar.replace("data:image/png;base64", "");
-            byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
-            imageViewfather.setImageBitmap(decodedByte);
+            String motherBase64 = mother_avatar.replace("data:image/png;base64", "");
+            byte[] motherImageBytes = Base64.decode(motherBase64, Base64.DEFAULT);
+            Bitmap motherImage = BitmapFactory.decodeByteArray(motherImageBytes, 0, motherImageBytes.length);
+            imageViewfather.setImageBitmap(motherImage);
             imageViewmother.setVisibility(View.VISIBLE);
-            String s1 = father_avatar.replace("data:image/png;base64", "");
-            byte[] imageByteArray1 = Base64.decode(s1, Base64.DEFAULT);
-            Bitmap decodedByte1 = BitmapFactory.decodeByteArray(imageByteArray1, 0, imageByteArray1.length);
-            imageViewmother.setImageBitmap(decodedByte1);
+            String fatherBase64 = father_avatar.replace("data:image/png;base64", "");
+            byte[] fatherImageBytes = Base64.decode(fatherBase64, Base64.DEFAULT);
+            Bitmap fatherImage = BitmapFactory.decodeByteArray(fatherImageBytes, 0, fatherImageBytes.length);
+            imageViewmother.setImageBitmap(fatherImage);
         } else if (father_avatar != null) {
             // For a "both" household that has only a father image, the image goes into the second
             // slot, the one beside the father's block. Other household types use the first slot.
             if(BioDataFragmentUpdate.type.equalsIgnoreCase("both")){
                 imageViewmother.setVisibility(View.VISIBLE);
-                String s = father_avatar.replace("data:image/png;base64", "");
-                byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
+                String base64 = father_avatar.replace("data:image/png;base64", "");
+                byte[] imageByteArray = Base64.decode(base64, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
                 imageViewmother.setImageBitmap(decodedByte);
             }else{
                 imageViewfather.setVisibility(View.VISIBLE);
-                String s = father_avatar.replace("data:image/png;base64", "");
-                byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
+                String base64 = father_avatar.replace("data:image/png;base64", "");
+                byte[] imageByteArray = Base64.decode(base64, Base64.DEFAULT);
                 Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
                 imageViewfather.setImageBitmap(decodedByte);
             }
         } else if (mother_avatar != null) {
             imageViewfather.setVisibility(View.VISIBLE);
-            String s = mother_avatar.replace("data:image/png;base64", "");
-            byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
+            String base64 = mother_avatar.replace("data:image/png;base64", "");
+            byte[] imageByteArray = Base64.decode(base64, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
             imageViewfather.setImageBitmap(decodedByte);
         } else if (guardian_avatar != null) {
             imageViewfather.setVisibility(View.VISIBLE);
-            String s = guardian_avatar.replace("data:image/png;base64", "");
-            byte[] imageByteArray = Base64.decode(s, Base64.DEFAULT);
+            String base64 = guardian_avatar.replace("data:image/png;base64", "");
+            byte[] imageByteArray = Base64.decode(base64, Base64.DEFAULT);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.length);
             imageViewfather.setImageBitmap(decodedByte);
         }
@@ -575,8 +575,7 @@ public class ShowDetailsFragment extends Fragment {
      */
     public void registration() {
         new ShowDialog(getActivity()).show(true);
-        Gson gson = new Gson();
-        String json = gson.toJson(RegistrationStudentActivity.registrationStudentModel);
+        String json = new Gson().toJson(RegistrationStudentActivity.registrationStudentModel);
 
         APIClient.getClient().create(ApiInterface.class)
                 .registration(Constants.getHeadersWithoutToken(),RegistrationStudentActivity.registrationStudentModel)
@@ -640,13 +639,13 @@ public class ShowDetailsFragment extends Fragment {
      * profile is the only way to dismiss it.
      */
     public void showPopupSuccess(BaseResponse baseResponse) {
-        AlertDialog dialogBuilder = new AlertDialog.Builder(getActivity()).create();
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         View dialogView = getLayoutInflater().inflate(R.layout.popup_payment_success, null);
 
-        android.widget.PopupWindow changeSortPopUp = new android.widget.PopupWindow(dialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
-        changeSortPopUp.setAnimationStyle(R.style.MyAniam);
-        dialogBuilder.setCancelable(false);
-        changeSortPopUp.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        android.widget.PopupWindow popupWindow = new android.widget.PopupWindow(dialogView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindow.setAnimationStyle(R.style.MyAniam);
+        dialog.setCancelable(false);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         Button button_download = dialogView.findViewById(R.id.button_download);
         Button button_close = dialogView.findViewById(R.id.tv_close);
@@ -658,13 +657,13 @@ public class ShowDetailsFragment extends Fragment {
         button_download.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialogBuilder.dismiss();
+                dialog.dismiss();
                 String transfer_letter = baseResponse.transfer_letter;
                 // The SCCA folder at the root of external storage is created before the download
                 // starts if it does not exist.
-                File folder1 = new File(Environment.getExternalStorageDirectory() + "/SCCA");
-                if (!folder1.exists()) {
-                    folder1.mkdirs();
+                File folder = new File(Environment.getExternalStorageDirectory() + "/SCCA");
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
                 FileDownloader fileDownloader = new FileDownloader(getActivity());
                 // transfer_letter comes from the registration response and is passed as the file
@@ -673,8 +672,8 @@ public class ShowDetailsFragment extends Fragment {
             }
         });
 
-        dialogBuilder.setView(dialogView);
-        dialogBuilder.show();
+        dialog.setView(dialogView);
+        dialog.show();
     }
 
     /**
@@ -684,8 +683,7 @@ public class ShowDetailsFragment extends Fragment {
     public Bitmap StringToBitMap(String encodedString) {
         try {
             byte[] encodeByte = Base64.decode(encodedString, Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
-            return bitmap;
+            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
         } catch (Exception e) {
             e.getMessage();
             return null;
@@ -724,8 +722,7 @@ public class ShowDetailsFragment extends Fragment {
      * Stores the submitted model in shared preferences through SharedPreferenceManager.
      */
     private void saveStudentData(RegistrationStudentModel registrationStudentModel){
-        SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        sharedPreferenceManager.saveStudentRegistrationData(registrationStudentModel);
+        new SharedPreferenceManager(getActivity().getApplicationContext()).saveStudentRegistrationData(registrationStudentModel);
 
     }
 
