@@ -365,19 +365,19 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
     public void showPopupSuccess(BaseResponse baseResponse) {
 
 
-        AlertDialog  dialogBuilder = new AlertDialog.Builder(getActivity()).create();
+        AlertDialog  dialog = new AlertDialog.Builder(getActivity()).create();
 
-        View layout_payment_options = getLayoutInflater().inflate(R.layout.popup_payment_success, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.popup_payment_success, null);
 
-        final PopupWindow pp_payment_options = new PopupWindow(
-                layout_payment_options,
+        final PopupWindow popupWindow = new PopupWindow(
+                dialogView,
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 true);
-        pp_payment_options.setAnimationStyle(R.style.MyAniam);
-        dialogBuilder.setCancelable(false);
+        popupWindow.setAnimationStyle(R.style.MyAniam);
+        dialog.setCancelable(false);
 
-        pp_payment_options.setBackgroundDrawable(new ColorDrawable(getResources()
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources()
                 .getColor(android.R.color.transparent)));
 
 
@@ -387,14 +387,14 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
         Button tv_close;
 
 
-        button_download = layout_payment_options
+        button_download = dialogView
                 .findViewById(R.id.button_download);
 
 
 
 
 
-        tv_close =  layout_payment_options.findViewById(R.id.tv_close);
+        tv_close =  dialogView.findViewById(R.id.tv_close);
 
 
         button_download.setVisibility(View.VISIBLE);
@@ -404,7 +404,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
             @Override
             public void onClick(View v) {
 
-                dialogBuilder.dismiss();
+                dialog.dismiss();
 
                 String fullPath = baseResponse.getDownload_link();
                 String SCCA_path = Environment.getExternalStorageDirectory()+"/"+"SCCA";
@@ -413,8 +413,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
                 {
                     dir.mkdirs();
                 }
-                FileDownloader filecheckdown=new FileDownloader(getActivity());
-                filecheckdown.downloadFile(fullPath,"FeeReceipt" , "feeReceipt","registration");
+                FileDownloader fileDownloader=new FileDownloader(getActivity());
+                fileDownloader.downloadFile(fullPath,"FeeReceipt" , "feeReceipt","registration");
 
             }
         });
@@ -427,8 +427,8 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
 
 
-        dialogBuilder.setView(layout_payment_options);
-        dialogBuilder.show();
+        dialog.setView(dialogView);
+        dialog.show();
     }
 
 
@@ -439,8 +439,7 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
 
         new ShowDialog(getActivity()).show(true);
-        Gson gson = new Gson();
-        String json = gson.toJson(RegistrationStudentActivity.registrationStudentModel);
+        String json = new Gson().toJson(RegistrationStudentActivity.registrationStudentModel);
         Call<BaseResponse> call = APIClient.getClient().create(ApiInterface.class)
                 .registration(Constants.getHeadersWithoutToken(),RegistrationStudentActivity.registrationStudentModel);
 
@@ -494,9 +493,9 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
 
-                                            Intent in =  new Intent(getActivity(), LoginActivity.class);
-                                            in .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                            startActivity(in);
+                                            Intent intent =  new Intent(getActivity(), LoginActivity.class);
+                                            intent .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(intent);
                                             dialog.dismiss();
 
                                         }
@@ -531,7 +530,6 @@ public class RemitaPaymentFragment extends Fragment implements RemitaGatewayPaym
 
 
     private void saveStudentData( RegistrationStudentModel registrationStudentModel) {
-        SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        sharedPreferenceManager.saveStudentRegistrationData(registrationStudentModel);
+        new SharedPreferenceManager(getActivity().getApplicationContext()).saveStudentRegistrationData(registrationStudentModel);
     }
 }
