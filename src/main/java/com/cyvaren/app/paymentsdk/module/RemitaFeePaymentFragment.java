@@ -200,8 +200,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                         }
                     }
                 } else {
-                    BaseResponse errrorResponce = BaseResponse.error(response);
-                    Toast.makeText(getActivity().getApplicationContext(), errrorResponce.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse errorResponse = BaseResponse.error(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -287,8 +287,8 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
                     }
                 }
                 else {
-                    BaseResponse errrorResponce = BaseResponse.error(response);
-                    Toast.makeText(getActivity().getApplicationContext(), errrorResponce.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse errorResponse = BaseResponse.error(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -382,14 +382,14 @@ public class RemitaFeePaymentFragment extends Fragment implements RemitaGatewayP
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.popup_payment_success, null);
-        final PopupWindow dialog = new PopupWindow(dialogView);
-        dialog.setAnimationStyle(R.style.MyAniam);
+        final PopupWindow popupWindow = new PopupWindow(dialogView);
+        popupWindow.setAnimationStyle(R.style.MyAniam);
         final AlertDialog alertDialog = dialogBuilder.create();
         alertDialog.setCancelable(false);
-        dialog.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-        dialog.setOutsideTouchable(false);
-        dialog.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         Button button_download = dialogView.findViewById(R.id.button_download);
         Button close = dialogView.findViewById(R.id.tv_close);
