@@ -61,8 +61,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         new ShowDialog(this).show(true);
-        ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
-        apiService.login(Constants.getHeadersWithoutToken(), name, pass, USER_TYPES[userType.getSelectedItemPosition()])
+        APIClient.getClient().create(ApiInterface.class).login(Constants.getHeadersWithoutToken(), name, pass, USER_TYPES[userType.getSelectedItemPosition()])
                 .enqueue(new Callback<BaseResponse<LoginResponse>>() {
                     @Override
                     public void onResponse(Call<BaseResponse<LoginResponse>> call, Response<BaseResponse<LoginResponse>> response) {
