@@ -96,13 +96,13 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.group_message_communication_fragment, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recycler);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         noInfotextView = view.findViewById(R.id.noinfotext);
         refreshLayout.setOnRefreshListener(this);
         mainContainer = view.findViewById(R.id.main_container);
-        searchEt = (EditText) view.findViewById(R.id.search);
-        ImageView searchButton = (ImageView) view.findViewById(R.id.searchBtn);
+        searchEt = view.findViewById(R.id.search);
+        ImageView searchButton = view.findViewById(R.id.searchBtn);
         view.findViewById(R.id.new_group).setOnClickListener(v -> showPopup(getString(R.string.messages_create_group), null, null, null));
 
         // Set animation on RecyclerView...
@@ -213,9 +213,9 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
         window.update();
         window.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
-        View close = (View) view.findViewById(R.id.imageView47);
-        EditText editTextName = (EditText) view.findViewById(R.id.textView10);
-        TextView textViewTitle = (TextView) view.findViewById(R.id.textView142);
+        View close = view.findViewById(R.id.imageView47);
+        EditText editTextName = view.findViewById(R.id.textView10);
+        TextView textViewTitle = view.findViewById(R.id.textView142);
 
         textViewTitle.setText(title);
 

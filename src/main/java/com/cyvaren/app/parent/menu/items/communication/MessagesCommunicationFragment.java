@@ -40,7 +40,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -178,7 +177,7 @@ public class MessagesCommunicationFragment extends Fragment
                 Intent intent = new Intent(getActivity(), CommunicationChatActivity.class);
 
                 // The adapter may show a filtered list, so take the room from what is displayed
-                intent.putExtra("room", (Serializable) adapter.getData().get(position));
+                intent.putExtra("room", adapter.getData().get(position));
 
                 startActivity(intent);
             }

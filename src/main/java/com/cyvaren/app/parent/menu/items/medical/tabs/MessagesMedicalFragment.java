@@ -30,7 +30,6 @@ import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,9 +81,9 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
                     @Override
                     public void onItemClick(View view, int position) {
                         Intent intent = new Intent(getActivity(), MedicalChatActivity.class);
-                        // The room reaches the chat screen under the "room" extra, so this cast
-                        // needs GetMessagesRoomResponse to be Serializable.
-                        intent.putExtra("room", (Serializable) responseList.get(position));
+                        // The room reaches the chat screen under the "room" extra, so
+                        // GetMessagesRoomResponse needs to be Serializable.
+                        intent.putExtra("room", responseList.get(position));
                         startActivity(intent);
                     }
 

@@ -67,7 +67,7 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // 0 for messages sent by the current user, 1 for the partner's
     @Override
     public int getItemViewType(int position) {
-        LoginResponse loginResponse = (LoginResponse) spm.getUserInfo().getData();
+        LoginResponse loginResponse = spm.getUserInfo().getData();
         // Must agree with the same test in onBindViewHolder, which casts the holder by this rule.
         // If the two differ, the cast fails. A null senderId never equals the user's id, so it
         // counts as a partner message.
@@ -108,7 +108,7 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final GetMessagesResponse message = mData.get(position);
-        LoginResponse loginResponse = (LoginResponse) spm.getUserInfo().getData();
+        LoginResponse loginResponse = spm.getUserInfo().getData();
 
         if (loginResponse.getId().equals(message.senderId)) {
 

@@ -86,7 +86,7 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final GetMessagesResponse message = mData.get(position);
-        LoginResponse loginResponse = (LoginResponse) spm.getUserInfo().getData();
+        LoginResponse loginResponse = spm.getUserInfo().getData();
 
         // Must agree with getItemViewType, which picks the holder class by the same id test. If
         // they differ, the cast below fails.
@@ -139,7 +139,7 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
     // 0 for messages sent by the current user, 1 for the partner's
     @Override
     public int getItemViewType(int position) {
-        LoginResponse loginResponse = (LoginResponse) spm.getUserInfo().getData();
+        LoginResponse loginResponse = spm.getUserInfo().getData();
         // A null senderId is never equal to the user's id, so it is shown as a partner message.
         if (loginResponse.getId().equals(mData.get(position).senderId)) {
             return 0;
