@@ -198,10 +198,10 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
     }
 
     /**
-     * response is the group being edited, or null when a new group is created. members are that
+     * group is the group being edited, or null when a new group is created. members are that
      * group's current members and may be null or empty.
      */
-    private void showPopup(String title, String name, GetMessagesRoomResponse response, List<GetGroupMemberResponse.GroupMember> members) {
+    private void showPopup(String title, String name, GetMessagesRoomResponse group, List<GetGroupMemberResponse.GroupMember> members) {
         PopupWindow window = new PopupWindow(getActivity());
         window.setAnimationStyle(R.style.MyAniam);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pick_student_popup, null, false);
@@ -297,19 +297,17 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
                     groupRequest.name = editTextName.getText().toString();
                     groupRequest.members = adapterPickStudent.getIntegerIds();
 
-                    // Here response is the room passed to showPopup. When it is present, its id is
+                    // Here group is the room passed to showPopup. When it is present, its id is
                     // sent as groupId so the request targets that existing group.
-                    if (response != null) {
-                        groupRequest.groupId = String.valueOf(response.id);
+                    if (group != null) {
+                        groupRequest.groupId = String.valueOf(group.id);
                     }
 
                     new ShowDialog(getActivity()).show(true);
 
-                    ApiInterface apiInterface1 = APIClient.getClient().create(ApiInterface.class);
+                    ApiInterface groupApi = APIClient.getClient().create(ApiInterface.class);
 
-                    Call<BaseResponse> call1 = apiInterface1.createGroup(Constants.getHeaders(), "messages/group?staff=true", groupRequest);
-
-                    call1.enqueue(new Callback<BaseResponse>() {
+                    groupApi.createGroup(Constants.getHeaders(), "messages/group?staff=true", groupRequest).enqueue(new Callback<BaseResponse>() {
                         @Override
                         public void onResponse(Call<BaseResponse> call, Response<BaseResponse> response) {
                             new ShowDialog(getActivity()).hide(true);
@@ -590,25 +588,24 @@ public class GroupMessagesCommunicationFragment extends Fragment implements Mess
     }
 
     @Override
-    public void onItemClick(int _id) {
-int id=_id;
-    int senderId =    adapter.getData().get(id).senderId;
-    int recieverId =   adapter.getData().get(id).receiverId;
-      showPopupdelete(senderId,recieverId,id);
+    public void onItemClick(int position) {
+        int senderId = adapter.getData().get(position).senderId;
+        int recieverId = adapter.getData().get(position).receiverId;
+        showPopupdelete(senderId, recieverId, position);
 
     }
 
     /**
-     * id is carried through so that the same index can be removed from the shown list once the
+     * position is carried through so that the same index can be removed from the shown list once the
      * delete succeeds.
      */
-    private void showPopupdelete(int senderId, int recieverId,int id) {
+    private void showPopupdelete(int senderId, int recieverId,int position) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_message_popup, null);
 
         PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView textView129 = popupView.findViewById(R.id.textView129);
-        textView129.setText("Are you sure you want to delete this Chat?");
+        TextView title = popupView.findViewById(R.id.textView129);
+        title.setText("Are you sure you want to delete this Chat?");
         Button btnCancel = popupView.findViewById(R.id.cancel_message);
         Button btnDelete = popupView.findViewById(R.id.delete_message);
 
@@ -625,7 +622,7 @@ int id=_id;
             public void onClick(View v) {
                 // The confirm popup closes right away. The result of the request is reported later
                 // through a toast.
-                deleteMessage(senderId,recieverId,id);
+                deleteMessage(senderId,recieverId,position);
                 popupWindow.dismiss();
             }
         });

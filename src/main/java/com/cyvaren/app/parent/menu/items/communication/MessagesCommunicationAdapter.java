@@ -63,20 +63,20 @@ public class MessagesCommunicationAdapter extends RecyclerView.Adapter<MessagesC
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        final GetMessagesRoomResponse obj = mData.get(position);
+        final GetMessagesRoomResponse room = mData.get(position);
 
-        Picasso.get().load(obj.avatar)
+        Picasso.get().load(room.avatar)
                 .placeholder(R.drawable.man)
                 .transform(new CircleTransform())
                 .into(holder.userIcon);
-        holder.messageTitle.setText(obj.name);
+        holder.messageTitle.setText(room.name);
 
-        holder.lastMessage.setText(obj.lastMessage);
+        holder.lastMessage.setText(room.lastMessage);
 
-        holder.lastTime.setText(obj.sentAt);
+        holder.lastTime.setText(room.sentAt);
 
 
-        holder.designation.setText(obj.user_type);
+        holder.designation.setText(room.user_type);
 
         holder.delete.setVisibility(View.GONE);
 
@@ -94,14 +94,14 @@ public class MessagesCommunicationAdapter extends RecyclerView.Adapter<MessagesC
 
         holder.counterText.setText(String.valueOf((position + 1) + "."));
 
-        if (obj.unRead > 0) {
+        if (room.unRead > 0) {
             holder.unreadCount.setVisibility(View.VISIBLE);
-            holder.unreadCount.setText(String.valueOf(obj.unRead));
+            holder.unreadCount.setText(String.valueOf(room.unRead));
         } else {
             holder.unreadCount.setVisibility(View.GONE);
         }
 
-        holder.userType.setText(obj.designation);
+        holder.userType.setText(room.designation);
     }
 
     @Override

@@ -260,15 +260,15 @@ public class MessagesCommunicationFragment extends Fragment
     }
 
     private void searchUser(String query, boolean show) {
-        List<GetMessagesRoomResponse> temp = new ArrayList<>();
+        List<GetMessagesRoomResponse> matches = new ArrayList<>();
         if (responseList != null && !responseList.isEmpty()) {
             for (GetMessagesRoomResponse contact : responseList) {
                 if (contact.name.toLowerCase().contains(query.toLowerCase())) {
-                    temp.add(contact);
+                    matches.add(contact);
                 }
             }
-            if (!temp.isEmpty()) {
-                adapter.setData(temp);
+            if (!matches.isEmpty()) {
+                adapter.setData(matches);
             } else {
                 if (show) {
                     showErrorDialog("Sorry, no matches found for your query.");

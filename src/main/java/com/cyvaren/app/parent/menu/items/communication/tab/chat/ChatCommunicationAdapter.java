@@ -16,7 +16,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -67,11 +66,10 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     // 0 for messages sent by the current user, 1 for the partner's
     @Override
     public int getItemViewType(int position) {
-        LoginResponse loginResponse = spm.getUserInfo().getData();
         // Must agree with the same test in onBindViewHolder, which casts the holder by this rule.
         // If the two differ, the cast fails. A null senderId never equals the user's id, so it
         // counts as a partner message.
-        if (loginResponse.getId().equals(mData.get(position).senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(mData.get(position).senderId)) {
             return 0;
         } else {
             return 1;
@@ -79,9 +77,9 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    public void addItem(GetMessagesResponse notification) {
+    public void addItem(GetMessagesResponse message) {
         if (mData != null) {
-            mData.add(notification);
+            mData.add(message);
             // This redraws every row, not only the appended one.
             notifyDataSetChanged();
         }
@@ -108,9 +106,8 @@ class ChatCommunicationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final GetMessagesResponse message = mData.get(position);
-        LoginResponse loginResponse = spm.getUserInfo().getData();
 
-        if (loginResponse.getId().equals(message.senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(message.senderId)) {
 
             final ViewHolder simpleHolder = (ViewHolder) holder;
             simpleHolder.dateMessage.setText(message.sentAt);

@@ -16,7 +16,6 @@ import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -86,11 +85,10 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
         final GetMessagesResponse message = mData.get(position);
-        LoginResponse loginResponse = spm.getUserInfo().getData();
 
         // Must agree with getItemViewType, which picks the holder class by the same id test. If
         // they differ, the cast below fails.
-        if (loginResponse.getId().equals(message.senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(message.senderId)) {
 
             final ViewHolder simpleHolder = (ViewHolder) holder;
             simpleHolder.dateMessage.setText(message.sentAt);
@@ -139,9 +137,8 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
     // 0 for messages sent by the current user, 1 for the partner's
     @Override
     public int getItemViewType(int position) {
-        LoginResponse loginResponse = spm.getUserInfo().getData();
         // A null senderId is never equal to the user's id, so it is shown as a partner message.
-        if (loginResponse.getId().equals(mData.get(position).senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(mData.get(position).senderId)) {
             return 0;
         } else {
             return 1;
@@ -153,9 +150,9 @@ public class ChatCommunicationParentAdapter extends RecyclerView.Adapter<Recycle
         return mData.size();
     }
 
-    public void addItem(GetMessagesResponse notification) {
+    public void addItem(GetMessagesResponse message) {
         if (mData != null) {
-            mData.add(notification);
+            mData.add(message);
             // This redraws every row for a single append.
             notifyDataSetChanged();
         }
