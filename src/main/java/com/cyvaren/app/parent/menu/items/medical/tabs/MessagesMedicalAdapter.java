@@ -61,9 +61,7 @@ class MessagesMedicalAdapter extends RecyclerView.Adapter<MessagesMedicalAdapter
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        LayoutInflater mInflater = LayoutInflater.from(parent.getContext());
-
-        View view = mInflater.inflate(R.layout.message_medical_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_medical_item, parent, false);
         lastType = 1;
         return new ViewHolder(view);
     }
@@ -131,15 +129,15 @@ class MessagesMedicalAdapter extends RecyclerView.Adapter<MessagesMedicalAdapter
      * The id is the position itself, so the row at index 3 has id 3.
      */
     @Override
-    public long getItemId(int posi) {
-        return posi;
+    public long getItemId(int position) {
+        return position;
     }
 
     /**
      * All rows share one layout, so the type is always 0.
      */
     @Override
-    public int getItemViewType(int posi) {
+    public int getItemViewType(int position) {
         return 0;
     }
 }

@@ -169,22 +169,22 @@ public class MessagesMedicalFragment extends Fragment implements SwipeRefreshLay
     }
 
     private void showPopup(final int senderId, final int recieverId,int position) {
-        View view2 = LayoutInflater.from(getActivity()).inflate(R.layout.delete_message_popup, null);
+        View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_message_popup, null);
         // MATCH_PARENT in both directions makes the popup cover the whole window.
-        final PopupWindow deletePopup = new PopupWindow(view2, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        TextView message = view2.findViewById(R.id.textView129);
+        final PopupWindow deletePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        TextView message = popupView.findViewById(R.id.textView129);
         message.setText("Are you sure you want to delete this Chat?");
         // The button with id cancel_message only dismisses the popup. The one with id
         // delete_message runs the deletion.
-        Button delete = view2.findViewById(R.id.cancel_message);
-        Button cancel = view2.findViewById(R.id.delete_message);
-        delete.setOnClickListener(new View.OnClickListener() {
+        Button cancel = popupView.findViewById(R.id.cancel_message);
+        Button delete = popupView.findViewById(R.id.delete_message);
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deletePopup.dismiss();
             }
         });
-        cancel.setOnClickListener(new View.OnClickListener() {
+        delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteMessage(senderId,recieverId,position);

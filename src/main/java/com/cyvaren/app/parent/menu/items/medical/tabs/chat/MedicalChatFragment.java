@@ -83,7 +83,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
      * size.
      */
     private int page = 1, limit = 10;
-    private View container_3;
+    private View inputRow;
     private TextView disabled_text;
     /** The live listener on the "messages" node, replaced per page and removed in onDestroy. */
     private ChildEventListener messagesListener;
@@ -102,7 +102,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
     private String checkStatus = "";
 
     /**
-     * Shows the input row (container_3) when two-way communication is "active", or when the room's
+     * Shows the input row when two-way communication is "active", or when the room's
      * staff_or_admin is "admin". Otherwise it shows disabled_text. A status_code other than 200
      * leaves visibility unchanged.
      */
@@ -118,14 +118,14 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
                             checkStatus = response.body().data;
 
                             if (checkStatus.equals("active")) {
-                                container_3.setVisibility(View.VISIBLE);
+                                inputRow.setVisibility(View.VISIBLE);
                                 disabled_text.setVisibility(View.GONE);
                             } else {
                                 if (room != null && room.staff_or_admin.equals("admin")) {
-                                    container_3.setVisibility(View.VISIBLE);
+                                    inputRow.setVisibility(View.VISIBLE);
                                     disabled_text.setVisibility(View.GONE);
                                 } else {
-                                    container_3.setVisibility(View.GONE);
+                                    inputRow.setVisibility(View.GONE);
                                     disabled_text.setVisibility(View.VISIBLE);
 
                                 }
@@ -155,8 +155,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
      * previous one.
      */
     public void getMedicalMessagesById(String id) {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface api = APIClient.getClient().create(ApiInterface.class);
         api.getMedicalMessagesById(Constants.getHeaders(), id, String.valueOf(page), String.valueOf(limit)).enqueue(new Callback<BaseResponse<List<GetMessagesResponse>>>() {
             @Override
@@ -310,11 +309,11 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         enterText = view.findViewById(R.id.enter_text);
         userName = view.findViewById(R.id.textView9);
         userName.setText(room.name);
-        container_3 = view.findViewById(R.id.container_3);
+        inputRow = view.findViewById(R.id.container_3);
         disabled_text = view.findViewById(R.id.disabled_text);
 
-        LayoutAnimationController resId = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
-        recyclerView.setLayoutAnimation(resId);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
+        recyclerView.setLayoutAnimation(animation);
 
 
         // A reversed vertical list that stacks from the end.
@@ -366,11 +365,10 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
 
         enterText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Send is enabled only when the text has non-whitespace characters. The text sent
                 // is not trimmed.
-                String last = enterText.getText().toString().trim();
-                if (last.isEmpty()) {
+                if (enterText.getText().toString().trim().isEmpty()) {
                     sendText.setEnabled(false);
                 } else {
                     sendText.setEnabled(true);
@@ -378,7 +376,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -410,8 +408,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
      * Sends one message for the room. The input is cleared only on an OK body.
      */
     public void sendMedicalMessagesById(String id, String message, String type) {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface api = APIClient.getClient().create(ApiInterface.class);
         api.sendMedicalMessagesById(Constants.getHeaders(), id, message, type).enqueue(new Callback<BaseResponse>() {
             @Override
@@ -450,7 +447,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         showPopupClip(currentList.get(position).id, position, message, type);
     }
 
-    private void showPopupClip(int id, int position, String message, int type) {
+    private void showPopupClip(int messageId, int position, String message, int type) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.clipboard_popup, null);
         PopupWindow popupWindow = new PopupWindow(dialogView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         Button copy_to_clip = dialogView.findViewById(R.id.copy_to_clip);
@@ -494,7 +491,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
             @Override
             public void onClick(View view) {
                 // Opens the delete confirmation before this popup is dismissed.
-                showPopup(id, position);
+                showPopup(messageId, position);
                 popupWindow.dismiss();
             }
         });
@@ -503,7 +500,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         popupWindow.showAsDropDown(getView(), 0, 0);
     }
 
-    private void showPopup(int id, int position) {
+    private void showPopup(int messageId, int position) {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.delete_message_popup, null);
         PopupWindow popupWindow = new PopupWindow(dialogView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         Button cancel_message = dialogView.findViewById(R.id.cancel_message);
@@ -520,7 +517,7 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
         delete_message.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                deleteMessage(id, position);
+                deleteMessage(messageId, position);
                 popupWindow.dismiss();
             }
         });
@@ -531,11 +528,10 @@ public class MedicalChatFragment extends Fragment implements RvClickListener {
     /**
      * Deletes by message id on the server. Only on success is the row at position removed locally.
      */
-    private void deleteMessage(int id, int position) {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+    private void deleteMessage(int messageId, int position) {
+        new ShowDialog(getActivity()).show(true);
         ApiInterface api = APIClient.getClient().create(ApiInterface.class);
-        api.deleteMessage(Constants.getHeaders(), String.valueOf(id)).enqueue(new Callback<BaseResponse>() {
+        api.deleteMessage(Constants.getHeaders(), String.valueOf(messageId)).enqueue(new Callback<BaseResponse>() {
             @Override
             public void onResponse(@NonNull Call<BaseResponse> call, @NonNull Response<BaseResponse> response) {
                 new ShowDialog(getActivity()).hide(true);
