@@ -150,7 +150,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
                     // A null body or a no-connection body does nothing beyond hiding the progress
                     // dialog.
                     if (response.body() != null)
-                        if (!((BaseResponse) response.body()).isNoConnection()) {
+                        if (!response.body().isNoConnection()) {
                             if (response.body().isOk()) {
                                 // The cached profile never holds teachers: the list is replaced
                                 // with an empty one before saving, so later getSchoolInfo()

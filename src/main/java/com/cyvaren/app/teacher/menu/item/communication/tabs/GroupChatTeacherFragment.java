@@ -37,7 +37,6 @@ import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.teacher.menu.item.communication.tabs.chat.ChatCommunicationTeacherAdapter;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
@@ -104,7 +103,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
         View root = inflater.inflate(R.layout.communication_chat_teacher_fragment, container, false);
         root.findViewById(R.id.back_btn).setOnClickListener(view12 -> getActivity().onBackPressed());
         recyclerView = root.findViewById(R.id.recycler);
-        refreshLayout = (SwipyRefreshLayout) root.findViewById(R.id.refreshLayout);
+        refreshLayout = root.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
         sendText = root.findViewById(R.id.send_text);
         enterText = root.findViewById(R.id.enter_text);
@@ -243,7 +242,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
                                             if (chatEntity.type.equals("group")) {
                                                 // When the current user's own message comes back
                                                 // through Firebase, the input field is cleared.
-                                                if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(chatEntity.sender_id))
+                                                if (spm.getUserInfo().getData().getId().equals(chatEntity.sender_id))
                                                     enterText.setText("");
                                                 // receiver_id is converted to Integer first, because
                                                 // equals between different boxed number types is

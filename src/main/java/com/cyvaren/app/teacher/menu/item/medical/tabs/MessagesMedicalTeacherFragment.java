@@ -76,12 +76,12 @@ public class MessagesMedicalTeacherFragment extends Fragment implements Messages
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.message_medical_teacher_fragment, container, false);
-        searchEt = (EditText) rootView.findViewById(R.id.search);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler);
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refreshLayout);
-        noTextView = (TextView) rootView.findViewById(R.id.noinfotext);
+        searchEt = rootView.findViewById(R.id.search);
+        recyclerView = rootView.findViewById(R.id.recycler);
+        refreshLayout = rootView.findViewById(R.id.refreshLayout);
+        noTextView = rootView.findViewById(R.id.noinfotext);
         refreshLayout.setOnRefreshListener(this);
-        ImageView searchBtn = (ImageView) rootView.findViewById(R.id.searchBtn);
+        ImageView searchBtn = rootView.findViewById(R.id.searchBtn);
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());

@@ -16,7 +16,6 @@ import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.RvClickListener;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -78,7 +77,7 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
         // The casts below rely on getItemViewType using this same sender check, so a holder of the
         // right class is always passed in.
         GetMessagesResponse message = mData.get(position);
-        if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(message.senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(message.senderId)) {
             ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.dateMessage.setText(message.sentAt);
             viewHolder.textMessages.setText(message.message);
@@ -134,7 +133,7 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
     public int getItemViewType(int position) {
         // getId() is dereferenced for every row, so user info must be loaded before any item is
         // bound.
-        if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(mData.get(position).senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(mData.get(position).senderId)) {
             return 0;
         } else {
             return 1;

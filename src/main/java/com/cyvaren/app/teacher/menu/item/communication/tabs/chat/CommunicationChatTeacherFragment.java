@@ -38,7 +38,6 @@ import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -338,14 +337,14 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
                                         if (fbe.type.equals("daily")) {
                                             // When the logged-in user's own message comes back
                                             // through Firebase, the input box is cleared.
-                                            if (fbe.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId())) {
+                                            if (fbe.sender_id.equals(spm.getUserInfo().getData().getId())) {
                                                 enterText.setText("");
                                             }
                                             // receiver_id is converted to an Integer before
                                             // equals, because Integer.equals on any other boxed
                                             // type is always false. The message must involve the
                                             // logged-in user as sender or receiver.
-                                            if (Integer.valueOf(fbe.receiver_id.intValue()).equals(((LoginResponse) spm.getUserInfo().getData()).getId())||fbe.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId())) {
+                                            if (Integer.valueOf(fbe.receiver_id.intValue()).equals(spm.getUserInfo().getData().getId())||fbe.sender_id.equals(spm.getUserInfo().getData().getId())) {
                                                 // The other side of the message must also be this
                                                 // room's id, so messages from other conversations
                                                 // are ignored.

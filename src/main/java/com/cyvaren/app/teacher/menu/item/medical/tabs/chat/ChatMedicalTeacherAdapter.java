@@ -14,7 +14,6 @@ import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.parent.menu.items.communication.tab.chat.RvClickListener;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
@@ -71,7 +70,7 @@ class ChatMedicalTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // 0 for messages sent by the current user, 1 for the partner's
-        if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(mData.get(position).senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(mData.get(position).senderId)) {
             return 0;
         } else {
             return 1;
@@ -104,7 +103,7 @@ class ChatMedicalTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final GetMessagesResponse msg = mData.get(position);
-        if (((LoginResponse) spm.getUserInfo().getData()).getId().equals(msg.senderId)) {
+        if (spm.getUserInfo().getData().getId().equals(msg.senderId)) {
             ViewHolder viewHolder = (ViewHolder) holder;
             viewHolder.dateMessage.setText(msg.sentAt);
             viewHolder.textMessages.setText(msg.message);
@@ -160,8 +159,8 @@ class ChatMedicalTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textMessages = (TextView) itemView.findViewById(R.id.textView34);
-            dateMessage = (TextView) itemView.findViewById(R.id.textView35);
+            textMessages = itemView.findViewById(R.id.textView34);
+            dateMessage = itemView.findViewById(R.id.textView35);
         }
     }
 
@@ -173,9 +172,9 @@ class ChatMedicalTeacherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public PartnerViewHolder(View itemView) {
             super(itemView);
-            partnerIcon = (ImageView) itemView.findViewById(R.id.sender_icon);
-            textMessages = (TextView) itemView.findViewById(R.id.text_message);
-            dateMessage = (TextView) itemView.findViewById(R.id.textView38);
+            partnerIcon = itemView.findViewById(R.id.sender_icon);
+            textMessages = itemView.findViewById(R.id.text_message);
+            dateMessage = itemView.findViewById(R.id.textView38);
         }
 
 

@@ -37,7 +37,6 @@ import com.cyvaren.app.server.model.FirebaseChatEntity;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetMessagesResponse;
 import com.cyvaren.app.server.model.response.GetMessagesRoomResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -125,8 +124,8 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                                 if (firenbaseChatResponse.type != null && firenbaseChatResponse.type.equals("medical"
                                 )) {
                                     if (Integer.valueOf(firenbaseChatResponse.receiver_id.intValue())
-                                            .equals(((LoginResponse) spm.getUserInfo().getData()).getId()) ||
-                                            firenbaseChatResponse.sender_id.equals(((LoginResponse) spm.getUserInfo().getData()).getId())) {
+                                            .equals(spm.getUserInfo().getData().getId()) ||
+                                            firenbaseChatResponse.sender_id.equals(spm.getUserInfo().getData().getId())) {
                                         if (Integer.valueOf(firenbaseChatResponse.receiver_id.intValue()).equals(Integer.valueOf(id)) ||
                                                 firenbaseChatResponse.sender_id.equals(Integer.valueOf(id))
                                         ) {
