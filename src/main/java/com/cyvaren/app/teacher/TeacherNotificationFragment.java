@@ -150,8 +150,8 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                 }else {
                     // A non-2xx reply is read as a BaseResponse so its message can be shown to the
                     // user.
-                    BaseResponse oBase = BaseResponse.error(response);
-                    Toast.makeText(getActivity().getApplicationContext(), oBase.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse errorResponse = BaseResponse.error(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -271,34 +271,34 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
     }
 
     private void showPopupLogout() {
-        PopupWindow changeStatusPopUp = new PopupWindow(getActivity());
-        changeStatusPopUp.setAnimationStyle(R.style.MyAniam);
+        PopupWindow logoutPopup = new PopupWindow(getActivity());
+        logoutPopup.setAnimationStyle(R.style.MyAniam);
 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.logout_teacher_popup, null, false);
 
 
-        changeStatusPopUp.setContentView(view);
+        logoutPopup.setContentView(view);
 
         // The popup covers the whole window, acting as a full-screen confirmation overlay.
-        changeStatusPopUp.setWidth( WindowManager.LayoutParams.MATCH_PARENT );
-        changeStatusPopUp.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
+        logoutPopup.setWidth( WindowManager.LayoutParams.MATCH_PARENT );
+        logoutPopup.setHeight(WindowManager.LayoutParams.MATCH_PARENT);
 
 
-        changeStatusPopUp.setOutsideTouchable(true);
+        logoutPopup.setOutsideTouchable(true);
         // A transparent background drawable is set because PopupWindow on older platform versions
         // only reacts to outside touches when it has a background.
-        changeStatusPopUp.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+        logoutPopup.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
         TextView yes = view.findViewById(R.id.yes_field);
         TextView no = view.findViewById(R.id.no_field);
 
         yes.setOnClickListener(v -> {
-            changeStatusPopUp.dismiss();
+            logoutPopup.dismiss();
             logout();
         });
 
         no.setOnClickListener(v -> {
-            changeStatusPopUp.dismiss();
+            logoutPopup.dismiss();
         });
 
 
@@ -306,7 +306,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
             // The popup is anchored to the main container with a 17 px vertical offset.
             // BadTokenException is raised when the host window is no longer valid, and it is
             // caught so the fragment does not crash.
-            changeStatusPopUp.showAtLocation(mainContainer, Gravity.NO_GRAVITY, 0, 17);
+            logoutPopup.showAtLocation(mainContainer, Gravity.NO_GRAVITY, 0, 17);
         } catch (WindowManager.BadTokenException e) {
             // unable to show popup
             e.printStackTrace();
@@ -336,18 +336,18 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                             // activity's application context.
                             SharedPreferenceManager sharedPreferenceManager =  new SharedPreferenceManager(getActivity().getApplicationContext());
                             sharedPreferenceManager.logOut();
-                            Intent goKey = new Intent(getActivity(), LoginActivity.class);
+                            Intent intent = new Intent(getActivity(), LoginActivity.class);
                             // NEW_TASK together with CLEAR_TASK removes the existing back stack,
                             // so Back cannot return to teacher screens after logout.
-                            goKey.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(goKey);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(intent);
                         } else if (response.body().isLogout()) {
                             Tools.logout(getActivity());
                         }
                     }
                 }else {
-                    BaseResponse oBase = BaseResponse.error(response);
-                    Toast.makeText(getActivity().getApplicationContext(), oBase.getMessage(), Toast.LENGTH_SHORT).show();
+                    BaseResponse errorResponse = BaseResponse.error(response);
+                    Toast.makeText(getActivity().getApplicationContext(), errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 

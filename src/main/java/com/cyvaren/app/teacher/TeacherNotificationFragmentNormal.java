@@ -293,7 +293,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View viewPopup = inflater.inflate(R.layout.app_info_popup, null);
         dialog.setContentView(viewPopup);
-        ImageView logoutButton = viewPopup.findViewById(R.id.cancel_popup);
+        ImageView closeButton = viewPopup.findViewById(R.id.cancel_popup);
         TextView name = viewPopup.findViewById(R.id.app_name);
         TextView nameVersionCode = viewPopup.findViewById(R.id.app_version);
         TextView nameVersionDate = viewPopup.findViewById(R.id.app_date);
@@ -319,7 +319,7 @@ public class TeacherNotificationFragmentNormal extends Fragment implements BaseT
         SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         nameVersionDate.setText(formatter.format(installed));
 
-        logoutButton.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

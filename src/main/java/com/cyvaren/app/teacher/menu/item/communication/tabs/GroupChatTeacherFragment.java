@@ -101,7 +101,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.communication_chat_teacher_fragment, container, false);
-        root.findViewById(R.id.back_btn).setOnClickListener(view12 -> getActivity().onBackPressed());
+        root.findViewById(R.id.back_btn).setOnClickListener(v -> getActivity().onBackPressed());
         recyclerView = root.findViewById(R.id.recycler);
         refreshLayout = root.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(this);
@@ -319,23 +319,23 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
     }
 
     @Override
-    public void onItemLongClick(int position, String message, int pass) {
+    public void onItemLongClick(int position, String message, int type) {
         // position comes from the adapter and indexes currentList directly. The server message id
         // taken here is what a later delete sends.
-        showPopupClip(currentList.get(position).id, position, message, pass);
+        showPopupClip(currentList.get(position).id, position, message, type);
     }
 
     /**
-     * Full-screen popup offering copy and delete. When pass is 1, the delete button is hidden.
+     * Full-screen popup offering copy and delete. When type is 1 (a partner's message), the delete button is hidden.
      */
-    private void showPopupClip(int id, int position, String message, int pass) {
+    private void showPopupClip(int id, int position, String message, int type) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.clipboard_popup, null);
         PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Button copyToClip = popupView.findViewById(R.id.copy_to_clip);
         Button deleteMessage = popupView.findViewById(R.id.delete_message);
         ImageView cancel_popup = popupView.findViewById(R.id.cancel_popup);
 
-        if (pass == 1) {
+        if (type == 1) {
             deleteMessage.setVisibility(View.GONE);
         }
 

@@ -93,10 +93,10 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
                 }
             });
         } else {
-            PartnerViewHolder viewHolder1 = (PartnerViewHolder) holder;
-            viewHolder1.dateMessage.setText(message.sentAt);
-            viewHolder1.textMessages.setText(message.message);
-            viewHolder1.textMessages.setOnLongClickListener(new View.OnLongClickListener() {
+            PartnerViewHolder partnerViewHolder = (PartnerViewHolder) holder;
+            partnerViewHolder.dateMessage.setText(message.sentAt);
+            partnerViewHolder.textMessages.setText(message.message);
+            partnerViewHolder.textMessages.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     rvClickListener.onItemLongClick(holder.getAdapterPosition(), message.message, 1);
@@ -104,9 +104,9 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
                 }
             });
             if (!TextUtils.isEmpty(message.senderName)) {
-                viewHolder1.senderName.setText(message.senderName);
+                partnerViewHolder.senderName.setText(message.senderName);
             } else {
-                viewHolder1.senderName.setText("");
+                partnerViewHolder.senderName.setText("");
             }
             // Avatar order is the message's own avatar, then the room avatar, then the default
             // image.
@@ -115,15 +115,15 @@ public class ChatCommunicationTeacherAdapter extends RecyclerView.Adapter<Recycl
                         .load(message.avatar)
                         .placeholder(R.drawable.man)
                         .transform(new CircleTransform())
-                        .into(viewHolder1.partnerIcon);
+                        .into(partnerViewHolder.partnerIcon);
             } else if (!TextUtils.isEmpty(room.avatar)) {
                 Picasso.get()
                         .load(room.avatar)
                         .placeholder(R.drawable.man)
                         .transform(new CircleTransform())
-                        .into(viewHolder1.partnerIcon);
+                        .into(partnerViewHolder.partnerIcon);
             } else {
-                viewHolder1.partnerIcon.setImageResource(R.drawable.man);
+                partnerViewHolder.partnerIcon.setImageResource(R.drawable.man);
             }
         }
     }

@@ -428,12 +428,12 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
     }
 
     @Override
-    public void onItemLongClick(int pos, String message,int roll) {
+    public void onItemLongClick(int pos, String message,int type) {
         // pos indexes currentList directly, so adapter positions must follow currentList order.
-        showPopupClip(currentList.get(pos).id,pos,message,roll);
+        showPopupClip(currentList.get(pos).id,pos,message,type);
     }
 
-    private void showPopupClip(int id,int position,String message,int roll) {
+    private void showPopupClip(int id,int position,String message,int type) {
         View popupView = LayoutInflater.from(getActivity()).inflate(R.layout.clipboard_popup, null);
 
         final PopupWindow popupWindow = new PopupWindow(popupView,WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT);
@@ -441,8 +441,8 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
         Button copyToClip = popupView.findViewById(R.id.copy_to_clip);
         Button deleteMessage = popupView.findViewById(R.id.delete_message);
         ImageView cancelPopup = popupView.findViewById(R.id.cancel_popup);
-        // roll 1 hides the delete option, leaving only copy and cancel.
-        if(roll ==1) {
+        // type 1 (a partner's message) hides the delete option, leaving only copy and cancel.
+        if(type ==1) {
             deleteMessage.setVisibility(View.GONE);
         }
 

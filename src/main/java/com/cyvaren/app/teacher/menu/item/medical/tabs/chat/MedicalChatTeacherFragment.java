@@ -119,19 +119,19 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         messagesListener = database.getReference("messages").addChildEventListener(new ChildEventListener() {
                             @Override
                             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
-                                FirebaseChatEntity firenbaseChatResponse = new FirebaseChatEntity(snapshot.getChildren());
+                                FirebaseChatEntity chatEntity = new FirebaseChatEntity(snapshot.getChildren());
                                 // only medical messages between the current user and this room
-                                if (firenbaseChatResponse.type != null && firenbaseChatResponse.type.equals("medical"
+                                if (chatEntity.type != null && chatEntity.type.equals("medical"
                                 )) {
-                                    if (Integer.valueOf(firenbaseChatResponse.receiver_id.intValue())
+                                    if (Integer.valueOf(chatEntity.receiver_id.intValue())
                                             .equals(spm.getUserInfo().getData().getId()) ||
-                                            firenbaseChatResponse.sender_id.equals(spm.getUserInfo().getData().getId())) {
-                                        if (Integer.valueOf(firenbaseChatResponse.receiver_id.intValue()).equals(Integer.valueOf(id)) ||
-                                                firenbaseChatResponse.sender_id.equals(Integer.valueOf(id))
+                                            chatEntity.sender_id.equals(spm.getUserInfo().getData().getId())) {
+                                        if (Integer.valueOf(chatEntity.receiver_id.intValue()).equals(Integer.valueOf(id)) ||
+                                                chatEntity.sender_id.equals(Integer.valueOf(id))
                                         ) {
                                             Log.i("devoloTest", "dataSnapshot: " + snapshot.getValue());
-                                            if (!listContainId(currentList, firenbaseChatResponse.message_id)) {
-                                                GetMessagesResponse getMessagesResponse = new GetMessagesResponse(firenbaseChatResponse);
+                                            if (!listContainId(currentList, chatEntity.message_id)) {
+                                                GetMessagesResponse getMessagesResponse = new GetMessagesResponse(chatEntity);
                                                 adapter.addItem(getMessagesResponse);
                                                 recyclerView.smoothScrollToPosition(0);
                                                 database.getReference("messages")
@@ -166,9 +166,9 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         Tools.logout(getActivity());
                     }
                 } else {
-                    BaseResponse response2 = BaseResponse.error(response);
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(),
-                            response2.getMessage(), Toast.LENGTH_SHORT).show();
+                            errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -302,9 +302,9 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
                         Tools.logout(getActivity());
                     }
                 } else {
-                    BaseResponse response2 = BaseResponse.error(response);
+                    BaseResponse errorResponse = BaseResponse.error(response);
                     Toast.makeText(getActivity().getApplicationContext(),
-                            response2.getMessage(), Toast.LENGTH_SHORT).show();
+                            errorResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -326,11 +326,11 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
     }
 
     @Override
-    public void onItemLongClick(int position, String message, int userId) {
-        showPopupClip(currentList.get(position).id, position, message, userId);
+    public void onItemLongClick(int position, String message, int type) {
+        showPopupClip(currentList.get(position).id, position, message, type);
     }
 
-    private void showPopupClip(int messageId, int position, String message, int userId) {
+    private void showPopupClip(int messageId, int position, String message, int type) {
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View popupView = inflater.inflate(R.layout.clipboard_popup, null);
         final PopupWindow popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -339,7 +339,7 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
         Button deleteMessage = popupView.findViewById(R.id.delete_message);
         ImageView cancel = popupView.findViewById(R.id.cancel_popup);
 
-        if (userId == 1) {
+        if (type == 1) {
             deleteMessage.setVisibility(View.GONE);
         }
 
@@ -354,14 +354,14 @@ public class MedicalChatTeacherFragment extends Fragment implements RvClickListe
             @Override
             public void onClick(View view) {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-                    android.text.ClipboardManager clipboard4 = (android.text.ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                    clipboard4.setText(message);
+                    android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                    clipboard.setText(message);
                     Toast.makeText(getActivity().getApplicationContext(), "Message Copied", Toast.LENGTH_SHORT).show();
                 } else {
-                    android.content.ClipboardManager clipboard2 = (android.content.ClipboardManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
+                    android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getActivity().getApplicationContext().getSystemService(getActivity().getApplicationContext().CLIPBOARD_SERVICE);
 
-                    android.content.ClipData clip2 = android.content.ClipData.newPlainText("Copied Text", message);
-                    clipboard2.setPrimaryClip(clip2);
+                    android.content.ClipData clip = android.content.ClipData.newPlainText("Copied Text", message);
+                    clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity().getApplicationContext(), "Message Copied", Toast.LENGTH_SHORT).show();
                 }
                 popupWindow.dismiss();
