@@ -374,7 +374,7 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
      * its one-time flag, and radius sets the highlighted circle's size.
      */
     public TapTarget getTapTargetForView(View view, int ord, String title, String id, int radius) {
-        TapTarget tapTarget = TapTarget.forView(view, title)
+        return TapTarget.forView(view, title)
                 .outerCircleColor(R.color.blue_light)
                 .outerCircleAlpha(0.96f)
                 .targetCircleColor(R.color.white)
@@ -391,8 +391,6 @@ public class TeacherNotificationFragment extends Fragment implements BaseTeacher
                 .tintTarget(true)
                 .transparentTarget(true)
                 .targetRadius(radius);
-
-        return tapTarget;
     }
 
     private void showShowCaseview() {

@@ -240,8 +240,7 @@ public class MessagesMedicalTeacherFragment extends Fragment implements Messages
      * Show the list of student with messages.
      */
     public void getMessagesRooms() {
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         // "medical" selects which category of rooms the server returns.
         APIClient.getClient().create(ApiInterface.class).getMessagesRooms(Constants.getHeaders(), "medical").enqueue(new Callback<BaseResponse<List<GetMessagesRoomResponse>>>() {
             @Override

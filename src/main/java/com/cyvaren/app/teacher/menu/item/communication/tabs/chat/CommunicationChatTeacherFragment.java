@@ -236,8 +236,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog main = new ShowDialog(getActivity());
-                main.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -274,8 +273,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
 
             @Override
             public void onFailure(Call<BaseResponse> call, Throwable t) {
-                ShowDialog main = new ShowDialog(getActivity());
-                main.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 if (getActivity() == null) return;
                 Toast.makeText(getActivity().getApplicationContext(), ""+t.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -283,8 +281,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
     }
 
     public void getDailyMessages(){
-        ShowDialog main = new ShowDialog(getActivity());
-        main.show(true);
+        new ShowDialog(getActivity()).show(true);
         loading = true;
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         // page and limit go out as strings. limit is fixed at 10 messages per page.
@@ -400,8 +397,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
 
             @Override
             public void onFailure(Call<BaseResponse<List<GetMessagesResponse>>> call, Throwable t) {
-                ShowDialog main = new ShowDialog(getActivity());
-                main.hide(true);
+                new ShowDialog(getActivity()).hide(true);
                 loading = false;
                 if (getActivity() == null) return;
                 if (refreshLayout != null) {
@@ -508,8 +504,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
     }
 
     private void deleteMessage(int id, int position){
-        ShowDialog main = new ShowDialog(getActivity());
-        main.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
         Call<BaseResponse> call = apiInterface.deleteMessage(Constants.getHeaders(),String.valueOf(id));
 
