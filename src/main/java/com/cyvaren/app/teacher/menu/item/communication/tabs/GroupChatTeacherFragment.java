@@ -350,7 +350,7 @@ public class GroupChatTeacherFragment extends Fragment implements SwipyRefreshLa
             public void onClick(View v) {
                 // The android.content clipboard API exists only from API 11. Older releases fall
                 // back to the android.text clipboard, which only takes plain text.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(message);
                     Toast.makeText(getActivity().getApplicationContext(), "Message Copied", Toast.LENGTH_SHORT).show();

@@ -454,7 +454,7 @@ public class CommunicationChatTeacherFragment extends Fragment implements SwipyR
             public void onClick(View v) {
                 // Below API 11 only the older text ClipboardManager exists. ClipData and
                 // setPrimaryClip came with API 11.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                     clipboard.setText(message);
                     Toast.makeText(getActivity().getApplicationContext(), "Message Copied", Toast.LENGTH_SHORT).show();
