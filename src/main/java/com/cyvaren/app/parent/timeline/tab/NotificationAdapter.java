@@ -124,7 +124,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 Html.ImageGetter imgGetter = new Html.ImageGetter() {
                     @Override
                     public Drawable getDrawable(String source) {
-                        android.graphics.drawable.LevelListDrawable d = new android.graphics.drawable.LevelListDrawable();
+                        LevelListDrawable d = new LevelListDrawable();
                         Drawable empty = context.getResources().getDrawable(R.drawable.ic_launcher_foreground);
                         d.addLevel(0, 0, empty);
                         d.setBounds(0, 0, empty.getIntrinsicWidth(), empty.getIntrinsicHeight());
@@ -153,7 +153,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // builds its views then.
                 myDialog = alert.create();
                 myDialog.show();
-                TextView msg = (TextView) myDialog.findViewById(android.R.id.message);
+                TextView msg = myDialog.findViewById(android.R.id.message);
                 msg.setLinksClickable(true);
                 // Linkify marks the URLs, dropping the body's own links, which are put back after
                 // it. The movement method is what lets taps reach them.

@@ -256,7 +256,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
      * onValueChange reads.
      */
     public TapTarget getTapTargetForView( View view, int id, String title, String showCaseId) {
-        return TapTarget.forView((View) view, title)
+        return TapTarget.forView(view, title)
                 .outerCircleColor(R.color.orange_color)// Specify a color for the outer circle
                 .outerCircleAlpha(0.96f)            // Specify the alpha amount for the outer circle
                 .targetCircleColor(R.color.white)   // Specify a color for the target circle

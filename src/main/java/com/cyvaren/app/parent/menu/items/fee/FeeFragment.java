@@ -85,14 +85,14 @@ public class FeeFragment extends Fragment {
 
         view.findViewById(R.id.back_btn).setOnClickListener(v -> getActivity().onBackPressed());
 
-        firstTab = (TextView) view.findViewById(R.id.timeline_tab2);
-        timelineTab = (TextView) view.findViewById(R.id.timeline_tab);
+        firstTab = view.findViewById(R.id.timeline_tab2);
+        timelineTab = view.findViewById(R.id.timeline_tab);
         // Must be assigned before setupViewPager, because the FeeDetailFragment page attaches its
         // click listener to this view.
-        textHelp = (TextView) view.findViewById(R.id.textHelp);
-        notificationTab = (TextView) view.findViewById(R.id.notification_tab);
+        textHelp = view.findViewById(R.id.textHelp);
+        notificationTab = view.findViewById(R.id.notification_tab);
         tabContainer = view.findViewById(R.id.tab_container);
-        viewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.tabLayout);
         userIcon = view.findViewById(R.id.user_image);
         userName = view.findViewById(R.id.user_name_field);

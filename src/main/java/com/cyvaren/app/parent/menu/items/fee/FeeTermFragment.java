@@ -20,7 +20,6 @@ import com.cyvaren.app.retrofit.APIClient;
 import com.cyvaren.app.retrofit.ApiInterface;
 import com.cyvaren.app.server.ServerApi;
 import com.cyvaren.app.server.model.response.BaseResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.server.model.response.student.GetSubscriptionFeeBusiness.Subscription;
 import com.google.gson.Gson;
 
@@ -55,7 +54,7 @@ public class FeeTermFragment extends Fragment implements NewFeesInfoAdapter.OnSu
         View pay = view.findViewById(R.id.pay_button);
         pay.setVisibility(byTerm ? View.VISIBLE : View.GONE);
         pay.setOnClickListener(v -> onPay(adapter.getChosen()));
-        String studentId = String.valueOf(((LoginResponse) manager.getUserInfo().getData()).getId());
+        String studentId = String.valueOf(manager.getUserInfo().getData().getId());
         ServerApi.getSubscriptionFeeData(getActivity(), studentId, result -> {
             if (getActivity() == null) return;
             if (result.getStatusCode() == 200) {

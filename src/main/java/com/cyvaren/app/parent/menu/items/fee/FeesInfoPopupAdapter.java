@@ -191,7 +191,7 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             checkbox_item = itemView.findViewById(R.id.checkbox_item);
             name = itemView.findViewById(R.id.textView42);
             txt_error = itemView.findViewById(R.id.txt_error);
-            number = (TextView) itemView.findViewById(R.id.txt_counter);
+            number = itemView.findViewById(R.id.txt_counter);
             imgEdit = itemView.findViewById(R.id.imgEdit);
             value = itemView.findViewById(R.id.textView41);
 

@@ -75,7 +75,7 @@ public class ReportTypeFragment extends Fragment {
         divisionField = view.findViewById(R.id.division_field);
 
         sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager.getUserInfo().getData();
+        LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
         Picasso.get().load(loginResponse.getAvatar()).placeholder(R.drawable.man).transform(new CircleTransform()).into(userIcon);
         classField.setText(String.format("Class: %s", loginResponse.getClassField()));

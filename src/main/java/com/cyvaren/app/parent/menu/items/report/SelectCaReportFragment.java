@@ -73,7 +73,7 @@ public class SelectCaReportFragment extends Fragment implements View.OnClickList
         resetAdapter(0);
 
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        LoginResponse loginResponse = (LoginResponse) sharedPreferenceManager.getUserInfo().getData();
+        LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
         Picasso.get().load(loginResponse.getAvatar()).placeholder(R.drawable.man).transform(new CircleTransform()).into(userIcon);
         classField.setText(String.format("Class: %s", loginResponse.getClassField()));

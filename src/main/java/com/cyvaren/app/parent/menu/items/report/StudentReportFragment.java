@@ -32,7 +32,6 @@ import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.CircleTransform;
 import com.squareup.picasso.Picasso;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,7 +153,7 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
         classField=root.findViewById(R.id.class_field);
         divisionField=root.findViewById(R.id.division_field);
 
-        LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
         Picasso.get().load(loginResponse.getAvatar()).placeholder(R.drawable.man)
                 .transform(new CircleTransform())
@@ -185,9 +184,9 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public void onItemClick(View view, int position) {
                 Intent i = new Intent(getActivity(), SelectReportActivity.class);
-                // The session item must implement Serializable, or this cast throws
-                // ClassCastException.
-                i.putExtra("session", (Serializable) list.get(position));
+                // The session item goes as a Serializable extra, which ReportTypeFragment reads
+                // back from this intent.
+                i.putExtra("session", list.get(position));
                 i.putExtra("isEysActive", isEysActive);
                 i.putExtra("isSubscriptionActive", isSubscriptionActive);
                 i.putExtra("subscription_type", subscription_type);

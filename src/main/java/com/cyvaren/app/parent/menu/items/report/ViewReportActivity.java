@@ -25,7 +25,6 @@ import com.cyvaren.app.server.model.GetStudentReportNewResponse;
 import com.cyvaren.app.server.model.response.BaseResponse;
 import com.cyvaren.app.server.model.response.GetStudentReportResponse;
 import com.cyvaren.app.server.model.response.GetStudentReportResultResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class ViewReportActivity extends AppCompatActivity {
         String session = getIntent().getStringExtra("session");
         GetStudentReportNewResponse.TermsItem term = (GetStudentReportNewResponse.TermsItem) getIntent().getSerializableExtra("term");
         String termId = String.valueOf(term.getId());
-        String student = String.valueOf(((LoginResponse) sharedPreferenceManager.getUserInfo().getData()).getId());
+        String student = String.valueOf(sharedPreferenceManager.getUserInfo().getData().getId());
         findViewById(R.id.reportcard_download).setOnClickListener(v -> download(type, session, termId));
         TextView title = findViewById(R.id.reportcard_title);
         ApiInterface api = APIClient.getClient().create(ApiInterface.class);

@@ -49,7 +49,7 @@ public class FeeRulesTest {
 
     private static TabLayout paymentTabs(Activity fees) throws InterruptedException {
         AppRun.waitUntil(() -> fees.findViewById(R.id.tabAttendancePager) != null);
-        return (TabLayout) ((View) fees.findViewById(R.id.tabAttendancePager).getParent()).findViewById(R.id.tabLayout);
+        return ((View) fees.findViewById(R.id.tabAttendancePager).getParent()).findViewById(R.id.tabLayout);
     }
 
     @Test
@@ -78,7 +78,7 @@ public class FeeRulesTest {
         Activity fees = FeesTest.openFees(server);
         assertEquals(0, ((ViewPager) fees.findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(View.GONE, fees.findViewById(R.id.textHelp).getVisibility());
-        AppRun.waitUntil(() -> ((android.view.ViewGroup) fees.findViewById(R.id.all_fee_list)).getChildCount() == 2);
+        AppRun.waitUntil(() -> ((ViewGroup) fees.findViewById(R.id.all_fee_list)).getChildCount() == 2);
         AppRun.waitUntil(() -> "₦".equals(PayActivity.currency));
 
         // a first visit lands on Make Payments, with help offered

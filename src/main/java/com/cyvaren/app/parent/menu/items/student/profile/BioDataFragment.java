@@ -22,7 +22,6 @@ import com.cyvaren.app.CyvaRenApp;
 import com.cyvaren.app.R;
 import com.cyvaren.app.SharedPreferenceManager;
 import com.cyvaren.app.server.model.response.GetProfileResponse;
-import com.cyvaren.app.server.model.response.LoginResponse;
 import com.cyvaren.app.tools.DownloadManager;
 import com.cyvaren.app.tools.NetworkConnectionsUtil;
 
@@ -100,14 +99,14 @@ public class BioDataFragment extends Fragment {
             // then "first last session.pdf". For example Ada, Obi and session 12 give
             // ".../SCCA/profile/Ada Obi 12.pdf".
             File photo = new File(Environment.getExternalStorageDirectory() + "/SCCA/profile/" +
-                    ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                            .getData()).getFirstName() + " "
+                    sharedPreferenceManager.getUserInfo()
+                            .getData().getFirstName() + " "
 
-                    + ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                    .getData()).getLastName() + " " +
+                    + sharedPreferenceManager.getUserInfo()
+                    .getData().getLastName() + " " +
 
-                    ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                            .getData()).getSession_id()
+                    sharedPreferenceManager.getUserInfo()
+                            .getData().getSession_id()
                     + ".pdf");
 
 
@@ -167,12 +166,12 @@ public class BioDataFragment extends Fragment {
             mediaStorageDir.mkdirs();
         }
 
-        File destinationFile = getFile(downloadUrl,"profile", ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                .getData()).getFirstName() + " "
-                + ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                .getData()).getLastName() + " " +
-                ((LoginResponse) sharedPreferenceManager.getUserInfo()
-                        .getData()).getSession_id()
+        File destinationFile = getFile(downloadUrl,"profile", sharedPreferenceManager.getUserInfo()
+                .getData().getFirstName() + " "
+                + sharedPreferenceManager.getUserInfo()
+                .getData().getLastName() + " " +
+                sharedPreferenceManager.getUserInfo()
+                        .getData().getSession_id()
                 + ".pdf");
 
         new DownloadManager().downloadFile(downloadUrl, destinationFile, "profile", getActivity(), new DownloadManager.DownloadListener() {
