@@ -83,12 +83,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     @Override
     public NotificationAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        int layout;
-
-        layout = R.layout.notification_item;
-
-
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_item, parent, false);
 
         lastType = 1;
 

@@ -213,8 +213,7 @@ public class NotificationFragment extends Fragment {
         if (!appDir.exists()) {
             appDir.mkdirs();
         }
-        File file = new File(appDir, uri.getLastPathSegment());
-        return file;
+        return new File(appDir, uri.getLastPathSegment());
     }
 
     private void openDownloadFile(File file) {

@@ -119,8 +119,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
         if (viewPager != null && viewPager.getCurrentItem() == 1) {
             viewPager.setCurrentItem(0);
         }
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getActivity() == null) return;

@@ -102,8 +102,7 @@ public class FeeFragment extends Fragment {
 
 
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        BaseResponse<LoginResponse> userInfo = sharedPreferenceManager.getUserInfo();
-        LoginResponse info = userInfo.getData();
+        LoginResponse info = sharedPreferenceManager.getUserInfo().getData();
 
         userName.setText(String.format("%s", info.getFullName()));
         Picasso.get().load(info.getAvatar()).placeholder(R.drawable.man).transform(new CircleTransform()).into(userIcon);
@@ -207,12 +206,10 @@ public class FeeFragment extends Fragment {
 
     public void getFeeSymbol() {
         SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        ShowDialog showDialog = new ShowDialog(getActivity());
-        showDialog.show(true);
+        new ShowDialog(getActivity()).show(true);
         ApiInterface apiInterface = APIClient.getClient().create(ApiInterface.class);
-        BaseResponse<LoginResponse> userInfo = sharedPreferenceManager.getUserInfo();
-        LoginResponse userInfo1 = userInfo.getData();
-        Call<FeeSymbol> call = apiInterface.getFeeSymbolPost(Constants.getHeaders(), userInfo1.getUserName());
+        LoginResponse userInfo = sharedPreferenceManager.getUserInfo().getData();
+        Call<FeeSymbol> call = apiInterface.getFeeSymbolPost(Constants.getHeaders(), userInfo.getUserName());
         call.enqueue(new Callback<FeeSymbol>() {
             @Override
             public void onResponse( Call<FeeSymbol> call,  Response<FeeSymbol> response) {

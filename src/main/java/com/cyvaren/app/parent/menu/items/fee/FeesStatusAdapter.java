@@ -96,8 +96,7 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
         holder.term.setText(feeResponse.feeResponse.getTermId());
         // An amount whose float value is 0 shows " - " instead of a number.
         if (feeResponse.studentFee.getOutstandingAmount().floatValue() != 0.0F) {
-            NumberFormat numberFormat = NumberFormat.getNumberInstance();
-            holder.value.setText(PayActivity.currency + " " + numberFormat.format(feeResponse.studentFee.getOutstandingAmount()));
+            holder.value.setText(PayActivity.currency + " " + NumberFormat.getNumberInstance().format(feeResponse.studentFee.getOutstandingAmount()));
         } else {
             holder.value.setText(" - ");
         }
@@ -210,8 +209,7 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
             folder.mkdirs();
         }
         File file = getFile(url, "FeeReceipt");
-        DownloadManager downloadManager = new DownloadManager();
-        downloadManager.downloadFile(url, file, "FeeReceipt", context, new DownloadManager.DownloadListener() {
+        new DownloadManager().downloadFile(url, file, "FeeReceipt", context, new DownloadManager.DownloadListener() {
             @Override
             public void onDownloadCompleted(File downloadedFile) {
                 progressBar.setVisibility(View.GONE);

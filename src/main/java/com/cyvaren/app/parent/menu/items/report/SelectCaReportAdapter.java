@@ -48,9 +48,7 @@ public class SelectCaReportAdapter extends RecyclerView.Adapter<SelectCaReportAd
     @NonNull
     @Override
     public CaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context).inflate(R.layout.ca_items, parent, false);
-        CaViewHolder holder = new CaViewHolder(view);
-        return holder;
+        return new CaViewHolder(LayoutInflater.from(context).inflate(R.layout.ca_items, parent, false));
     }
 
     @Override

@@ -72,8 +72,7 @@ public class SelectCaReportFragment extends Fragment implements View.OnClickList
         // highlights the first CA row on entry.
         resetAdapter(0);
 
-        SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        LoginResponse loginResponse = sharedPreferenceManager.getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
         Picasso.get().load(loginResponse.getAvatar()).placeholder(R.drawable.man).transform(new CircleTransform()).into(userIcon);
         classField.setText(String.format("Class: %s", loginResponse.getClassField()));
@@ -140,8 +139,7 @@ public class SelectCaReportFragment extends Fragment implements View.OnClickList
                 intent.putExtra("term", term);
                 startActivity(intent);
                 // All three paths clear the stored download value after launching the viewer.
-                SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-                sharedPreferenceManager.setDownload("");
+                new SharedPreferenceManager(getActivity().getApplicationContext()).setDownload("");
 
 
                 break;
@@ -165,8 +163,7 @@ public class SelectCaReportFragment extends Fragment implements View.OnClickList
                 intent.putExtra("session",sessionId);
                 intent.putExtra("term", term);
                 startActivity(intent);
-                sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-                sharedPreferenceManager.setDownload("");
+                new SharedPreferenceManager(getActivity().getApplicationContext()).setDownload("");
 
 
 
@@ -198,8 +195,7 @@ public class SelectCaReportFragment extends Fragment implements View.OnClickList
         intent.putExtra("session",sessionId);
         intent.putExtra("term", term);
         startActivity(intent);
-        SharedPreferenceManager sharedPreferenceManager = new SharedPreferenceManager(getActivity().getApplicationContext());
-        sharedPreferenceManager.setDownload("");
+        new SharedPreferenceManager(getActivity().getApplicationContext()).setDownload("");
 
     }
 }

@@ -205,8 +205,7 @@ public class BioDataFragment extends Fragment {
         // The authority must match a FileProvider declared for the app, and the file must lie
         // under a path that provider exposes. Otherwise getUriForFile throws
         // IllegalArgumentException.
-        Uri uri = FileProvider.getUriForFile(CyvaRenApp.get(), "com.cyvaren.scca.provider", file);
-        intent.setData(uri);
+        intent.setData(FileProvider.getUriForFile(CyvaRenApp.get(), "com.cyvaren.scca.provider", file));
         // NEW_TASK is required because the activity is started from the application context rather
         // than an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
