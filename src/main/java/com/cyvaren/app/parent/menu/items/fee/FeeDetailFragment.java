@@ -29,7 +29,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
     CustomViewPager viewPager;
     TextView textH;
     TabLayout tabLayout;
-    TapTargetSequence sequence, sequence1, sequence2;
+    TapTargetSequence feeSequence, termSequence, sessionSequence;
     SharedPreferenceManager sharedPreferenceManager;
     SharedPreferences sharedPreferences;
     boolean hasAlreadyShown;
@@ -168,7 +168,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
      * download icon.
      */
     private void showShowcaseView() {
-        sequence1 = new TapTargetSequence(getActivity())
+        termSequence = new TapTargetSequence(getActivity())
                 .targets(getTapTargetForView(FeesInfoAdapter.MyViewHolder.tv_fee, 1, "Click on the amount to make payment", "student_fee_icon"),
                         getTapTargetForView(NewFeesInfoAdapter.checkbox, 2, "Select the checkbox to enable you make payment.", "subscription_check_list"),
                         getTapTargetForView(NewFeesInfoAdapter.downloadIcon, 3, "Click on the download icon to download payment receipt", "subscription_download_icon"))
@@ -191,7 +191,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
                     public void onSequenceFinish() {
                     }
                 });
-        sequence1.start();
+        termSequence.start();
     }
 
 
@@ -200,7 +200,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
      * subscription page, the only one the hidden tabs leave them.
      */
     private void showShowcaseViewInActiveSubscription() {
-        sequence = new TapTargetSequence(getActivity())
+        feeSequence = new TapTargetSequence(getActivity())
                 .targets(getTapTargetForView(FeesInfoAdapter.MyViewHolder.tv_fee, 1, "Click on the amount to make payment", "student_fee_icon"))
                 .listener(new TapTargetSequence.Listener() {
                     @Override
@@ -219,7 +219,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
 
                     }
                 });
-        sequence.start();
+        feeSequence.start();
     }
 
 
@@ -227,7 +227,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
      * Like the term tour, but its second step targets the session fee text instead of a checkbox.
      */
     private void showShowcaseViewSession() {
-        sequence2 = new TapTargetSequence(getActivity())
+        sessionSequence = new TapTargetSequence(getActivity())
                 .targets(getTapTargetForView(FeesInfoAdapter.MyViewHolder.tv_fee, 1, "Click on the amount to make payment", "student_fee_icon"),
                         getTapTargetForView(NewFeesInfoAdapter.text_fee, 2, "Click on the amount to make payment.", "subscription_fee_icon_for_session"),
                         getTapTargetForView(NewFeesInfoAdapter.downloadIcon, 3, "Click on the download icon to download payment receipt", "subscription_download_icon"))
@@ -247,7 +247,7 @@ public class FeeDetailFragment extends Fragment implements FeesInfoFragment.Valu
                     public void onSequenceFinish() {
                     }
                 });
-        sequence2.start();
+        sessionSequence.start();
     }
 
     /**

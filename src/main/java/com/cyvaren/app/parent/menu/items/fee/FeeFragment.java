@@ -36,7 +36,7 @@ import retrofit2.Response;
 
 /**
  * Three-page fee screen: all fees (0), Make Payments (1, FeeDetailFragment) and fees status (2).
- * The header texts firstTab, timelineTab and notificationTab follow those indexes in goToPage.
+ * The header texts allFeesTab, makePaymentsTab and feesStatusTab follow those indexes in goToPage.
  */
 public class FeeFragment extends Fragment {
 
@@ -48,14 +48,14 @@ public class FeeFragment extends Fragment {
 
     private String mParam1;
     private String mParam2;
-    private TextView firstTab;
-    private TextView timelineTab;
+    private TextView allFeesTab;
+    private TextView makePaymentsTab;
     /**
      * Static so FeeDetailFragment can reach it. It always points at the view from the most recent
      * onCreateView.
      */
     public static TextView textHelp;
-    private TextView notificationTab;
+    private TextView feesStatusTab;
     private LinearLayout tabContainer;
     private ViewPager viewPager;
     TabLayout tabLayout;
@@ -85,12 +85,12 @@ public class FeeFragment extends Fragment {
 
         view.findViewById(R.id.back_btn).setOnClickListener(v -> getActivity().onBackPressed());
 
-        firstTab = view.findViewById(R.id.timeline_tab2);
-        timelineTab = view.findViewById(R.id.timeline_tab);
+        allFeesTab = view.findViewById(R.id.timeline_tab2);
+        makePaymentsTab = view.findViewById(R.id.timeline_tab);
         // Must be assigned before setupViewPager, because the FeeDetailFragment page attaches its
         // click listener to this view.
         textHelp = view.findViewById(R.id.textHelp);
-        notificationTab = view.findViewById(R.id.notification_tab);
+        feesStatusTab = view.findViewById(R.id.notification_tab);
         tabContainer = view.findViewById(R.id.tab_container);
         viewPager = view.findViewById(R.id.view_pager);
         tabLayout = view.findViewById(R.id.tabLayout);
@@ -250,48 +250,48 @@ public class FeeFragment extends Fragment {
      */
     private void goToPage(int index){
         if(index == 0){
-            firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            makePaymentsTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            firstTab.setBackgroundResource(R.drawable.nav_on);
-            timelineTab.setBackgroundResource(R.drawable.nav_off);
-            notificationTab.setBackgroundResource(R.drawable.nav_off);
+            allFeesTab.setBackgroundResource(R.drawable.nav_on);
+            makePaymentsTab.setBackgroundResource(R.drawable.nav_off);
+            feesStatusTab.setBackgroundResource(R.drawable.nav_off);
 
-            firstTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-            timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-            notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            allFeesTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            makePaymentsTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            feesStatusTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
         }else if(index == 1){
-            firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-            notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            makePaymentsTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 
-            firstTab.setBackgroundResource(R.drawable.nav_off);
-            timelineTab.setBackgroundResource(R.drawable.nav_on);
-            notificationTab.setBackgroundResource(R.drawable.nav_off);
+            allFeesTab.setBackgroundResource(R.drawable.nav_off);
+            makePaymentsTab.setBackgroundResource(R.drawable.nav_on);
+            feesStatusTab.setBackgroundResource(R.drawable.nav_off);
 
-            firstTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-            timelineTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
-            notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            allFeesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            makePaymentsTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            feesStatusTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
         }else if(index == 2){
-            firstTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            timelineTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-            notificationTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            allFeesTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            makePaymentsTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+            feesStatusTab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
 
-            firstTab.setBackgroundResource(R.drawable.nav_off);
-            timelineTab.setBackgroundResource(R.drawable.nav_off);
-            notificationTab.setBackgroundResource(R.drawable.nav_on);
+            allFeesTab.setBackgroundResource(R.drawable.nav_off);
+            makePaymentsTab.setBackgroundResource(R.drawable.nav_off);
+            feesStatusTab.setBackgroundResource(R.drawable.nav_on);
 
-            firstTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-            timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-            notificationTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
+            allFeesTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            makePaymentsTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+            feesStatusTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.black));
         }
     }
 
     /**
      * Returns the same static view that FeeDetailFragment reads directly.
      */
-    public static TextView getTextView1(){
+    public static TextView getTextHelp(){
         return textHelp;
     }
 }

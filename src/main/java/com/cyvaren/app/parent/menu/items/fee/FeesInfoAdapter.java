@@ -105,10 +105,10 @@ class FeesInfoAdapter extends RecyclerView.Adapter<FeesInfoAdapter.MyViewHolder>
 
         for (int k = 0; k < currentItem.studentFee.size(); k++) {
 
-            GetSchoolFeeResponse.StudentFee student = currentItem.studentFee.get(k);
+            GetSchoolFeeResponse.StudentFee studentFee = currentItem.studentFee.get(k);
             // A fee counts as settled when the online status is "paid" or the offline key is
             // "fully_paid", both compared ignoring case.
-            if (student.online_status.equalsIgnoreCase("paid") || student.offline_paystatus_key.equalsIgnoreCase("fully_paid")) {
+            if (studentFee.online_status.equalsIgnoreCase("paid") || studentFee.offline_paystatus_key.equalsIgnoreCase("fully_paid")) {
                 ((TextView) holder.itemView.findViewById(R.id.tv_fee)).setText("Paid");
             } else {
                 ((TextView) holder.itemView.findViewById(R.id.tv_fee)).setText("Pay");

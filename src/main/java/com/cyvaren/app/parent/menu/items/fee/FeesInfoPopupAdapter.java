@@ -90,10 +90,10 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (mData != null && !mData.isEmpty()) {
             int index = 0;
             for (GetSchoolFeeResponse.Item item : mData) {
-                boolean b = false;
+                boolean checked = false;
                 if (!TextUtils.isEmpty(item.item_status) && item.item_status.equalsIgnoreCase("not_paid") && item.type.equals("others"))
-                    b = true;
-                checkedItems.put(index, b);
+                    checked = true;
+                checkedItems.put(index, checked);
                 index++;
             }
         }
@@ -114,44 +114,44 @@ class FeesInfoPopupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Row 0 is the header and cannot be cast to MainViewHolder, so binding starts at 1.
         if (position > 0) {
-            final MainViewHolder holders = (MainViewHolder) holder;
+            final MainViewHolder itemHolder = (MainViewHolder) holder;
             // The mData index equals the adapter position, so mData.get(0) is never shown as an
             // item row.
             final GetSchoolFeeResponse.Item currentItem = mData.get(position);
 
             // The counter shows the adapter position, so the first item row reads 1.
-            holders.number.setText("" + position);
-            holders.name.setText(currentItem.getItemName());
+            itemHolder.number.setText("" + position);
+            itemHolder.name.setText(currentItem.getItemName());
 
             NumberFormat numberFormat = NumberFormat.getNumberInstance();
             // item_status must not be null for any item row.
             if (currentItem.item_status.equalsIgnoreCase("fully_paid")) {
-                holders.imgEdit.setVisibility(View.INVISIBLE);
-                holders.itemView.setEnabled(false);
+                itemHolder.imgEdit.setVisibility(View.INVISIBLE);
+                itemHolder.itemView.setEnabled(false);
             } else if (currentItem.item_status.equalsIgnoreCase("ignore")) {
-                holders.imgEdit.setVisibility(View.INVISIBLE);
-                holders.itemView.setEnabled(false);
-                holders.itemView.setAlpha(0.3f);
+                itemHolder.imgEdit.setVisibility(View.INVISIBLE);
+                itemHolder.itemView.setEnabled(false);
+                itemHolder.itemView.setAlpha(0.3f);
             } else {
-                holders.imgEdit.setVisibility(View.VISIBLE);
+                itemHolder.imgEdit.setVisibility(View.VISIBLE);
             }
 
             // Uses default-locale grouping; for example, 12500 shows as "12,500" in an English
             // locale.
-            holders.value.setText(PayActivity.currency + " " + numberFormat.format(currentItem.paid_amount));
+            itemHolder.value.setText(PayActivity.currency + " " + numberFormat.format(currentItem.paid_amount));
             // The checkbox state is only set while flag is true.
             if (flag) {
 
                 if (checkedItems.get(position)) {
-                    holders.checkbox_item.setChecked(true);
-                    holders.checkbox_item.setEnabled(true);
+                    itemHolder.checkbox_item.setChecked(true);
+                    itemHolder.checkbox_item.setEnabled(true);
                 } else {
                     if (currentItem.item_status.equalsIgnoreCase("fully_paid") || currentItem.item_status.equalsIgnoreCase("ignore")) {
-                        holders.checkbox_item.setChecked(false);
-                        holders.checkbox_item.setEnabled(false);
+                        itemHolder.checkbox_item.setChecked(false);
+                        itemHolder.checkbox_item.setEnabled(false);
                     } else {
-                        holders.checkbox_item.setChecked(true);
-                        holders.checkbox_item.setEnabled(false);
+                        itemHolder.checkbox_item.setChecked(true);
+                        itemHolder.checkbox_item.setEnabled(false);
                     }
                 }
             }

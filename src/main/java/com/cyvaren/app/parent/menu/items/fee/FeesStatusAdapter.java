@@ -43,7 +43,7 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
     ProgressBar progressBar;
     ProgressDialog pDialog;
 
-    FeesStatusFragment.TempFee feeResponse;
+    FeesStatusFragment.TempFee fee;
     TextView statusIcon;
     TextView value;
     TextView term, session;
@@ -92,32 +92,32 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
     public void onBindViewHolder(final MainViewHolder holder, final int position) {
         // This field is overwritten on every bind, so it holds whichever row was bound last. The
         // click listeners below read mData.get(position) instead.
-        feeResponse = mData.get(position);
-        holder.term.setText(feeResponse.feeResponse.getTermId());
+        fee = mData.get(position);
+        holder.term.setText(fee.feeResponse.getTermId());
         // An amount whose float value is 0 shows " - " instead of a number.
-        if (feeResponse.studentFee.getOutstandingAmount().floatValue() != 0.0F) {
-            holder.value.setText(PayActivity.currency + " " + NumberFormat.getNumberInstance().format(feeResponse.studentFee.getOutstandingAmount()));
+        if (fee.studentFee.getOutstandingAmount().floatValue() != 0.0F) {
+            holder.value.setText(PayActivity.currency + " " + NumberFormat.getNumberInstance().format(fee.studentFee.getOutstandingAmount()));
         } else {
             holder.value.setText(" - ");
         }
-        holder.session.setText(feeResponse.feeResponse.getSessionId());
+        holder.session.setText(fee.feeResponse.getSessionId());
 
         // The offline payment state takes precedence over the online one when present
-        if (!feeResponse.studentFee.offline_paystatus_key.isEmpty()) {
+        if (!fee.studentFee.offline_paystatus_key.isEmpty()) {
             // Offline keys are matched with exact case, unlike the online statuses below, which
             // ignore case.
-            if (feeResponse.studentFee.offline_paystatus_key.equals("full_payment_awaiting")) {
+            if (fee.studentFee.offline_paystatus_key.equals("full_payment_awaiting")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.bg_blue);
                 holder.statusIcon.setTextColor(Color.WHITE);
                 holder.statusIcon.setText("Processing");
-            } else if (feeResponse.studentFee.offline_paystatus_key.equals("partly_paid")) {
+            } else if (fee.studentFee.offline_paystatus_key.equals("partly_paid")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.yellow_background);
                 holder.statusIcon.setText("Partly Paid");
-            } else if (feeResponse.studentFee.offline_paystatus_key.equals("half_payment_awaiting")) {
+            } else if (fee.studentFee.offline_paystatus_key.equals("half_payment_awaiting")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.bg_blue);
                 holder.statusIcon.setTextColor(Color.WHITE);
                 holder.statusIcon.setText("Processing");
-            } else if (feeResponse.studentFee.offline_paystatus_key.equals("fully_paid") || feeResponse.studentFee.online_status.equals("paid")) {
+            } else if (fee.studentFee.offline_paystatus_key.equals("fully_paid") || fee.studentFee.online_status.equals("paid")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.green_background);
                 holder.statusIcon.setText("Paid");
             } else {
@@ -127,10 +127,10 @@ class FeesStatusAdapter extends RecyclerView.Adapter<FeesStatusAdapter.MainViewH
         } else {
             // With no offline key, any online status other than "partly_paid" or "not_paid",
             // including an empty one, shows Paid.
-            if (feeResponse.studentFee.online_status.equalsIgnoreCase("partly_paid")) {
+            if (fee.studentFee.online_status.equalsIgnoreCase("partly_paid")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.yellow_background);
                 holder.statusIcon.setText("Partly Paid");
-            } else if (feeResponse.studentFee.online_status.equalsIgnoreCase("not_paid")) {
+            } else if (fee.studentFee.online_status.equalsIgnoreCase("not_paid")) {
                 holder.statusIcon.setBackgroundResource(R.drawable.red_background);
                 holder.statusIcon.setText("Not Paid");
             } else {
