@@ -92,16 +92,16 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        NotificationResponse assignmentsResponse = mData.get(position);
+        NotificationResponse notification = mData.get(position);
 
-        holder.title.setText(assignmentsResponse.title);
+        holder.title.setText(notification.title);
 
-        Picasso.get().load(assignmentsResponse.senderAvatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(holder.teacherIcon);
+        Picasso.get().load(notification.senderAvatar).placeholder(R.drawable.man).transform(new CircleTransform()).into(holder.teacherIcon);
 
         // The row renders the body without an image getter. Embedded images are fetched only when
         // the dialog opens.
-        holder.details.setText(Html.fromHtml(assignmentsResponse.body));
-        holder.agoTime.setText(assignmentsResponse.sentAt);
+        holder.details.setText(Html.fromHtml(notification.body));
+        holder.agoTime.setText(notification.sentAt);
         if (isStaff) {
             holder.divider.setBackgroundColor(ContextCompat.getColor(context, R.color.blue_light));
         }
@@ -133,9 +133,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // Parse the data into a formatted html.
 
 
-                Spanned sp = Html.fromHtml(assignmentsResponse.body, imgGetter, null);
+                Spanned sp = Html.fromHtml(notification.body, imgGetter, null);
 
-                alert.setTitle(assignmentsResponse.title);
+                alert.setTitle(notification.title);
                 alert.setMessage(sp);
                 alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -163,10 +163,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         // Visibility is set in both branches because holders are reused and may still show an
         // earlier item's attachment.
-        if (!TextUtils.isEmpty(assignmentsResponse.attachment)) {
+        if (!TextUtils.isEmpty(notification.attachment)) {
             holder.attachment.setVisibility(View.VISIBLE);
 
-            String fileName = assignmentsResponse.attachment;
+            String fileName = notification.attachment;
 
             String extension = "";
 
@@ -179,7 +179,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             }
 
             if (extension.equalsIgnoreCase("png")  || extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")) {
-                Picasso.get().load(assignmentsResponse.attachment).placeholder(R.drawable.avatar_default).into(holder.attachment);
+                Picasso.get().load(notification.attachment).placeholder(R.drawable.avatar_default).into(holder.attachment);
             }else if(extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")){
                 holder.attachment.setImageResource(R.drawable.doc_icon);
             }else if(extension.equalsIgnoreCase("pdf")){
@@ -243,11 +243,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // The position is read at click time, not bind time, so it follows later moves of
                 // the row.
                 int pos = getAdapterPosition();
-                NotificationResponse detailsDao = mData.get(pos);
-                String ext = getFileExtension(detailsDao.attachment);
+                NotificationResponse notification = mData.get(pos);
+                String ext = getFileExtension(notification.attachment);
                 // With no listener registered, attachment taps do nothing.
                 if (attachmentClickListner != null) {
-                    attachmentClickListner.onAttachmentClicked(detailsDao.attachment, ext);
+                    attachmentClickListner.onAttachmentClicked(notification.attachment, ext);
                 }
             });
         }

@@ -50,7 +50,7 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
     private TextView noInfoTextView, classField, divisionField;
     private ImageView userIcon;
     private TextView userName;
-    private List<GetStudentReportNewResponse.SessionsItem> list;
+    private List<GetStudentReportNewResponse.SessionsItem> sessions;
     private boolean isEysActive, isSubscriptionActive;
     private String subscription_type;
 
@@ -96,16 +96,16 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
                             // These values are kept in fields because an item click later passes
                             // them to SelectReportActivity. The click position indexes this same
                             // list.
-                            list = response.body().getData().getSessions();
+                            sessions = response.body().getData().getSessions();
                             isEysActive = response.body().getData().isIsEysActive();
                             isSubscriptionActive= response.body().getData().isSubscriptionActive();
                             subscription_type=response.body().getData().getSubscriptionType();
                             // A null or empty session list hides the RecyclerView and shows the
                             // no-info text. The adapter keeps whatever rows it held before.
-                            if (list != null && !list.isEmpty()) {
+                            if (sessions != null && !sessions.isEmpty()) {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 noInfoTextView.setVisibility(View.GONE);
-                                adapter.setData(list);
+                                adapter.setData(sessions);
                             } else {
                                 recyclerView.setVisibility(View.GONE);
                                 noInfoTextView.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class StudentReportFragment extends Fragment implements SwipeRefreshLayou
                 Intent i = new Intent(getActivity(), SelectReportActivity.class);
                 // The session item goes as a Serializable extra, which ReportTypeFragment reads
                 // back from this intent.
-                i.putExtra("session", list.get(position));
+                i.putExtra("session", sessions.get(position));
                 i.putExtra("isEysActive", isEysActive);
                 i.putExtra("isSubscriptionActive", isSubscriptionActive);
                 i.putExtra("subscription_type", subscription_type);

@@ -98,7 +98,7 @@ public class BioDataFragment extends Fragment {
             // Same path that getFile builds in downloadFile: external storage, then SCCA/profile/,
             // then "first last session.pdf". For example Ada, Obi and session 12 give
             // ".../SCCA/profile/Ada Obi 12.pdf".
-            File photo = new File(Environment.getExternalStorageDirectory() + "/SCCA/profile/" +
+            File profilePdf = new File(Environment.getExternalStorageDirectory() + "/SCCA/profile/" +
                     sharedPreferenceManager.getUserInfo()
                             .getData().getFirstName() + " "
 
@@ -113,8 +113,8 @@ public class BioDataFragment extends Fragment {
             if (NetworkConnectionsUtil.isConnected(CyvaRenApp.get())) {
                 // The old copy is deleted only when online, so offline taps keep the previous file
                 // on disk.
-                if (photo.exists()) {
-                    photo.delete();
+                if (profilePdf.exists()) {
+                    profilePdf.delete();
                 }
 
                 downloadFile(bioData.profile_link,progressBar);

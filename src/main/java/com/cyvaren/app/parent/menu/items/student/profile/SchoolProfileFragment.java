@@ -34,11 +34,11 @@ public class SchoolProfileFragment extends Fragment {
     /**
      * Both objects are required, since onCreateView dereferences each without a null check.
      */
-    public static Fragment newInstance(GetProfileResponse.SchoolProfile item, GetProfileResponse.BioData bioDatas) {
+    public static Fragment newInstance(GetProfileResponse.SchoolProfile item, GetProfileResponse.BioData bioData) {
         Fragment fragment = new SchoolProfileFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable("item", item);
-        bundle.putSerializable("itemBioData", bioDatas);
+        bundle.putSerializable("itemBioData", bioData);
         fragment.setArguments(bundle);
         return fragment;
     }
