@@ -91,7 +91,7 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.view_result_fragment, container, false);
         searchEt=view.findViewById(R.id.search);
-        ImageView   search                = (ImageView) view.findViewById(R.id.searchBtn);
+        ImageView   search                = view.findViewById(R.id.searchBtn);
         noInfoTextview = view.findViewById(R.id.noinfotext);
         recyclerView = view.findViewById(R.id.recycler);
         refreshLayout    = view.findViewById(R.id.refreshLayout);

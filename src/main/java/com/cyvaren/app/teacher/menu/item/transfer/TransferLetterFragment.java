@@ -72,7 +72,7 @@ public class TransferLetterFragment extends Fragment {
         divisionField = view.findViewById(R.id.division_field);
         // Profile fields come from the login data cached in shared preferences, not from the
         // transfer-letter request.
-        LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         userName.setText(String.format("%s", loginResponse.getFullName()));
         // A user without a picture has an empty avatar, which Picasso rejects; null shows none.
         Picasso.get().load(TextUtils.isEmpty(loginResponse.getAvatar()) ? null : loginResponse.getAvatar()).transform(new CircleTransform()).into(userIcon);
@@ -152,7 +152,7 @@ public class TransferLetterFragment extends Fragment {
             downLoad.setOnClickListener(v -> openDownloadFile(getFile(getTransferLetterResponse.pdfLink)));
             downLoad.setText("View Letter");
         }
-        LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         transferDate.setText(getTransferLetterResponse.createdAt);
         transferSchool.setText(getTransferLetterResponse.old_school);
         transferTOO.setText(getTransferLetterResponse.transferredTo);

@@ -61,7 +61,7 @@ public class TransferLetterFragmentTab extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
 
 
 
@@ -131,7 +131,7 @@ public class TransferLetterFragmentTab extends Fragment {
             downLoad.setOnClickListener(v -> openDownloadFile(getFile(getTransferLetterResponse.pdfLink)));
             downLoad.setText("View Letter");
         }
-        LoginResponse loginResponse = (LoginResponse) new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
+        LoginResponse loginResponse = new SharedPreferenceManager(getActivity().getApplicationContext()).getUserInfo().getData();
         // append adds to whatever text the layout already holds. updateUi runs once per successful
         // fetch, which happens once per view creation.
         transferLetterTo.append(loginResponse.getFullName());
