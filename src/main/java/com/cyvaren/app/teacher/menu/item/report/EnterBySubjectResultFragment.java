@@ -226,8 +226,8 @@ public class EnterBySubjectResultFragment extends Fragment {
         });
         searchEt.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
                     String query = searchEt.getText().toString();
                     if (!TextUtils.isEmpty(query)) {
@@ -387,7 +387,7 @@ public class EnterBySubjectResultFragment extends Fragment {
             List<AddReportRequestSubject.StudentData> studentData = new ArrayList<>();
             for (int y = 0; y < adapter.getData().size(); y++) {
                 AddReportRequestSubject.Subject subject = new AddReportRequestSubject.Subject();
-                AddReportRequestSubject.StudentData studentData1 = new AddReportRequestSubject.StudentData();
+                AddReportRequestSubject.StudentData studentEntry = new AddReportRequestSubject.StudentData();
                 // subjectId comes from the intent as a string and must hold an integer here, or
                 // valueOf throws.
                 subject.subjectId = Integer.valueOf(subjectId);
@@ -409,15 +409,15 @@ public class EnterBySubjectResultFragment extends Fragment {
                                 }
                             }
                         }
-                        studentData1.studentId = String.valueOf(student.studentId);
+                        studentEntry.studentId = String.valueOf(student.studentId);
                     } else {
                         addReport.caId = response.caList.get(caPos).id;
                         subject.score = Double.valueOf(student.score);
-                        studentData1.studentId = String.valueOf(student.studentId);
+                        studentEntry.studentId = String.valueOf(student.studentId);
                     }
                 } else {
                     subject.score = student.termScore.doubleValue();
-                    studentData1.studentId = String.valueOf(student.studentId);
+                    studentEntry.studentId = String.valueOf(student.studentId);
                 }
                 List<AddReportRequestSubject.Subject> subjects = new ArrayList<>();
 
@@ -429,8 +429,8 @@ public class EnterBySubjectResultFragment extends Fragment {
                     subject.is_disabled = true;
                 }
                 subjects.add(subject);
-                studentData1.subjects = subjects;
-                studentData.add(studentData1);
+                studentEntry.subjects = subjects;
+                studentData.add(studentEntry);
 
             }
             addReport.students = studentData;
@@ -556,7 +556,6 @@ public class EnterBySubjectResultFragment extends Fragment {
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
         // The root view supplies the window token for the soft keyboard.
-        View view = getView().getRootView();
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getView().getRootView().getWindowToken(), 0);
     }
 }

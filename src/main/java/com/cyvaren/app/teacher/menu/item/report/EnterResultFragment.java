@@ -135,10 +135,10 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onClick(View view) {
 
-                String str = searchEt.getText().toString();
-                if (!TextUtils.isEmpty(str)) {
+                String query = searchEt.getText().toString();
+                if (!TextUtils.isEmpty(query)) {
                     hideKeyboard();
-                    searchStudent(str, true);
+                    searchStudent(query, true);
 
                 } else {
                     showErrorDialog("Please input something to search.");
@@ -152,9 +152,9 @@ public class EnterResultFragment extends Fragment implements SwipeRefreshLayout.
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     hideKeyboard();
-                    String str = searchEt.getText().toString();
-                    if (!TextUtils.isEmpty(str)) {
-                        searchStudent(str, true);
+                    String query = searchEt.getText().toString();
+                    if (!TextUtils.isEmpty(query)) {
+                        searchStudent(query, true);
 
                     } else {
                         showErrorDialog("Please input something to search.");

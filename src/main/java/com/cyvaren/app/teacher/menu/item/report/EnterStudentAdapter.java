@@ -116,8 +116,7 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.enter_by_student_item, parent, false);
-        EnterStudentAdapter.MyCustomEditTextListener myCustomEditTextListener = new EnterStudentAdapter.MyCustomEditTextListener();
-        return new EnterStudentAdapter.ViewHolder(view, myCustomEditTextListener);
+        return new EnterStudentAdapter.ViewHolder(view, new EnterStudentAdapter.MyCustomEditTextListener());
     }
 
     @Override
@@ -216,7 +215,7 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
          * ids with no separator: session 3, term 1, CA 2, subject 5, student "9" gives "31259".
          * The exam key for the same values is "3159exam".
          */
-        public void todo(GetClassDataResponse.Subject subject, GetClassDataResponse.Subject subjectData,
+        public void showSavedScore(GetClassDataResponse.Subject subject, GetClassDataResponse.Subject subjectData,
                          Context context,
                          final Integer sessionId, final Integer caId, final Integer termId, final String studentId) {
             subjectTitle.setText(subjectData.subject);
@@ -246,12 +245,12 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // The range is inclusive: with a limit of 10, "10" passes and "10.5" shows the
             // warning. Only text that passes is kept as the score; text out of range or not a
             // number leaves it empty. Empty text is not checked here.
@@ -287,8 +286,7 @@ class EnterStudentAdapter extends RecyclerView.Adapter<EnterStudentAdapter.ViewH
          * Writes to the item at the position set by the latest bind of this holder.
          */
         private void upDateScore(String score) {
-            GetSubjectDataResponse s = mData.get(position);
-            s.score = score;
+            mData.get(position).score = score;
         }
     }
 

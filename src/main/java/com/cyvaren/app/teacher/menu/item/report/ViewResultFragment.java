@@ -175,16 +175,16 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
         // The selector starts visible. onSelectionDataLoaded hides it when there is only one
         // choice.
         view.findViewById(R.id.selectionFragmentContainer).setVisibility(View.VISIBLE);
-        ClassDepartmentSelectionFragment         f               = new ClassDepartmentSelectionFragment();
+        ClassDepartmentSelectionFragment         selectionFragment = new ClassDepartmentSelectionFragment();
         Bundle                                   bundle          = new Bundle();
         // The session id is sent as a string. It is read from the static list at sessionpos, so
         // that index must be within studentReportData.
         bundle.putString("session_id",""+studentReportDataItemlist.studentReportData.get(sessionpos).id);
-        f.setArguments(bundle);
-        f.setSelectionChangeListener(ViewResultFragment.this);
+        selectionFragment.setArguments(bundle);
+        selectionFragment.setSelectionChangeListener(ViewResultFragment.this);
         // replace keeps a single selection fragment in the container each time the view is
         // rebuilt.
-        getChildFragmentManager().beginTransaction().replace(R.id.selectionFragmentContainer,f).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.selectionFragmentContainer,selectionFragment).commit();
     }
 
     @Override
@@ -208,9 +208,9 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
         List<GetStudentsResponse> filteredStudents=new ArrayList<>();
 
         if (students!=null && !students.isEmpty()){
-            for (GetStudentsResponse s:students){
-                if (s.name.toLowerCase().contains(query.toLowerCase())){
-                    filteredStudents.add(s);
+            for (GetStudentsResponse student:students){
+                if (student.name.toLowerCase().contains(query.toLowerCase())){
+                    filteredStudents.add(student);
                 }
             }
 
@@ -258,8 +258,7 @@ public class ViewResultFragment extends Fragment implements SwipeRefreshLayout.O
      */
     public void hideKeyboard(){
         InputMethodManager imm= (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View view=getView();
-        imm.hideSoftInputFromWindow(view.getRootView().getWindowToken(),0);
+        imm.hideSoftInputFromWindow(getView().getRootView().getWindowToken(),0);
     }
     /**
      * Request method to get student information based on class id, section id, department id and session id.
