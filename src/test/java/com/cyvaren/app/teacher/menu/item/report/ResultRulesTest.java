@@ -68,10 +68,10 @@ public class ResultRulesTest {
 
     private Double stored(int studentId, int subjectId, int caId) {
         for (JsonElement element : server.state.getAsJsonArray("report_scores")) {
-            JsonObject s = element.getAsJsonObject();
-            if (s.get("studentId").getAsInt() == studentId && s.get("subjectId").getAsInt() == subjectId
-                    && s.get("termId").getAsInt() == 1 && s.get("caId").getAsInt() == caId) {
-                return s.get("score").getAsDouble();
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("studentId").getAsInt() == studentId && record.get("subjectId").getAsInt() == subjectId
+                    && record.get("termId").getAsInt() == 1 && record.get("caId").getAsInt() == caId) {
+                return record.get("score").getAsDouble();
             }
         }
         return null;

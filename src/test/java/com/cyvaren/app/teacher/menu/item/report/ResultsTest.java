@@ -74,10 +74,10 @@ public class ResultsTest {
 
     private Double stored(int studentId, int subjectId, int termId, int caId) {
         for (JsonElement element : server.state.getAsJsonArray("report_scores")) {
-            JsonObject s = element.getAsJsonObject();
-            if (s.get("studentId").getAsInt() == studentId && s.get("subjectId").getAsInt() == subjectId
-                    && s.get("termId").getAsInt() == termId && s.get("caId").getAsInt() == caId) {
-                return s.get("score").getAsDouble();
+            JsonObject record = element.getAsJsonObject();
+            if (record.get("studentId").getAsInt() == studentId && record.get("subjectId").getAsInt() == subjectId
+                    && record.get("termId").getAsInt() == termId && record.get("caId").getAsInt() == caId) {
+                return record.get("score").getAsDouble();
             }
         }
         return null;

@@ -41,14 +41,14 @@ public class StaffEditProfileTest {
     /** From the home's Profile tab, the edit screen opened with the fetched profile. */
     private Activity openEdit(Activity[] home) throws Exception {
         home[0] = AppRun.signIn(server, "tunde.teacher");
-        Activity h = home[0];
-        shadowOf(h).clickMenuItem(R.id.menu_staff_tabs);
-        AppRun.waitUntil(() -> h.findViewById(R.id.tab_container) instanceof com.google.android.material.tabs.TabLayout);
-        ((ViewPager) h.findViewById(R.id.view_pager)).setCurrentItem(1);
-        AppRun.waitUntil(() -> h.findViewById(R.id.edit_profile_btn) != null && h.findViewById(R.id.edit_profile_btn).isEnabled());
-        assertEquals("Teaching", ((TextView) h.findViewById(R.id.staff_type)).getText().toString());
-        h.findViewById(R.id.edit_profile_btn).performClick();
-        Intent intent = shadowOf(h).getNextStartedActivity();
+        Activity teacherHome = home[0];
+        shadowOf(teacherHome).clickMenuItem(R.id.menu_staff_tabs);
+        AppRun.waitUntil(() -> teacherHome.findViewById(R.id.tab_container) instanceof com.google.android.material.tabs.TabLayout);
+        ((ViewPager) teacherHome.findViewById(R.id.view_pager)).setCurrentItem(1);
+        AppRun.waitUntil(() -> teacherHome.findViewById(R.id.edit_profile_btn) != null && teacherHome.findViewById(R.id.edit_profile_btn).isEnabled());
+        assertEquals("Teaching", ((TextView) teacherHome.findViewById(R.id.staff_type)).getText().toString());
+        teacherHome.findViewById(R.id.edit_profile_btn).performClick();
+        Intent intent = shadowOf(teacherHome).getNextStartedActivity();
         assertEquals(StaffEditProfileActivity.class.getName(), intent.getComponent().getClassName());
         Activity edit = AppRun.open(intent);
         AppRun.waitUntil(() -> page(edit, 0) != null);
