@@ -72,8 +72,7 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
 
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 3);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 3));
         adapter = new PhotoGalleryDetailsTeacherAdapter(getActivity(), new ArrayList<>());
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -115,10 +114,10 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
     }
 
    /**
-    * stateElement true replaces list with the response data. False appends to it and requires list
+    * replaceList true replaces list with the response data. False appends to it and requires list
     * to already hold an earlier page.
     */
-   private void getGalleryFiles(int page, int per_page, boolean stateElement){
+   private void getGalleryFiles(int page, int per_page, boolean replaceList){
        new ShowDialog(getActivity()).hide(true);
        ApiInterface apiService = APIClient.getClient().create(ApiInterface.class);
        // Page and page size are sent as strings.
@@ -129,7 +128,7 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
                new ShowDialog(getActivity()).hide(true);
                if (getActivity() == null) return;
                // A further page that did not arrive can be asked for again.
-               if (!stateElement) {
+               if (!replaceList) {
                    loadMore.setVisibility(View.VISIBLE);
                }
                if (response.isSuccessful()) {
@@ -146,7 +145,7 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
                            } else {
                                loadMore.setVisibility(View.VISIBLE);
                            }
-                           if(stateElement){
+                           if(replaceList){
                                list = response.body().getData();
                                adapter.setData(list);
                            } else {
@@ -178,7 +177,7 @@ public class PhotoGalleryDetailsTeacherFragment extends Fragment  {
            public void onFailure(Call<BaseResponse<List<GetGalleryFilesResponse>>> call, Throwable t) {
                new ShowDialog(getActivity()).hide(true);
                if (getActivity() == null) return;
-               if (!stateElement) {
+               if (!replaceList) {
                    loadMore.setVisibility(View.VISIBLE);
                }
                // String concatenation turns a null message into the text "null".

@@ -67,8 +67,7 @@ public class PhotoGalleryTeacherFragment extends Fragment implements SwipeRefres
         LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(getActivity(), R.anim.layout_animation_fall_down);
         recyclerView.setLayoutAnimation(controller);
 
-        GridLayoutManager staggeredGridLayoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         adapter = new PhotoGalleryTeacherAdapter(getActivity(), new ArrayList<>());
         adapter.setHasStableIds(true);
         recyclerView.setAdapter(adapter);
@@ -76,12 +75,12 @@ public class PhotoGalleryTeacherFragment extends Fragment implements SwipeRefres
                 new RecyclerItemClickListener(getActivity(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        Intent i = new Intent(getActivity(), PhotoGalleryTeacherDetailsActivity.class);
+                        Intent intent = new Intent(getActivity(), PhotoGalleryTeacherDetailsActivity.class);
                         // The key "id" matches the extra that PhotoGalleryDetailsTeacherFragment
                         // reads from its activity's intent. Clicks only reach here while the grid
                         // is visible, which requires a non-empty list.
-                        i.putExtra("id", list.get(position).id);
-                        startActivity(i);
+                        intent.putExtra("id", list.get(position).id);
+                        startActivity(intent);
 
                     }
 
