@@ -53,17 +53,17 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class StaffEditProfileFragment extends Fragment implements StaffEditProfilePagerAdapter.OnPagerAdapterListener {
-    private TextView timelineTab;
-    private TextView notificationTab;
-    private TextView assigmentTab;
+    private TextView biodataTab;
+    private TextView schoolTab;
+    private TextView kinTab;
     private CustomViewPager viewPager;
     private LinearLayout tabContainer;
     private ImageView camera;
     private ImageView userIcon;
     private TextView userName;
-    private TextView userCountry;
+    private TextView userStaffType;
     private TextView userAddress;
-    private RelativeLayout relativeLayout;
+    private RelativeLayout cameraContainer;
 
     private StaffEditProfilePagerAdapter myPagerAdapter;
     private GetTeacherProfileResponse profileResponse;
@@ -84,15 +84,15 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
         camera = view.findViewById(R.id.camera);
         userIcon = view.findViewById(R.id.imageView8);
         userName = view.findViewById(R.id.textView8);
-        userCountry = view.findViewById(R.id.class_field);
+        userStaffType = view.findViewById(R.id.class_field);
         userAddress = view.findViewById(R.id.textView31);
 
         viewPager = view.findViewById(R.id.view_pager);
-        timelineTab = view.findViewById(R.id.timeline_tab);
-        notificationTab = view.findViewById(R.id.notification_tab);
-        assigmentTab = view.findViewById(R.id.assigment_tab);
+        biodataTab = view.findViewById(R.id.timeline_tab);
+        schoolTab = view.findViewById(R.id.notification_tab);
+        kinTab = view.findViewById(R.id.assigment_tab);
         tabContainer = view.findViewById(R.id.tab_container);
-        relativeLayout = view.findViewById(R.id.relative_camera);
+        cameraContainer = view.findViewById(R.id.relative_camera);
 
         // The hosting activity must put a GetTeacherProfileResponse under "teacher_profile".
         // Without it, parseModel fails before anything is shown.
@@ -111,26 +111,26 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
         // highlight is set. That keeps the pager and the tabs in step.
         viewPager.disableScroll(true);
 
-        GetTeacherProfileResponse.BioData myData = profileResponse.bioData;
+        GetTeacherProfileResponse.BioData bioData = profileResponse.bioData;
         GetTeacherProfileResponse.School school = profileResponse.school;
-        Picasso.get().load(myData.avatar).transform(new CircleTransform()).into(userIcon);
-        userName.setText(String.format("%s", myData.getFullName()));
-        userCountry.setText(school.staffType);
-        userAddress.setText(myData.address);
+        Picasso.get().load(bioData.avatar).transform(new CircleTransform()).into(userIcon);
+        userName.setText(String.format("%s", bioData.getFullName()));
+        userStaffType.setText(school.staffType);
+        userAddress.setText(bioData.address);
 
-        timelineTab.setOnClickListener((v) -> {
+        biodataTab.setOnClickListener((v) -> {
             goToPage(0);
         });
 
-        notificationTab.setOnClickListener((v) -> {
+        schoolTab.setOnClickListener((v) -> {
             goToPage(1);
         });
 
-        assigmentTab.setOnClickListener((v) -> {
+        kinTab.setOnClickListener((v) -> {
             goToPage(2);
         });
 
-        relativeLayout.setOnClickListener(new View.OnClickListener() {
+        cameraContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showProfilePicSelectionDialog();
@@ -175,11 +175,11 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
         StaffEditProfileActivity.staffEditProfileModel.kinRelation = profileResponse.nextOfKin.relation;
         List<GetTeacherProfileResponse.Department> departments = profileResponse.school.departments;
         StringBuilder builder = new StringBuilder();
-        List<Integer> d = new ArrayList<>();
+        List<Integer> departmentIds = new ArrayList<>();
         for (GetTeacherProfileResponse.Department department: departments) {
-            d.add(department.id);
+            departmentIds.add(department.id);
         }
-        StaffEditProfileActivity.staffEditProfileModel.departments = d;
+        StaffEditProfileActivity.staffEditProfileModel.departments = departmentIds;
 
         // sections_divisions
         List<ClassSection> classSections = new ArrayList<>();
@@ -197,11 +197,11 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
 
         StaffEditProfileActivity.staffEditProfileModel.classSections = classSections;
         List<GetTeacherProfileResponse.Subject> subjects = profileResponse.school.subjects;
-        List<Integer> s = new ArrayList<>();
+        List<Integer> subjectIds = new ArrayList<>();
         for (GetTeacherProfileResponse.Subject subject: subjects) {
-            s.add(subject.subjectId);
+            subjectIds.add(subject.subjectId);
         }
-        StaffEditProfileActivity.staffEditProfileModel.subjects = s;
+        StaffEditProfileActivity.staffEditProfileModel.subjects = subjectIds;
         StaffEditProfileActivity.staffEditProfileModel.employmentstatus = profileResponse.school.employmentstatus;
 
     }
@@ -214,35 +214,35 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
         viewPager.setCurrentItem(page);
         switch (page) {
             case 0:
-                timelineTab.setBackgroundResource(R.drawable.bg_yellow_line);
-                notificationTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                assigmentTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                biodataTab.setBackgroundResource(R.drawable.bg_yellow_line);
+                schoolTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                kinTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
 
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                biodataTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
+                schoolTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                kinTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
 
                 break;
 
             case 1:
-                timelineTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                notificationTab.setBackgroundResource(R.drawable.bg_yellow_line);
-                assigmentTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                biodataTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                schoolTab.setBackgroundResource(R.drawable.bg_yellow_line);
+                kinTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
 
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                biodataTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                schoolTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
+                kinTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
 
                 break;
 
             case 2:
-                timelineTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                notificationTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
-                assigmentTab.setBackgroundResource(R.drawable.bg_yellow_line);
+                biodataTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                schoolTab.setBackgroundColor(ContextCompat.getColor(getActivity(), android.R.color.transparent));
+                kinTab.setBackgroundResource(R.drawable.bg_yellow_line);
 
-                timelineTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                notificationTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
-                assigmentTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
+                biodataTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                schoolTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.navigation_disable));
+                kinTab.setTextColor(ContextCompat.getColor(getActivity(), android.R.color.white));
 
                 break;
         }
@@ -414,9 +414,9 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
     }
 
     @Override
-    public void onActivityResult(int requestCodeee, int resultCode, @Nullable Intent data) {
-        super.onActivityResult(requestCodeee, resultCode, data);
-        if (requestCodeee == PICK_PHOTO_FOR_AVATAR && resultCode == Activity.RESULT_OK) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == PICK_PHOTO_FOR_AVATAR && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return;
             }
@@ -443,14 +443,14 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
             } catch (IOException e) {
                 e.printStackTrace();
             }
-        } else if (requestCodeee == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
+        } else if (requestCode == CAMERA_REQUEST && resultCode == Activity.RESULT_OK) {
             // An ACTION_IMAGE_CAPTURE started without EXTRA_OUTPUT returns only a small thumbnail
             // in the "data" extra, so that thumbnail is the image uploaded.
             Bitmap photo = (Bitmap) data.getExtras().get("data");
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 70, byteArrayOutputStream);
             userIcon.setImageBitmap(photo);
-            byte[] byteArray = encodeTobase64(photo);
+            byte[] byteArray = encodeToPng(photo);
             String encoded = Base64.encodeToString(byteArray, Base64.NO_PADDING);
             base64 = "data:image/png;base64," + encoded;
         }
@@ -460,7 +460,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
      * Returns PNG-encoded bytes, not Base64 text; the caller does the Base64 step. PNG is
      * lossless, so the quality argument of 90 has no effect.
      */
-    public static byte[] encodeTobase64(Bitmap image){
+    public static byte[] encodeToPng(Bitmap image){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 90, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
@@ -474,9 +474,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
         byte[] byteArray = byteArrayOutputStream.toByteArray();
-        String imgString = Base64.encodeToString(byteArray, Base64.DEFAULT);
-
-        return imgString;
+        return Base64.encodeToString(byteArray, Base64.DEFAULT);
     }
 
     /**
@@ -484,7 +482,7 @@ public class StaffEditProfileFragment extends Fragment implements StaffEditProfi
      * ';' make Base64.decode throw IllegalArgumentException. If the bytes are not a decodable
      * image, BitmapFactory returns null.
      */
-    public Bitmap decodeToBase64(String input) {
+    public Bitmap decodeFromBase64(String input) {
         byte[] decodedBytes = Base64.decode(input, 0);
         return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
     }

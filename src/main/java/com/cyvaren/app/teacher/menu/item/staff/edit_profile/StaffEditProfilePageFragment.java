@@ -13,6 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.cyvaren.app.R;
+
 import java.util.function.Consumer;
 
 /**
@@ -34,18 +36,18 @@ public class StaffEditProfilePageFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(com.cyvaren.app.R.layout.staff_edit_profile_page, container, false);
+        View view = inflater.inflate(R.layout.staff_edit_profile_page, container, false);
         int page = requireArguments().getInt("page");
         StaffEditProfileModel model = StaffEditProfileActivity.staffEditProfileModel;
         if (listener == null) {
             listener = (StaffEditProfilePagerAdapter.OnPagerAdapterListener) getParentFragment();
         }
-        TextView firstLabel = view.findViewById(com.cyvaren.app.R.id.first_label);
-        TextView secondLabel = view.findViewById(com.cyvaren.app.R.id.second_label);
-        EditText first = view.findViewById(com.cyvaren.app.R.id.first_field);
-        EditText second = view.findViewById(com.cyvaren.app.R.id.second_field);
-        View previous = view.findViewById(com.cyvaren.app.R.id.previous_btn);
-        View next = view.findViewById(com.cyvaren.app.R.id.next_btn);
+        TextView firstLabel = view.findViewById(R.id.first_label);
+        TextView secondLabel = view.findViewById(R.id.second_label);
+        EditText first = view.findViewById(R.id.first_field);
+        EditText second = view.findViewById(R.id.second_field);
+        View previous = view.findViewById(R.id.previous_btn);
+        View next = view.findViewById(R.id.next_btn);
         if (page == 0) {
             bind(firstLabel, "Phone number", first, model.phoneNo, value -> model.phoneNo = value);
             bind(secondLabel, "Address", second, model.address, value -> model.address = value);
