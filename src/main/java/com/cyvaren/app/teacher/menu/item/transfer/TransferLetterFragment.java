@@ -165,16 +165,16 @@ public class TransferLetterFragment extends Fragment {
      * copy saved by one is found by the other.
      */
     private File getFile(String pdfPath) {
-        Uri u = Uri.parse(pdfPath);
+        Uri uri = Uri.parse(pdfPath);
         File root = new File(Environment.getExternalStorageDirectory() + "/SCCA");
         if (!root.exists()) {
             root.mkdirs();
         }
-        File tName = new File(root, "Transfer");
-        if (!tName.exists()) {
-            tName.mkdirs();
+        File transferDir = new File(root, "Transfer");
+        if (!transferDir.exists()) {
+            transferDir.mkdirs();
         }
-        return new File(tName, u.getLastPathSegment() + ".pdf");
+        return new File(transferDir, uri.getLastPathSegment() + ".pdf");
     }
 
     private void openDownloadFile(File pdfFile) {

@@ -144,16 +144,16 @@ public class TransferLetterFragmentTab extends Fragment {
      * share these files.
      */
     private File getFile(String pdfPath) {
-        Uri u = Uri.parse(pdfPath);
+        Uri uri = Uri.parse(pdfPath);
         File root = new File(Environment.getExternalStorageDirectory() + "/SCCA");
         if (!root.exists()) {
             root.mkdirs();
         }
-        File tName = new File(root, "Transfer");
-        if (!tName.exists()) {
-            tName.mkdirs();
+        File transferDir = new File(root, "Transfer");
+        if (!transferDir.exists()) {
+            transferDir.mkdirs();
         }
-        return new File(tName, u.getLastPathSegment() + ".pdf");
+        return new File(transferDir, uri.getLastPathSegment() + ".pdf");
     }
 
     private void openDownloadFile(File pdfFile) {
