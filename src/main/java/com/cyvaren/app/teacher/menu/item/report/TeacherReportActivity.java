@@ -2,6 +2,7 @@ package com.cyvaren.app.teacher.menu.item.report;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -98,6 +99,6 @@ public class TeacherReportActivity extends AppCompatActivity {
         list.setId(R.id.subjectChoices);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, labels));
         list.setOnItemClickListener((parent, view, position, id) -> startActivity(intents.get(position)));
-        this.<android.view.ViewGroup>findViewById(R.id.reportContainer).addView(list);
+        this.<ViewGroup>findViewById(R.id.reportContainer).addView(list);
     }
 }
