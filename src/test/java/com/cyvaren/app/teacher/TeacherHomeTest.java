@@ -242,26 +242,21 @@ public class TeacherHomeTest {
     @Test
     public void aLogoutThatFailsSaysWhyAndLeavesTheHomeUsable() throws Exception {
         Activity home = home();
-        StubServer.Route logout = server.route("DELETE", "logout");
-        try {
-            server.route("DELETE", "logout", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            confirmLogout(home);
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        server.route("DELETE", "logout", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        confirmLogout(home);
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
 
-            // an answer that is no JSON at all fails the request
-            ShadowToast.reset();
-            server.route("DELETE", "logout", call -> StubServer.page(200, "<html>Signed out</html>"));
-            confirmLogout(home);
-            AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 1);
-            assertFalse(ShowDialog.progressHUD.isShowing());
+        // an answer that is no JSON at all fails the request
+        ShadowToast.reset();
+        server.route("DELETE", "logout", call -> StubServer.page(200, "<html>Signed out</html>"));
+        confirmLogout(home);
+        AppRun.waitUntil(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShowDialog.progressHUD.isShowing());
 
-            ShadowToast.reset();
-            server.route("DELETE", "logout", call -> StubServer.page(502, ""));
-            confirmLogout(staffTabs(home));
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.route("DELETE", "logout", logout);
-        }
+        ShadowToast.reset();
+        server.route("DELETE", "logout", call -> StubServer.page(502, ""));
+        confirmLogout(staffTabs(home));
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(home).peekNextStartedActivity());
         assertNotNull(new SharedPreferenceManager(home).getUserInfo());
     }

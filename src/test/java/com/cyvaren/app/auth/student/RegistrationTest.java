@@ -328,18 +328,13 @@ public class RegistrationTest {
 
     @Test
     public void anErrorPageAfterPayingShowsItsStatusAndALeftReviewDoesNotCrash() throws Exception {
-        StubServer.Route transaction = server.openRoute("GET", "store/transaction");
-        try {
-            server.openRoute("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            RegistrationStudentActivity a = openEntry();
-            student(a, "Kemi", "kemi.adeyemi", 1);
-            type(a, R.id.parent_email, "bisi@example.com");
-            payment(a);
-            ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-7", "5000"));
-            AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
-        } finally {
-            server.openRoute("GET", "store/transaction", transaction);
-        }
+        server.openRoute("GET", "store/transaction", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        RegistrationStudentActivity a = openEntry();
+        student(a, "Kemi", "kemi.adeyemi", 1);
+        type(a, R.id.parent_email, "bisi@example.com");
+        payment(a);
+        ((RemitaPaymentFragment) a.getSupportFragmentManager().findFragmentById(android.R.id.content)).onPaymentCompleted(FeePaymentTest.paid("RRR-7", "5000"));
+        AppRun.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("502"));
 
         // a review that posts the registration itself is left before the answer
         RegistrationStudentActivity b = review("mother");

@@ -217,15 +217,10 @@ public class MessagesTest {
         search.setText("GRACE");
         AppRun.settle();
         // the stand-in serves no chat deletes: here the server accepts this one
-        StubServer.Route none = server.route("GET", "delete/chat/(\\d+)/(\\d+)");
         server.route("GET", "delete/chat/(\\d+)/(\\d+)", call -> StubServer.ok(null));
-        try {
-            contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_chat).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
-            AppRun.waitUntil(() -> contacts.getAdapter().getItemCount() == 0);
-        } finally {
-            server.route("GET", "delete/chat/(\\d+)/(\\d+)", none != null ? none : call -> StubServer.fail(404, "Not found"));
-        }
+        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.delete_chat).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        AppRun.waitUntil(() -> contacts.getAdapter().getItemCount() == 0);
         assertEquals(1, requests("GET delete/chat/23/11"));
         search.setText("");
         AppRun.settle();
@@ -241,21 +236,15 @@ public class MessagesTest {
         JsonObject refused = new JsonObject();
         refused.addProperty("statusCode", 409);
         refused.addProperty("message", "A group with this name already exists.");
-        StubServer.Route create = server.route("POST", "messages/group");
         server.route("POST", "messages/group", call -> StubServer.json(200, refused));
-        PopupWindow window;
-        try {
-            messages.findViewById(R.id.new_group).performClick();
-            window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            RecyclerView staff = window.getContentView().findViewById(R.id.recycler_view);
-            AppRun.waitUntil(() -> staff.getChildCount() > 0);
-            ((EditText) window.getContentView().findViewById(R.id.textView10)).setText("JSS1 Parents");
-            staff.getChildAt(0).performClick();
-            window.getContentView().findViewById(R.id.textView142).performClick();
-            AppRun.waitUntil(() -> "A group with this name already exists.".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.route("POST", "messages/group", create);
-        }
+        messages.findViewById(R.id.new_group).performClick();
+        PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        RecyclerView staff = window.getContentView().findViewById(R.id.recycler_view);
+        AppRun.waitUntil(() -> staff.getChildCount() > 0);
+        ((EditText) window.getContentView().findViewById(R.id.textView10)).setText("JSS1 Parents");
+        staff.getChildAt(0).performClick();
+        window.getContentView().findViewById(R.id.textView142).performClick();
+        AppRun.waitUntil(() -> "A group with this name already exists.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(window.isShowing());
     }
 
@@ -297,7 +286,6 @@ public class MessagesTest {
             Robolectric.buildActivity(CommunicationActivity.class, shadowOf(home).getNextStartedActivity()).setup().pause().stop().destroy();
         } finally {
             late.countDown();
-            server.route("GET", "messages/daily/contacts/users", contacts);
         }
         AppRun.waitUntil(() -> requests("GET messages/daily/contacts/users") == 1 && requests("GET messages/group") == 1);
         AppRun.settle();
@@ -406,30 +394,25 @@ public class MessagesTest {
         StubServer.Route load = server.route("GET", "get/messages/group/(\\d+)");
         StubServer.Route delete = server.route("GET", "delete/chat/(\\d+)");
         CountDownLatch closed = new CountDownLatch(1);
-        try {
-            server.route("GET", "get/messages/group/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-            chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-            server.route("GET", "get/messages/group/(\\d+)", load);
-            chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
-            AppRun.waitUntil(() -> requests("GET get/messages/group/501") == 3);
-            AppRun.settle();
+        server.route("GET", "get/messages/group/(\\d+)", call -> StubServer.page(502, "<html>Bad gateway</html>"));
+        chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
+        server.route("GET", "get/messages/group/(\\d+)", load);
+        chat.onRefresh(SwipyRefreshLayoutDirection.TOP);
+        AppRun.waitUntil(() -> requests("GET get/messages/group/501") == 3);
+        AppRun.settle();
 
-            // the teacher deletes his first message and closes the chat before the answer
-            server.route("GET", "delete/chat/(\\d+)", call -> {
-                closed.await(5, TimeUnit.SECONDS);
-                return delete.handle(call);
-            });
-            history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView34).performLongClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
-            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
-            screen.pause().stop().destroy();
-            closed.countDown();
-            AppRun.settle();
-        } finally {
-            server.route("GET", "get/messages/group/(\\d+)", load);
-            server.route("GET", "delete/chat/(\\d+)", delete);
-        }
+        // the teacher deletes his first message and closes the chat before the answer
+        server.route("GET", "delete/chat/(\\d+)", call -> {
+            closed.await(5, TimeUnit.SECONDS);
+            return delete.handle(call);
+        });
+        history.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.textView34).performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.delete_message).performClick();
+        screen.pause().stop().destroy();
+        closed.countDown();
+        AppRun.settle();
         assertEquals(1, requests("GET delete/chat/6"));
         String later = AppRun.live("group", 23, 501, 300, "Is anyone there?");
         AppRun.settle();

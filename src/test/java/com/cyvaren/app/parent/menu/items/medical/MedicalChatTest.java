@@ -184,15 +184,10 @@ public class MedicalChatTest {
         SwipeRefreshLayout refresh = contacts.findViewById(R.id.refreshLayout);
         MessagesMedicalFragment fragment = (MessagesMedicalFragment) ((AppCompatActivity) contacts).getSupportFragmentManager().findFragmentById(android.R.id.content);
         // a proxy in front of the server answers with its own error page
-        StubServer.Route rooms = server.route("GET", "messages/medical/contacts/users");
         server.route("GET", "messages/medical/contacts/users", call -> StubServer.page(502, "<html>Bad gateway</html>"));
-        try {
-            refresh.setRefreshing(true);
-            fragment.onRefresh();
-            AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            server.route("GET", "messages/medical/contacts/users", rooms);
-        }
+        refresh.setRefreshing(true);
+        fragment.onRefresh();
+        AppRun.waitUntil(() -> "502 Bad Gateway".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(refresh.isRefreshing());
 
         // the school's server goes away (nothing listens on port 1)
@@ -222,7 +217,6 @@ public class MedicalChatTest {
 
         // left again before the server answers the history, which then fails
         CountDownLatch late = new CountDownLatch(1);
-        StubServer.Route history = server.route("GET", "get/messages/medical/(\\d+)");
         server.route("GET", "get/messages/medical/(\\d+)", call -> {
             late.await();
             return StubServer.page(502, "<html>Bad gateway</html>");
@@ -232,7 +226,6 @@ public class MedicalChatTest {
             Robolectric.buildActivity(MedicalChatActivity.class, shadowOf(contacts).getNextStartedActivity()).setup().pause().stop().destroy();
         } finally {
             late.countDown();
-            server.route("GET", "get/messages/medical/(\\d+)", history);
         }
         AppRun.settle();
         assertTrue(liveNodes().containsKey(next));
